@@ -1,0 +1,373 @@
+package net.peldanix.app.sticker.create.controllers;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.ColorMatrixColorFilter;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.util.SparseArray;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.util.HashMap;
+import java.util.UUID;
+
+import net.peldanix.R;
+import net.peldanix.app.Config;
+import net.peldanix.app.FileManager;
+import net.peldanix.app.sticker.create.StickerModel;
+import net.peldanix.model.StickerCreationModel;
+import net.peldanix.support.Disposable;
+import net.peldanix.support.LayoutUtil;
+import net.peldanix.support.StringUtil;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Renders a sticker bitmap from the photo and assets in StickerModel, saves it as JPEG and answers
+ * the handler messages that trigger this.
+ */
+public class StickerCreationController implements Handler.Callback, Disposable {
+    private static String TAG = StickerCreationController.class.getSimpleName();
+    private static final String STICKER_FILE_EXT = "jpg";
+
+    @NotNull
+    private final StickerModel stickerModel;
+    @NotNull
+    private final Context context;
+
+    private SparseArray<Message> unhandledMessages;
+
+    public StickerCreationController(@NotNull StickerModel stickerModel, @NotNull final Context context) {
+        this.context = context;
+        this.stickerModel = stickerModel;
+    }
+
+    @NotNull
+    private Context getContext() {
+        return context;
+    }
+
+    @NotNull
+    private StickerModel getModel() {
+        return stickerModel;
+    }
+
+    @Nullable
+    private StickerCreationModel getStickerCreationModel() {
+        return stickerModel.getStickerCreationModel();
+    }
+
+    /**
+     * Runs on a background thread; composes layers in order: photo, empty card, head, shirt,
+     * overlay, border.
+     */
+    public Bitmap createSticker() {
+        long startTime = System.currentTimeMillis();
+        int stickerWidth = Config.getStickerWidth(getContext());
+        int stickerHeight = Config.getStickerHeight(getContext());
+
+        int stickerWidthU = stickerWidth; // with border
+
+        int thickness = getContext().getResources().getDimensionPixelSize(R.dimen.sticker_border_asset_thickness);
+        // The canvas excludes the border on each side; e.g. a 600 width with a 20 px border gives
+        // 560.
+        stickerHeight = stickerHeight - 2 * thickness;
+        stickerWidth = stickerWidth - 2 * thickness;
+
+        Matrix m = new Matrix();
+        // Shifting by -thickness lets layers drawn in full-sticker coordinates line up with the
+        // smaller, borderless canvas.
+        m.preTranslate(-thickness, -thickness);
+
+        Bitmap b = Bitmap.createBitmap(stickerWidth, stickerHeight, Bitmap.Config.ARGB_8888);
+        Canvas c = new Canvas(b);
+        Rect clip = new Rect(0, 0, stickerWidth, stickerHeight);
+        c.clipRect(clip);
+
+        c.setMatrix(m);
+
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+
+        Resources resources = getContext().getResources();
+
+        Paint paint2 = new Paint();
+        paint2.setColorFilter(new ColorMatrixColorFilter(getStickerCreationModel().getPhotoColorTransform()));
+
+        Bitmap photo = getStickerCreationModel().getPhoto();
+        Matrix m2 = new Matrix();
+        float scale = ((float) stickerWidth) / photo.getWidth();
+        m2.preScale(scale, scale);
+
+        // The photo is drawn twice: scaled to the width as a backdrop, then with the user's
+        // transformation on top.
+        c.drawBitmap(photo, m2, paint2);
+        // draw transformed
+        c.drawBitmap(photo, getStickerCreationModel().getPhotoTransformation(), paint2);
+
+        // The first decode only reads the size so a same-sized mutable bitmap can be offered for
+        // reuse.
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeResource(resources, R.drawable.empty_sticker_no_border, options);
+        Bitmap bitmap = Bitmap.createBitmap(options.outWidth, options.outHeight, Bitmap.Config.ARGB_8888);
+        options.inJustDecodeBounds = false;
+        options.inSampleSize = 1;
+        options.inMutable = true;
+        options.inBitmap = bitmap.isMutable() ? bitmap : null;
+
+        Bitmap bmp = BitmapFactory.decodeResource(resources, R.drawable.empty_sticker_no_border, options);
+        c.drawBitmap(bmp, 0, 0, null);
+
+        options.inBitmap = bmp.isMutable() ? bmp : null;
+        options.inMutable = true;
+        options.inSampleSize = 1;
+        bmp = BitmapFactory.decodeResource(resources, getStickerCreationModel().getHeadResourceId(), options);
+        c.drawBitmap(bmp, 0, 0, null);
+
+        options.inBitmap = bmp.isMutable() ? bmp : null;
+        options.inMutable = true;
+        options.inSampleSize = 1;
+        // The shirt is forced to 875x1192, then padded by 68 on the left and top so it sits at
+        // that offset within the sticker.
+        Bitmap scaledTshirt = Bitmap.createScaledBitmap(getModel().getStickerCreationModel().getStickerTshirt(), 875, 1192, true);
+
+        bmp = addOffsets(scaledTshirt, scaledTshirt.getWidth(), scaledTshirt.getHeight(), 68, 68);
+        c.drawBitmap(bmp, 0, 0, null);
+
+        options.inBitmap = bmp.isMutable() ? bmp : null;
+        options.inMutable = true;
+        options.inSampleSize = 1;
+
+        View overlay = getStickerCreationModel().getOverlay();
+        Point overlaySize =LayoutUtil.getSize(overlay);
+
+        Matrix m3 = new Matrix();
+        // The overlay is rotated -90 degrees, so its height spans the full sticker width including
+        // the border.
+        float scale3 = ((float) stickerWidthU) / overlaySize.y;
+
+        m3.preRotate(-90);
+        m3.postTranslate(0, overlaySize.x);
+
+        m3.postScale(scale3, scale3);
+
+        // draw the overlay on top of the current canvas transformation
+        c.save();
+        Matrix procMatrix = new Matrix();
+        c.getMatrix(procMatrix);
+
+        // The overlay matrix is combined with the canvas matrix so the border shift still applies;
+        // save/restore then puts the previous matrix back.
+        m3.postConcat(procMatrix);
+        c.setMatrix(m3);
+        overlay.draw(c);
+        c.restore();
+
+        options.inBitmap = bmp.isMutable() ? bmp : null;
+        options.inMutable = true;
+        options.inSampleSize = 1;
+
+        BitmapFactory.Options options2 = new BitmapFactory.Options();
+        options2.inPreferredConfig = Bitmap.Config.ARGB_8888;
+        // The border uses fresh options so no earlier bitmap is reused as its target.
+        bmp = BitmapFactory.decodeResource(resources, R.drawable.sticker_border, options2);
+
+        c.drawBitmap(bmp, 0, 0, null);
+
+        long endTime = System.currentTimeMillis();
+        System.out.println("sticker time = " + (endTime - startTime));
+
+        return b;
+    }
+
+    /**
+     * Returns a new bitmap larger by the offsets, with bmp drawn at (xoffset, yoffset) and
+     * transparent or empty space above and to the left.
+     */
+    public Bitmap addOffsets (Bitmap bmp, int width, int height, int xoffset, int yoffset)
+    {
+        int widthOrg = width;
+        int heightOrg = height;
+
+        int widthOffset = xoffset;
+        int heightOffset = yoffset;
+
+        Bitmap bmOffsets = Bitmap.createBitmap(widthOrg + widthOffset, heightOrg + heightOffset, bmp.getConfig());
+
+        Canvas canvas = new Canvas(bmOffsets);
+        canvas.drawBitmap(bmp, widthOffset, heightOffset, null);
+
+
+        return bmOffsets;
+    }
+
+    private void saveSticker(@NotNull Bitmap b) {
+        String filePath = getStickerCreationModel().getStickerFilePath();
+        // The saved file is scaled to 75%, e.g. 800x1000 becomes 600x750.
+        Bitmap scaledB = Bitmap.createScaledBitmap(b,
+                Math.round(b.getWidth() * 0.75f),
+                Math.round(b.getHeight() * 0.75f), true);
+
+        File f;
+        // With no stored path, a file name is chosen and the path is stored as a file URI;
+        // otherwise the stored URI is reused.
+        if (filePath == null) {
+            File path = FileManager.getStickersDir(getContext());
+            String stickerFileName = getModel().getStickerCreationModel().getStickerFileName();
+            if (stickerFileName == null) {
+                stickerFileName = getStickerFileName();
+            }
+            f = new File(path, stickerFileName + "." + STICKER_FILE_EXT);
+
+            try {
+                f.createNewFile();
+            } catch (IOException e) {
+                Log.e(TAG, "can't create sticker file");
+                e.printStackTrace();
+                // A failed write clears the stored path, so the next save chooses a new file.
+                getStickerCreationModel().setStickerFilePath(null);
+                return;
+            }
+            String filePathString = f.getAbsolutePath();
+
+            try {
+                getStickerCreationModel().setStickerFilePath(new URI("file", filePathString, null).toString());
+            } catch (URISyntaxException e) {
+                throw new RuntimeException(e);
+            }
+            getModel().getStickerCreationModel().setStickerFileName(stickerFileName);
+        } else {
+            URI uri = URI.create(filePath);
+            f = new File(uri);
+            String filePathString = uri.toString();
+        }
+
+        try {
+            FileOutputStream out = new FileOutputStream(f);
+            // Quality 70 keeps the saved file smaller than the in-memory sticker.
+            scaledB.compress(Bitmap.CompressFormat.JPEG, 70, out);
+            out.flush();
+            out.close();
+        } catch (Exception e) {
+            Log.e(TAG, "error sticker file");
+            e.printStackTrace();
+            getStickerCreationModel().setStickerFilePath(null);
+        }
+    }
+
+    @Nullable
+    private String getStickerFileName() {
+        String s = null;
+        String stickerFilenameFormat1 = "{U_ID}_{EmailAddresses}";
+        // Own stickers use the user's sticker name without a trailing ".jpg", or a random UUID
+        // when no name exists.
+        if (Config.isOwnStickerCreation(context)) {
+            if (getModel().getMe() != null) {
+                s = getModel().getMe().getStickerName();
+            }
+            if (s == null) {
+                s = UUID.randomUUID().toString();
+            }
+            if (s.endsWith("." + STICKER_FILE_EXT)) {
+                s = s.substring(0, s.length() - (STICKER_FILE_EXT.length() + 1));
+            }
+        } else {
+            HashMap<String, Object> args = new HashMap<String, Object>();
+            args.put("EmailAddresses", getModel().getUserEmail());
+            // getMe() is dereferenced without a null check on this path.
+            args.put("U_ID", getModel().getMe().getUserId());
+
+            // Any missing value in the template falls back to a random UUID rather than a partly
+            // filled name.
+            boolean isAvailable = !args.containsValue(null);
+            if (!isAvailable) {
+                s = UUID.randomUUID().toString();
+            } else {
+                s = StringUtil.replaceParams(stickerFilenameFormat1, args);
+            }
+
+        }
+
+        return s;
+    }
+
+    @Override
+    public boolean handleMessage(@NotNull final Message msg) {
+        boolean handled = false;
+
+        switch (msg.what) {
+            case R.id.login_message_create_sticker:
+                new CreatePhotoAsync().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Runnable) msg.obj);
+                handled = true;
+                break;
+            case R.id.login_message_generate_sticker_filename:
+                getModel().getStickerCreationModel().setStickerFileName(getStickerFileName());
+                handled = true;
+                break;
+            default:
+                break;
+        }
+        // Unknown messages are kept by their what value; a later message with the same what
+        // replaces the earlier one.
+        if (!handled) {
+            if (unhandledMessages == null) {
+                unhandledMessages = new SparseArray<>();
+            }
+            unhandledMessages.put(msg.what, msg);
+        }
+
+        return handled;
+    }
+
+    @Override
+    public void dispose() {
+    }
+
+    private class CreatePhotoAsync extends AsyncTask<Runnable, Void, Bitmap> {
+
+        @Nullable
+        private Runnable onFinishRunnable;
+
+        @Override
+        protected void onPreExecute() {
+            // Clears the previous sticker so readers see none while a new one is being built.
+            getStickerCreationModel().setSticker(null);
+            super.onPreExecute();
+        }
+
+        @Override
+        protected Bitmap doInBackground(final Runnable... params) {
+            onFinishRunnable = params[0];
+            Bitmap b = createSticker();
+            saveSticker(b);
+
+            return b;
+        }
+
+        @Override
+        protected void onPostExecute(Bitmap result) {
+            // Runs on the main thread: publishes the result, then runs the finish callback once.
+            getStickerCreationModel().setSticker(result);
+            if (onFinishRunnable != null) {
+                onFinishRunnable.run();
+                onFinishRunnable = null;
+            }
+            super.onPostExecute(result);
+        }
+    }
+}

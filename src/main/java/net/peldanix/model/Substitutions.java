@@ -1,0 +1,4 @@
+package net.peldanix.model;
+
+public class Substitutions {
+}
