@@ -160,8 +160,8 @@ public class WebServiceClient {
 	}
 
 	public void getFixtures(String compId, int pageSize, @Nullable Fixture lastItem, Object tag, @NotNull final WebServiceListener<List<Fixture>> listener) {
-		String filter = "Period='PreMatch'" + (lastItem == null ? "" : " AND Match_Date>'" + dateFormat.format(lastItem.getMatchDate()) + "' " +
-				"OR (Match_Date='" + dateFormat.format(lastItem.getMatchDate()) + "' AND Match_ID>" + lastItem.getMatchId() + ")");
+		String filter = "Period='PreMatch'" + (lastItem == null ? "" : " AND (Match_Date>'" + dateFormat.format(lastItem.getMatchDate()) + "' " +
+				"OR (Match_Date='" + dateFormat.format(lastItem.getMatchDate()) + "' AND Match_ID>" + lastItem.getMatchId() + "))");
 		getCompetitionFixturesPaged(compId, pageSize, "Match_Date ASC, Match_ID ASC", filter, lastItem == null ? 66 : 4, tag, listener);
 	}
 	public void getResults(String compId, int pageSize, @Nullable Fixture lastItem, Object tag, boolean isLive, @NotNull final WebServiceListener<List<Fixture>> listener) {

@@ -18,6 +18,7 @@ import java.util.List;
 
 import net.peldanix.R;
 import net.peldanix.app.chat.CommentsActivity;
+import net.peldanix.app.chat.MessageReadStatusStore;
 import net.peldanix.model.ChatMessage;
 import net.peldanix.net.WebServiceClient;
 import net.peldanix.net.WebServiceListener;
@@ -35,6 +36,7 @@ public class ChatAdapter extends AbstractAdapter<ChatMessage> implements Adapter
 
   // Messages dispatcher handler
   private MessageDispatcher messageDispatcher;
+  private final MessageReadStatusStore readStatusStore;
 
   private View.OnTouchListener onStickerTouchListener = new View.OnTouchListener() {
     @Override
@@ -110,9 +112,10 @@ public class ChatAdapter extends AbstractAdapter<ChatMessage> implements Adapter
     TextView commentChatText;
   }
 
-  public ChatAdapter(WebServiceClient client, @NotNull Context context, @Nullable LoadListener listener, MessageDispatcher messageDispatcher) {
+  public ChatAdapter(WebServiceClient client, @NotNull Context context, @Nullable LoadListener listener, MessageDispatcher messageDispatcher, MessageReadStatusStore readStatusStore) {
     super(10, client, context, listener);
     this.messageDispatcher = messageDispatcher;
+    this.readStatusStore = readStatusStore;
     gestureDetector = new GestureDetector(context, stickerGestureLiustener);
   }
 
@@ -143,6 +146,7 @@ public class ChatAdapter extends AbstractAdapter<ChatMessage> implements Adapter
     final String jsonMessage = new Gson().toJson(item);
     intent.putExtra(getContext().getString(R.string.chat_item), jsonMessage);
     getContext().startActivity(intent);
+    readStatusStore.markRead(item, null);
     notifyDataSetChanged();
   }
 
@@ -196,7 +200,7 @@ public class ChatAdapter extends AbstractAdapter<ChatMessage> implements Adapter
       viewHolder.chatImageView.setVisibility(View.GONE);
     }
 
-
+    item.setIsRead(item.isRead() || readStatusStore.isRead(item));
     if (item.isRead()) {
       viewHolder.commentChatIcon.setTextColor(getContext().getResources().getColor(R.color.chat_green_text_color));
       viewHolder.commentChatIcon.setBackgroundDrawable(item.isMyChat() ? getContext().getResources().getDrawable(R.drawable.comment_numb_cont_white_rev) : getContext().getResources().getDrawable(R.drawable.comment_numb_cont_white));

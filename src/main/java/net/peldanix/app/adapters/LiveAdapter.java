@@ -37,6 +37,7 @@ import java.util.List;
 import net.peldanix.R;
 import net.peldanix.app.MainActivityDagger;
 import net.peldanix.app.chat.CommentsActivity;
+import net.peldanix.app.chat.MessageReadStatusStore;
 import net.peldanix.app.news.NewsDialogActivity;
 import net.peldanix.app.stats.MatchStatsActivity;
 import net.peldanix.model.ChatMessage;
@@ -102,6 +103,7 @@ public class LiveAdapter extends AbstractAdapter<Live> implements AdapterView.On
     private final int                     viewTypeCount;
     private final SimpleDateFormat        BOUNDARY_DATE_FORMAT;
     private       MessageDispatcher       messageDispatcher;
+    private final MessageReadStatusStore  readStatusStore;
     private       GestureDetector         gestureDetector;
     private final Gson                    gson;
     private final SimpleDateFormat        MATCH_DATE_FORMAT;
@@ -181,7 +183,8 @@ public class LiveAdapter extends AbstractAdapter<Live> implements AdapterView.On
                        int viewTypeCount,
                        @NotNull Context activity,
                        @Nullable AbstractAdapter.LoadListener loadListener,
-                       MessageDispatcher messageDispatcher)
+                       MessageDispatcher messageDispatcher,
+                       MessageReadStatusStore readStatusStore)
     {
         // 30 is passed to the base adapter as its paging size setting.
         super(30, client, activity, loadListener);
@@ -191,6 +194,7 @@ public class LiveAdapter extends AbstractAdapter<Live> implements AdapterView.On
         this.BOUNDARY_DATE_FORMAT = new SimpleDateFormat("cccc dd MMMM", context.getResources().getConfiguration().locale);
 
         this.messageDispatcher = messageDispatcher;
+        this.readStatusStore = readStatusStore;
         this.gestureDetector = new GestureDetector(context, this.stickerGestureLiustener);
         // Dates in the feed payload are parsed with this millisecond pattern, e.g. "2015-03-07
         // 15:00:00.000".
@@ -288,6 +292,7 @@ public class LiveAdapter extends AbstractAdapter<Live> implements AdapterView.On
                     holder.chatImageView.setVisibility(View.GONE);
                 }
 
+                chatItem.setIsRead(chatItem.isRead() || readStatusStore.isRead(chatItem));
                 if (chatItem.isRead()) {
                     holder.commentChatIcon.setTextColor(getContext().getResources().getColor(R.color.chat_green_text_color));
 
@@ -593,6 +598,7 @@ public class LiveAdapter extends AbstractAdapter<Live> implements AdapterView.On
                 final ChatMessage chatItem = gson.fromJson(item.getDataObject().toString(), ChatMessage.class);
                 commentIntent.putExtra(getContext().getString(R.string.chat_item), chatItem.toString());
                 getContext().startActivity(commentIntent);
+                readStatusStore.markRead(chatItem, null);
                 // The list is refreshed right after opening the comments screen so the row is
                 // rebound.
                 notifyDataSetChanged();

@@ -80,8 +80,8 @@ public class PendingFriendsRequestAdapter extends ArrayAdapter<Friend> {
 
                     @Override
                     public void onError(Exception e) {
-                        // When accepting fails the sticker goes back to its resting X and gets its
-                        // drag handle again, but dragging stays disabled from the accept call.
+                        // When accepting fails the sticker goes back to its resting X and setting
+                        // its drag handle again makes it draggable again.
                         holder.rowContainer
                                 .getDragHandle()
                                 .setX(INITIAL_X_POS);

@@ -17,7 +17,7 @@ public final class LoginActivityDagger$ActivityModule$$ModuleAdapter extends Mod
    * Members keys for the classes this module can inject; they match the injects list on
    * ActivityModule.
    */
-  private static final String[] INJECTS = { "members/net.peldanix.app.boarding.UserLoginFragment", "members/net.peldanix.app.boarding.NewUserSignupFragment", "members/net.peldanix.app.boarding.LoginFragment", "members/net.peldanix.app.boarding.ForgotPasswordFragment", "members/net.peldanix.support.fragment.NavigationFragment", };
+  private static final String[] INJECTS = { "members/net.peldanix.app.boarding.UserLoginFragment", "members/net.peldanix.app.boarding.NewUserSignupFragment", "members/net.peldanix.app.boarding.LoginFragment", "members/net.peldanix.app.boarding.ForgotPasswordFragment", "members/net.peldanix.support.fragment.NavigationFragment", "members/net.peldanix.app.boarding.WalkThroughFragment", };
   private static final Class<?>[] STATIC_INJECTIONS = { };
   private static final Class<?>[] INCLUDES = { };
 

@@ -139,6 +139,7 @@ public class LoginActivityDagger extends DaggerFragmentActivity implements Handl
         fragments.add(UserLoginFragment.class);
         fragments.add(NewUserSignupFragment.class);
         fragments.add(ForgotPasswordFragment.class);
+        fragments.add(WalkThroughFragment.class);
         // The navigator is built before super.onCreate because the module returned by getModule
         // hands it out, and fragments restored during super.onCreate may be injected with it.
         fragmentsNavigationController = new LoginNavigatorController(new LoginFragmentsFactory(), getSupportFragmentManager(), R.id.activity_container, fragments);
@@ -1153,6 +1154,7 @@ public class LoginActivityDagger extends DaggerFragmentActivity implements Handl
                     LoginFragment.class,
                     ForgotPasswordFragment.class,
                     NavigationFragment.class,
+                    WalkThroughFragment.class,
             }
     )
     class ActivityModule {

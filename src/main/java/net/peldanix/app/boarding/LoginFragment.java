@@ -125,6 +125,10 @@ public class LoginFragment extends NavigationFragment implements LoginButton.Use
             Crouton.cancelAllCroutons();
             signUpButton.setOnClickListener(this);
         }
+
+        if (view.findViewById(R.id.login_btn_create_account) != null) {
+            view.findViewById(R.id.login_btn_create_account).setOnClickListener(this);
+        }
         super.onViewCreated(view, savedInstanceState);
     }
 
@@ -137,6 +141,9 @@ public class LoginFragment extends NavigationFragment implements LoginButton.Use
                 break;
             case R.id.landing_page_back_button:
                 previous(this);
+                break;
+            case R.id.login_btn_create_account:
+                onCreateStickerClicked(view);
                 break;
             case R.id.landing_sign_in_button:
                 if (hasFilledTheForm()) {

@@ -138,9 +138,9 @@ public class WalkThroughFragment extends NavigationFragment {
     }
 
     protected void onNextClick() {
-        // At the last page, Next does nothing.
+        // At the last page, Next goes on to creating a sticker, before registering.
         if (!changePagerItemIndex(1)) {
-
+            messageDispatcher.dispatchShortMessage(R.id.login_message_start_registration);
         }
     }
 

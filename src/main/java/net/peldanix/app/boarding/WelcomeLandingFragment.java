@@ -61,6 +61,14 @@ public class WelcomeLandingFragment extends NavigationFragment {
       }
     });
 
+    // Index 4 is the walkthrough tour.
+    v.findViewById(R.id.landing_walkthrough_button).setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        attachFragment(WelcomeLandingFragment.this, 4);
+      }
+    });
+
     final AbsHListView horizontalScrollView = (AbsHListView) v.findViewById(R.id.landing_horizontal_scroll_view);
     final ImageViewAdapter iamgeViewAdapter = new ImageViewAdapter();
     horizontalScrollView.setAdapter(iamgeViewAdapter);

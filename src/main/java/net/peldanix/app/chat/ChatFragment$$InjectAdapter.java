@@ -19,6 +19,7 @@ import net.peldanix.support.dispatcher.MessageDispatcher;
 public final class ChatFragment$$InjectAdapter extends Binding<ChatFragment> implements Provider<ChatFragment>, MembersInjector<ChatFragment> {
   private Binding<WebServiceClient> client;
   private Binding<MessageDispatcher> messageDispatcher;
+  private Binding<MessageReadStatusStore> readStatusStore;
   private Binding<ProfileFragment> supertype;
 
   public ChatFragment$$InjectAdapter() {
@@ -29,6 +30,7 @@ public final class ChatFragment$$InjectAdapter extends Binding<ChatFragment> imp
   public void attach(Linker linker) {
     client = (Binding<WebServiceClient>) linker.requestBinding("net.peldanix.net.WebServiceClient", ChatFragment.class, getClass().getClassLoader());
     messageDispatcher = (Binding<MessageDispatcher>) linker.requestBinding("net.peldanix.support.dispatcher.MessageDispatcher", ChatFragment.class, getClass().getClassLoader());
+    readStatusStore = (Binding<MessageReadStatusStore>) linker.requestBinding("net.peldanix.app.chat.MessageReadStatusStore", ChatFragment.class, getClass().getClassLoader());
     // Member-only binding for the supertype, so ProfileFragment's own injected fields get filled
     // too.
     supertype = (Binding<ProfileFragment>) linker.requestBinding("members/net.peldanix.app.ProfileFragment", ChatFragment.class, getClass().getClassLoader(), false, true);
@@ -36,9 +38,10 @@ public final class ChatFragment$$InjectAdapter extends Binding<ChatFragment> imp
 
   @Override
   public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
-    // All three are member-injection dependencies; there are no constructor dependencies.
+    // All are member-injection dependencies; there are no constructor dependencies.
     injectMembersBindings.add(client);
     injectMembersBindings.add(messageDispatcher);
+    injectMembersBindings.add(readStatusStore);
     injectMembersBindings.add(supertype);
   }
 
@@ -53,6 +56,7 @@ public final class ChatFragment$$InjectAdapter extends Binding<ChatFragment> imp
   public void injectMembers(ChatFragment object) {
     object.client = client.get();
     object.messageDispatcher = messageDispatcher.get();
+    object.readStatusStore = readStatusStore.get();
     // Superclass members are injected after this class's own fields.
     supertype.injectMembers(object);
   }

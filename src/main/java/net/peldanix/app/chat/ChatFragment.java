@@ -44,6 +44,7 @@ public class ChatFragment extends ProfileFragment {
 
   @Inject WebServiceClient client;
   @Inject MessageDispatcher messageDispatcher;
+  @Inject MessageReadStatusStore readStatusStore;
 
   private BroadcastReceiver broadcastReceiver;
   @Nullable private ChatAdapter chatAdapter;
@@ -56,7 +57,7 @@ public class ChatFragment extends ProfileFragment {
 
     View content = inflater.inflate(R.layout.chat_view, container, false);
 
-    chatAdapter = new ChatAdapter(client, getActivity(), this, messageDispatcher);
+    chatAdapter = new ChatAdapter(client, getActivity(), this, messageDispatcher, readStatusStore);
     // The adapter must exist before the base setup, since the list wiring below uses it.
     onCreateView(true, chatAdapter, content, inflater, container, savedInstanceState);
     customizePullListHeader(pullToRefreshLayout, getResources().getColor(R.color.chat_color_pull_to_refresh_bar),

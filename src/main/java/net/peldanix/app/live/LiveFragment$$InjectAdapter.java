@@ -9,6 +9,7 @@ import java.util.Set;
 import javax.inject.Provider;
 
 import net.peldanix.app.ProfileFragment;
+import net.peldanix.app.chat.MessageReadStatusStore;
 import net.peldanix.net.WebServiceClient;
 import net.peldanix.support.dispatcher.MessageDispatcher;
 
@@ -18,6 +19,7 @@ import net.peldanix.support.dispatcher.MessageDispatcher;
 public final class LiveFragment$$InjectAdapter extends Binding<LiveFragment> implements Provider<LiveFragment>, MembersInjector<LiveFragment> {
   private Binding<WebServiceClient> client;
   private Binding<MessageDispatcher> messageDispatcher;
+  private Binding<MessageReadStatusStore> readStatusStore;
   private Binding<net.peldanix.app.ProfileFragment> supertype;
 
   public LiveFragment$$InjectAdapter() {
@@ -28,6 +30,7 @@ public final class LiveFragment$$InjectAdapter extends Binding<LiveFragment> imp
   public void attach(Linker linker) {
     client = (Binding<WebServiceClient>) linker.requestBinding("net.peldanix.net.WebServiceClient", LiveFragment.class, getClass().getClassLoader());
     messageDispatcher = (Binding<MessageDispatcher>) linker.requestBinding("net.peldanix.support.dispatcher.MessageDispatcher", LiveFragment.class, getClass().getClassLoader());
+    readStatusStore = (Binding<MessageReadStatusStore>) linker.requestBinding("net.peldanix.app.chat.MessageReadStatusStore", LiveFragment.class, getClass().getClassLoader());
     // This is a members-only key for the supertype, so ProfileFragment's own fields are injected
     // without constructing a new instance.
     supertype = (Binding<ProfileFragment>) linker.requestBinding("members/net.peldanix.app.ProfileFragment", LiveFragment.class, getClass().getClassLoader(), false, true);
@@ -37,6 +40,7 @@ public final class LiveFragment$$InjectAdapter extends Binding<LiveFragment> imp
   public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
     injectMembersBindings.add(client);
     injectMembersBindings.add(messageDispatcher);
+    injectMembersBindings.add(readStatusStore);
     injectMembersBindings.add(supertype);
   }
 
@@ -53,6 +57,7 @@ public final class LiveFragment$$InjectAdapter extends Binding<LiveFragment> imp
   public void injectMembers(LiveFragment object) {
     object.client = client.get();
     object.messageDispatcher = messageDispatcher.get();
+    object.readStatusStore = readStatusStore.get();
     // Supertype injection runs after this class's own fields are set.
     supertype.injectMembers(object);
   }

@@ -44,6 +44,7 @@ import net.peldanix.app.MainActivityDagger;
 import net.peldanix.app.ProfileFragment;
 import net.peldanix.app.adapters.DayBoundaryAdapter;
 import net.peldanix.app.adapters.LiveAdapter;
+import net.peldanix.app.chat.MessageReadStatusStore;
 import net.peldanix.model.ChatMessage;
 import net.peldanix.model.ImageChatMessage;
 import net.peldanix.model.LiveItem;
@@ -65,6 +66,7 @@ import org.jetbrains.annotations.Nullable;
 public class LiveFragment extends ProfileFragment implements View.OnClickListener {
     @Inject WebServiceClient client;
     @Inject MessageDispatcher messageDispatcher;
+    @Inject MessageReadStatusStore readStatusStore;
 
     private LiveAdapter liveAdapter;
     private DayBoundaryAdapter dayBoundaryAdapter;
@@ -94,7 +96,7 @@ public class LiveFragment extends ProfileFragment implements View.OnClickListene
 
         View view = inflater.inflate(net.peldanix.R.layout.live_view, container, false);
         dayBoundaryAdapter = new DayBoundaryAdapter(new Date(0), new Date(0), getActivity());
-        liveAdapter = new LiveAdapter(client, 5, getActivity(), this, messageDispatcher);
+        liveAdapter = new LiveAdapter(client, 5, getActivity(), this, messageDispatcher, readStatusStore);
         // Order matters: liveAdapter's items come first, and dayBoundaryAdapter rows are
         // interleaved between them.
         interleavingListAdapter = new InterleavingListAdapter(new Adapter[] { liveAdapter, dayBoundaryAdapter }, false) {

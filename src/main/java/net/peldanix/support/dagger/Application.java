@@ -74,9 +74,9 @@ public class Application extends android.app.Application {
 
         @Override
         public void onActivityCreated(@NotNull Activity activity, Bundle savedInstanceState) {
-            // Both DaggerFragmentActivity types inject themselves in their own onCreate, so they
-            // are skipped here to avoid a second injection.
-            if (!(activity instanceof DaggerFragmentActivity) && !(activity instanceof net.peldanix.support.DaggerFragmentActivity)) {
+            // DaggerFragmentActivity injects itself in its own onCreate, so it is skipped here to
+            // avoid a second injection.
+            if (!(activity instanceof DaggerFragmentActivity)) {
                 // Inject
                 try {
                     objectGraph.inject(activity);

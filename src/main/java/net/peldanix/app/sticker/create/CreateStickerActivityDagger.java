@@ -917,7 +917,7 @@ public class CreateStickerActivityDagger extends DaggerFragmentActivity
 		{
 			// A user that is not logged in is given id -1 and empty strings for the other two
 			// fields.
-			return new StickerModel(new User(webServiceClient.getUserId() == null ? -1 : webServiceClient.getUserId(), "", ""));
+			return new StickerModel(new User((int)(webServiceClient.getUserId() == null ? -1 : webServiceClient.getUserId()), "", ""));
 		}
 
 	}
