@@ -1,0 +1,72 @@
+package net.peldanix.app;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+
+import net.peldanix.model.User;
+import net.peldanix.net.WebServiceClient;
+import net.peldanix.net.WebServiceListener;
+
+/** Shared test steps: the app's own client, waiting for the stand-in backend, logging in. */
+public final class TestSupport {
+	/** A sample user of the stand-in backend's seed data. */
+	public static final String SAMPLE_EMAIL = "sam.taylor@example.com";
+	public static final String SAMPLE_PASSWORD = "password1";
+
+	private TestSupport() {
+	}
+
+	/** The app's singleton WebServiceClient, from its own Dagger graph. */
+	public static WebServiceClient client() {
+		LaunchActivity injected = new LaunchActivity();
+		((PeldaNixApplication) RuntimeEnvironment.getApplication()).getObjectGraph(null).inject(injected);
+		return injected.client;
+	}
+
+	/** Runs the main looper (where Volley delivers) until the condition holds; fails after 20 s. */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits for a final (not intermediate) answer of a call; rethrows its error. */
+	public static <T> T await(java.util.function.Consumer<WebServiceListener<T>> call) {
+		AtomicReference<Object> result = new AtomicReference<>();
+		call.accept(new WebServiceListener<T>() {
+			@Override
+			public void onCompleted(T data, boolean intermediate) {
+				if (!intermediate) result.set(new Object[]{data});
+			}
+
+			@Override
+			public void onError(Exception e) {
+				result.set(e);
+			}
+		});
+		waitFor(() -> result.get() != null);
+		if (result.get() instanceof Exception) throw new AssertionError((Exception) result.get());
+		@SuppressWarnings("unchecked") T data = (T) ((Object[]) result.get())[0];
+		return data;
+	}
+
+	/** Logs the sample user in through the app's client, as the log-in screen does. */
+	public static User logIn() {
+		return TestSupport.<User>await(l -> client().faUserLogin(SAMPLE_EMAIL, SAMPLE_PASSWORD, "", l));
+	}
+}
