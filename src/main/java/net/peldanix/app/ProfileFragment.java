@@ -87,7 +87,7 @@ public class ProfileFragment extends Fragment implements AbstractAdapter.LoadLis
         this.context = activity;
         // Built in onAttach because it needs the locale, for example "Saturday 14 June" in
         // English. onCreateView depends on it being set first.
-        BOUNDARY_DATE_FORMAT = new SimpleDateFormat("cccc dd MMMM", context.getResources().getConfiguration().locale);
+        BOUNDARY_DATE_FORMAT = new SimpleDateFormat("EEEE dd MMMM", context.getResources().getConfiguration().locale);
     }
 
     @Override

@@ -10,6 +10,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 
+import net.peldanix.R;
 import net.peldanix.model.User;
 import net.peldanix.net.WebServiceClient;
 import net.peldanix.net.WebServiceListener;
@@ -68,5 +69,31 @@ public final class TestSupport {
 	/** Logs the sample user in through the app's client, as the log-in screen does. */
 	public static User logIn() {
 		return TestSupport.<User>await(l -> client().faUserLogin(SAMPLE_EMAIL, SAMPLE_PASSWORD, "", l));
+	}
+
+	/** Signs a new user up (password SAMPLE_PASSWORD, e-mail from the name) and leaves them logged in. */
+	public static User signUp(String firstName) {
+		String email = firstName.toLowerCase() + System.nanoTime() + "@example.com";
+		return TestSupport.<User>await(l -> client().faUserSignup(firstName, "Tester", SAMPLE_PASSWORD, "1990-01-01", email, "", "", "", "", "m", l));
+	}
+
+	/** Opens the main screen and the tab of the given button once the user is loaded. */
+	public static MainActivityDagger openMain(int tabButtonId) {
+		MainActivityDagger main = org.robolectric.Robolectric.buildActivity(MainActivityDagger.class).setup().get();
+		waitFor(() -> main.getUser_2() != null && main.findViewById(R.id.main_tab_group).getVisibility() == android.view.View.VISIBLE);
+		main.findViewById(tabButtonId).performClick();
+		waitFor(() -> true);
+		return main;
+	}
+
+	/** The shown text of a view and its children, each piece followed by "|". */
+	public static String texts(android.view.View v) {
+		if (v.getVisibility() != android.view.View.VISIBLE) return "";
+		if (v instanceof android.widget.TextView) return ((android.widget.TextView) v).getText() + "|";
+		StringBuilder b = new StringBuilder();
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) b.append(texts(((android.view.ViewGroup) v).getChildAt(i)));
+		}
+		return b.toString();
 	}
 }

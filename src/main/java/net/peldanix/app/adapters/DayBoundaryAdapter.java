@@ -34,7 +34,7 @@ public class DayBoundaryAdapter extends BaseAdapter implements RefreshableAdapte
 
     public DayBoundaryAdapter(Date from, Date to, Context context) {
         this.context = context;
-        this.BOUNDARY_DATE_FORMAT = new SimpleDateFormat("cccc dd MMMM", context.getResources().getConfiguration().locale);
+        this.BOUNDARY_DATE_FORMAT = new SimpleDateFormat("EEEE dd MMMM", context.getResources().getConfiguration().locale);
         setDateRange(from, to);
     }
 

@@ -191,7 +191,7 @@ public class LiveAdapter extends AbstractAdapter<Live> implements AdapterView.On
         this.context = activity;
         this.viewTypeCount = viewTypeCount;
 
-        this.BOUNDARY_DATE_FORMAT = new SimpleDateFormat("cccc dd MMMM", context.getResources().getConfiguration().locale);
+        this.BOUNDARY_DATE_FORMAT = new SimpleDateFormat("EEEE dd MMMM", context.getResources().getConfiguration().locale);
 
         this.messageDispatcher = messageDispatcher;
         this.readStatusStore = readStatusStore;
@@ -199,7 +199,7 @@ public class LiveAdapter extends AbstractAdapter<Live> implements AdapterView.On
         // Dates in the feed payload are parsed with this millisecond pattern, e.g. "2015-03-07
         // 15:00:00.000".
         this.gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss.SSS").create();
-        this.MATCH_DATE_FORMAT = new SimpleDateFormat("cccc dd MMM - kk:mm", context.getResources().getConfiguration().locale);
+        this.MATCH_DATE_FORMAT = new SimpleDateFormat("EEEE dd MMM - kk:mm", context.getResources().getConfiguration().locale);
     }
 
     @Override

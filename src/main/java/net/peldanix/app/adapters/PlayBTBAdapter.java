@@ -79,9 +79,9 @@ public class PlayBTBAdapter extends ArrayAdapter<FAPredict> implements Refreshab
         super(context, R.layout.play_btb_pred_item, items);
         this.context = context;
         this.predictions = items;
-        // "cccc" gives the standalone day name and "kk" gives the hour as 1-24, so midnight shows
+        // "EEEE" gives the day name and "kk" gives the hour as 1-24, so midnight shows
         // as 24:00 and not 00:00.
-        MATCH_DATE_FORMAT = new SimpleDateFormat("cccc dd MMM - kk:mm", this.context.getResources().getConfiguration().locale); 
+        MATCH_DATE_FORMAT = new SimpleDateFormat("EEEE dd MMM - kk:mm", this.context.getResources().getConfiguration().locale); 
         weekNumber = pWeekNumber;
     }
 
@@ -314,7 +314,8 @@ public class PlayBTBAdapter extends ArrayAdapter<FAPredict> implements Refreshab
                 holder.homeTeamUp.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                       getItem(((Integer)v.getTag())).getMyEntry().setHomeScore(getItem(((Integer)v.getTag())).getMyEntry().getHomeScore() + 1);
+                       // An unset score (-1) is shown as 0, so + counts from 0.
+                       getItem(((Integer)v.getTag())).getMyEntry().setHomeScore(Math.max(getItem(((Integer)v.getTag())).getMyEntry().getHomeScore(), 0) + 1);
                        holder1.myHomeTeamScore.setText(String.valueOf(getItem(((Integer)v.getTag())).getMyEntry().getHomeScore()));
                     }
                 });
@@ -333,7 +334,7 @@ public class PlayBTBAdapter extends ArrayAdapter<FAPredict> implements Refreshab
                 holder.awayTeamUp.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        getItem(((Integer)v.getTag())).getMyEntry().setAwayScore(getItem(((Integer)v.getTag())).getMyEntry().getAwayScore() + 1);
+                        getItem(((Integer)v.getTag())).getMyEntry().setAwayScore(Math.max(getItem(((Integer)v.getTag())).getMyEntry().getAwayScore(), 0) + 1);
                         holder1.myAwayTeamScore.setText(String.valueOf(getItem(((Integer)v.getTag())).getMyEntry().getAwayScore()));
                     }
                 });

@@ -114,8 +114,7 @@ public class TableAdapter extends ArrayAdapter<Standing> implements RefreshableA
             wins.setText(String.valueOf(standingItem.getWon()));
             draws.setText(String.valueOf(standingItem.getDrawn()));
             looses.setText(String.valueOf(standingItem.getLost()));
-            // This shows |won - lost|. For example, 5 wins and 8 losses displays 3.
-            golesDifference.setText(String.valueOf(Math.abs(standingItem.getWon() - standingItem.getLost())));
+            golesDifference.setText(String.valueOf(standingItem.getxFor() - standingItem.getAgainst()));
             pts.setText(String.valueOf(standingItem.getPoints()));
 
         }

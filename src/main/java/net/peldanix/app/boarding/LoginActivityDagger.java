@@ -158,9 +158,9 @@ public class LoginActivityDagger extends DaggerFragmentActivity implements Handl
         this.boardingModel.addObserver(new Observer() {
             @Override
             public void update(Observable observable, Object data) {
-                // Only the "stkrdta" notification loads the bitmap, and only when sticker data
-                // exists, since loadStickerFile dereferences it.
-                if("stkrdta".equals(data) && getBoardingModel().getStickerData() != null) {
+                // Only the "stkrdta" notification loads the bitmap, and only when sticker data with a
+                // file exists (a league/club pick alone has none), since loadStickerFile reads it.
+                if("stkrdta".equals(data) && getBoardingModel().getStickerData() != null && getBoardingModel().getStickerData().getStickerFilePath() != null) {
                     loadStickerFile();
                 }
             }

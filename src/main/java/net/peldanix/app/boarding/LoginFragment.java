@@ -152,10 +152,6 @@ public class LoginFragment extends NavigationFragment implements LoginButton.Use
                 }
                 break;
             case R.id.landing_sign_up_button:
-                // The sign-up button also sets this flag, which makes checkPasswordShowError skip
-                // password validation from then on.
-                fbClickRequested = true;
-
                 // A non-empty phone number signs up directly. An empty one first asks for
                 // confirmation, and the form is checked again when the user confirms.
                 if (hasFilledTheForm() && getPhoneNumber().compareTo("") != 0) {
@@ -244,7 +240,7 @@ public class LoginFragment extends NavigationFragment implements LoginButton.Use
 
     protected boolean checkPasswordShowError(EditText mEtPass){
         boolean isOk = true;
-        // The password check is skipped while a Facebook login or sign-up click is pending.
+        // The password check is skipped while a Facebook login click is pending.
         if (!fbClickRequested && !isPasswordValid(mEtPass.getText().toString())) {
 
             mEtPass.setError(getString(R.string.signup_entervalidpassword));

@@ -349,7 +349,7 @@ public class NewUserSignupFragment extends LoginFragment {
     /**
      * Checks first name, email, last name, date of birth and password in that order, and shows an
      * alert only for the first one that fails. emptyFields ends true only when every earlier field
-     * is non-empty and the password check or wasFBRequested succeeds.
+     * is non-empty, the email valid, and the password passes its rule (or comes from Facebook).
      */
     @Override
     protected boolean hasFilledTheForm() {
@@ -360,9 +360,7 @@ public class NewUserSignupFragment extends LoginFragment {
 
 
             Crouton.makeText(getActivity(), getString(R.string.signup_firstname), Style.ALERT, R.id.croutonFrame).show();
-        } else if (mEtEmail.getText().length() == 0) {
-
-            if (!checkEmailShowError(mEtEmail))
+        } else if (!checkEmailShowError(mEtEmail)) {
 
                 Crouton.makeText(getActivity(), getString(R.string.signup_entervalidemail), Style.ALERT, R.id.croutonFrame).show();
 
@@ -372,7 +370,7 @@ public class NewUserSignupFragment extends LoginFragment {
         } else if (((EditText) view.findViewById(R.id.sign_up_date_of_birth_field)).getText().length() == 0) {
             Crouton.makeText(getActivity(), getString(R.string.signup_dobverification), Style.ALERT, R.id.croutonFrame).show();
 
-        } else if (checkPasswordShowError(mEtPass) || wasFBRequested()) {
+        } else if (getBoardingModel().getFacebookData() != null || checkPasswordShowError(mEtPass)) {
 
             emptyFields = true;
 

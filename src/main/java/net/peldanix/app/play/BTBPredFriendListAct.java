@@ -45,7 +45,7 @@ public class BTBPredFriendListAct extends Activity {
         ((ImageView) findViewById(R.id.play_friends_away_team_shirt)).setImageBitmap(awayShirt);
         ((TextView) findViewById(R.id.play_friends_home_team_name)).setText(faPredict.getHomeTeam());
         ((TextView) findViewById(R.id.play_friends_away_team_name)).setText(faPredict.getAwayTeam());
-        SimpleDateFormat dateFormat = new SimpleDateFormat("cccc dd MMM - kk:mm", getResources().getConfiguration().locale);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("EEEE dd MMM - kk:mm", getResources().getConfiguration().locale);
         ((TextView) findViewById(R.id.play_friends_match_date)).setText(dateFormat.format(faPredict.getMatchDate()));
 
         ListView listView = (ListView) findViewById(R.id.play_friends_list_view);
