@@ -103,7 +103,7 @@ class GsonRequest<T> extends Request<T> {
      */
     static private class DateDeserializer implements JsonDeserializer<Date> {
         /**
-         * SimpleDateFormat is not thread-safe, and this one instance is shared by every parse.
+         * SimpleDateFormat is not thread-safe: this one instance, shared by every parse, is used under its lock.
          */
         private static final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
         static {
@@ -117,7 +117,9 @@ class GsonRequest<T> extends Request<T> {
             try {
                 // For example "2014-06-12 18:30:00.250" matches here, while "2014-06-12 18:30:00"
                 // falls through to the next layout.
-                date = format.parse(json.getAsString());
+                synchronized (format) {
+                    date = format.parse(json.getAsString());
+                }
             } catch (ParseException e) {
                 try {
                     date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(json.getAsString());

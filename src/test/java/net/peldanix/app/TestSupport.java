@@ -9,6 +9,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import net.peldanix.R;
 import net.peldanix.model.User;
@@ -79,6 +80,9 @@ public final class TestSupport {
 
 	/** Opens the main screen and the tab of the given button once the user is loaded. */
 	public static MainActivityDagger openMain(int tabButtonId) {
+		// In touch mode as on a phone; out of it, a ListView re-anchors each layout on its selection and
+		// undoes smooth scrolls, so a scroll to the top after a post never ends.
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 		MainActivityDagger main = org.robolectric.Robolectric.buildActivity(MainActivityDagger.class).setup().get();
 		waitFor(() -> main.getUser_2() != null && main.findViewById(R.id.main_tab_group).getVisibility() == android.view.View.VISIBLE);
 		main.findViewById(tabButtonId).performClick();

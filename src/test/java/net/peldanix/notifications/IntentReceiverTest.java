@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import net.peldanix.R;
 import net.peldanix.app.MainActivityDagger;
@@ -30,6 +31,7 @@ public class IntentReceiverTest {
 	@Test
 	public void pushReachesUserWhileAppRuns() {
 		TestSupport.logIn();
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 		MainActivityDagger main = Robolectric.buildActivity(MainActivityDagger.class).setup().get();
 		TestSupport.waitFor(() -> main.getUser_2() != null);
 		main.findViewById(R.id.main_tab_chat).performClick();

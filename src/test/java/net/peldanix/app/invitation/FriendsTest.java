@@ -152,6 +152,7 @@ public class FriendsTest {
 		menu.performItemClick(row(menu, 0), 0, 0);
 		TestSupport.waitFor(() -> activity.findViewById(R.id.invite_pending_list_view) != null);
 		ListView list = list(activity, R.id.invite_pending_list_view);
+		TestSupport.waitFor(() -> list.getFooterViewsCount() == 0);
 		View request = row(list, 0);
 		assertEquals(sender.getUsername(), ((TextView) request.findViewById(R.id.invite_pending_friend_name)).getText().toString());
 		dragStickerRight(request);

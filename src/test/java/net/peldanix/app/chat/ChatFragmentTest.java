@@ -1,0 +1,143 @@
+package net.peldanix.app.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.volley.toolbox.NetworkImageView;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import net.peldanix.R;
+import net.peldanix.app.MainActivityDagger;
+import net.peldanix.app.TestSupport;
+import net.peldanix.app.sticker.ShowStickerActivity;
+import net.peldanix.model.ChatMessage;
+import net.peldanix.model.ImageChatMessage;
+
+/** The Chat tab: browsing (J14), posting with a photo (J13), a chat photo (J16) and a user's sticker (J17). */
+@RunWith(RobolectricTestRunner.class)
+public class ChatFragmentTest {
+
+	@Test
+	public void chatListShowsTopLevelChats() {
+		TestSupport.logIn();
+		ListView list = chats(TestSupport.openMain(R.id.main_tab_chat));
+		List<ChatMessage> server = topChats();
+		for (int i = 0; i < Math.min(5, server.size()); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			ChatMessage chat = server.get(i);
+			assertEquals(chat.getComment(), text(row, R.id.body));
+			assertEquals(chat.getFullName(), text(row, R.id.playerName));
+			assertEquals(chat.getCommentCount() > 0 ? String.valueOf(chat.getCommentCount()) : "", text(row, R.id.commentChatIcon));
+		}
+	}
+
+	@Test
+	public void postedMessageWithPhotoAppearsOnTopAndOnServer() throws Exception {
+		TestSupport.logIn();
+		MainActivityDagger main = TestSupport.openMain(R.id.main_tab_chat);
+		ListView list = chats(main);
+		ResolveInfo camera = new ResolveInfo();
+		camera.activityInfo = new ActivityInfo();
+		camera.activityInfo.packageName = "camera";
+		camera.activityInfo.name = "camera.Capture";
+		shadowOf(main.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+
+		chatView(main).findViewById(R.id.chat_camera_icon).performClick();
+		ShadowActivity.IntentForResult capture = shadowOf(main).getNextStartedActivityForResult();
+		Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		ImageIO.write(new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB), "jpg", new File(output.getPath()));
+		shadowOf(main).receiveResult(capture.intent, Activity.RESULT_OK, null);
+		assertNotNull(((ImageView) chatView(main).findViewById(R.id.send_chat_image_view)).getDrawable());
+
+		String text = "Photo from the stand " + System.nanoTime();
+		((EditText) chatView(main).findViewById(R.id.type_message)).setText(text);
+		chatView(main).findViewById(R.id.send_button).performClick();
+
+		TestSupport.waitFor(() -> list.getCount() > 0 && text.equals(((ChatMessage) list.getItemAtPosition(0)).getComment()));
+		TestSupport.waitFor(() -> topChats().get(0).isAttachedImage());
+		assertEquals(text, topChats().get(0).getComment());
+		assertEquals("", ((EditText) chatView(main).findViewById(R.id.type_message)).getText().toString());
+	}
+
+	@Test
+	public void chatPhotoOpensFullScreen() {
+		TestSupport.logIn();
+		ImageChatMessage posted = TestSupport.<ImageChatMessage>await(l -> TestSupport.client().postChatMessageReturnCID(1, null, "3", "Look " + System.nanoTime(), 10, l));
+		TestSupport.client().uploadChatImage(Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888), String.valueOf(posted.getChatId()), "3");
+		TestSupport.waitFor(() -> topChats().get(0).getChatId() == posted.getChatId() && topChats().get(0).isAttachedImage());
+
+		MainActivityDagger main = TestSupport.openMain(R.id.main_tab_chat);
+		ListView list = chats(main);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.chat_message_image_view).performClick();
+		TestSupport.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(ChatImagePopUp.class.getName(), intent.getComponent().getClassName());
+		assertTrue(intent.getStringExtra(ChatImagePopUp.CHAT_IMAGE_KEY).endsWith("C_ID=" + posted.getChatId()));
+
+		ChatImagePopUp popUp = Robolectric.buildActivity(ChatImagePopUp.class, intent).setup().get();
+		NetworkImageView image = (NetworkImageView) popUp.findViewById(R.id.chat_image_preview);
+		TestSupport.waitFor(() -> image.getDrawable() != null);
+	}
+
+	@Test
+	public void avatarTapShowsUsersSticker() {
+		TestSupport.logIn();
+		MainActivityDagger main = TestSupport.openMain(R.id.main_tab_chat);
+		ListView list = chats(main);
+		ChatMessage chat = (ChatMessage) list.getItemAtPosition(0);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.avatar).performClick();
+		TestSupport.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(ShowStickerActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(chat.getStickername(), intent.getStringExtra("stickerUri"));
+
+		ShowStickerActivity sticker = Robolectric.buildActivity(ShowStickerActivity.class, intent).setup().get();
+		assertEquals(chat.getFirstname() + " " + chat.getLastname(), sticker.getActionBar().getTitle());
+		NetworkImageView image = (NetworkImageView) sticker.findViewById(R.id.sticker_popup_image);
+		TestSupport.waitFor(() -> image.getDrawable() != null);
+	}
+
+	static View chatView(MainActivityDagger main) {
+		return main.getSupportFragmentManager().findFragmentByTag(ChatFragment.class.getName()).getView();
+	}
+
+	static ListView chats(MainActivityDagger main) {
+		ListView list = (ListView) chatView(main).findViewById(R.id.pull_to_refresh_listview);
+		TestSupport.waitFor(() -> list.getCount() > 1 && list.getItemAtPosition(0) != null);
+		return list;
+	}
+
+	static List<ChatMessage> topChats() {
+		return TestSupport.<List<ChatMessage>>await(l -> TestSupport.client().getChatMessages(10, null, "LastComment DESC, C_ID ASC", "R_C_ID=0", null, l));
+	}
+
+	static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+}
