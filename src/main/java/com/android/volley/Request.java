@@ -48,10 +48,6 @@ public abstract class Request<T> {
         return url;
     }
 
-    public String getCacheKey() {
-        return url;
-    }
-
     public Request<?> setTag(Object tag) {
         this.tag = tag;
         return this;

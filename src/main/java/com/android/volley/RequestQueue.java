@@ -115,7 +115,7 @@ public class RequestQueue {
             response = Response.error(new VolleyError(e));
         }
         if (response.isSuccess() && response.cacheEntry != null && has(policy, Request.CACHE_STORE | Request.CACHE_PERSIST)) {
-            cache.put(request.getCacheKey(), response.cacheEntry, has(policy, Request.CACHE_PERSIST));
+            cache.put(request.getUrl(), response.cacheEntry, has(policy, Request.CACHE_PERSIST));
         } else if (!response.isSuccess() && has(policy, Request.CACHE_FALLBACK) && !has(policy, Request.CACHE_SKIP)) {
             Response<T> cached = parseCached(request);
             response = cached != null ? cached : Response.<T>error(new NoCacheError(response.error));
@@ -127,12 +127,12 @@ public class RequestQueue {
      * The cached answer parsed, or null when nothing (usable) is cached.
      */
     private <T> Response<T> parseCached(Request<T> request) {
-        Cache.Entry entry = cache.get(request.getCacheKey());
-        if (entry == null) {
+        NetworkResponse cached = cache.get(request.getUrl());
+        if (cached == null) {
             return null;
         }
         try {
-            Response<T> response = request.parseNetworkResponse(new NetworkResponse(entry.data, entry.responseHeaders));
+            Response<T> response = request.parseNetworkResponse(cached);
             return response.isSuccess() ? response : null;
         } catch (RuntimeException e) {
             return null;

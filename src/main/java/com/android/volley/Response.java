@@ -13,7 +13,7 @@ public class Response<T> {
         void onErrorResponse(VolleyError error);
     }
 
-    public static <T> Response<T> success(T result, Cache.Entry cacheEntry) {
+    public static <T> Response<T> success(T result, NetworkResponse cacheEntry) {
         return new Response<T>(result, cacheEntry, null);
     }
 
@@ -23,12 +23,12 @@ public class Response<T> {
 
     public final T result;
     /** What the cache keeps of this response; null keeps nothing. */
-    public final Cache.Entry cacheEntry;
+    public final NetworkResponse cacheEntry;
     public final VolleyError error;
     /** A cached answer that the network answer will follow. */
     public boolean intermediate = false;
 
-    private Response(T result, Cache.Entry cacheEntry, VolleyError error) {
+    private Response(T result, NetworkResponse cacheEntry, VolleyError error) {
         this.result = result;
         this.cacheEntry = cacheEntry;
         this.error = error;

@@ -1,6 +1,9 @@
 package com.android.volley.toolbox;
 
+import android.support.v4.util.LruCache;
+
 import com.android.volley.Cache;
+import com.android.volley.NetworkResponse;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -12,8 +15,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.HashMap;
-import java.util.Iterator;
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -24,55 +25,45 @@ public class DiskBasedCache implements Cache {
     private static final int MEMORY_BYTES = 2 * 1024 * 1024;
 
     private final File directory;
-    private final LinkedHashMap<String, Entry> memory = new LinkedHashMap<String, Entry>(16, 0.75f, true);
-    private int memoryBytes;
+    private final LruCache<String, NetworkResponse> memory = new LruCache<String, NetworkResponse>(MEMORY_BYTES) {
+        @Override
+        protected int sizeOf(String key, NetworkResponse response) {
+            return response.data.length;
+        }
+    };
 
     public DiskBasedCache(File directory) {
         this.directory = directory;
     }
 
     @Override
-    public synchronized Entry get(String key) {
-        Entry entry = memory.get(key);
-        if (entry == null) {
-            entry = read(key);
-            if (entry != null) {
-                keep(key, entry);
+    public synchronized NetworkResponse get(String key) {
+        NetworkResponse response = memory.get(key);
+        if (response == null) {
+            response = read(key);
+            if (response != null) {
+                memory.put(key, response);
             }
         }
-        return entry;
+        return response;
     }
 
     @Override
-    public synchronized void put(String key, Entry entry, boolean persist) {
-        keep(key, entry);
+    public synchronized void put(String key, NetworkResponse response, boolean persist) {
+        memory.put(key, response);
         if (persist) {
-            write(key, entry);
+            write(key, response);
         }
     }
 
     @Override
     public synchronized void clear() {
-        memory.clear();
-        memoryBytes = 0;
+        memory.evictAll();
         File[] files = directory.listFiles();
         if (files != null) {
             for (File file : files) {
                 file.delete();
             }
-        }
-    }
-
-    private void keep(String key, Entry entry) {
-        Entry old = memory.put(key, entry);
-        if (old != null) {
-            memoryBytes -= old.data.length;
-        }
-        memoryBytes += entry.data.length;
-        Iterator<Entry> eldest = memory.values().iterator();
-        while (memoryBytes > MEMORY_BYTES && eldest.hasNext()) {
-            memoryBytes -= eldest.next().data.length;
-            eldest.remove();
         }
     }
 
@@ -84,7 +75,7 @@ public class DiskBasedCache implements Cache {
      * A file holds its key, then the headers, then the body; a file of another key (same hash)
      * reads as a miss.
      */
-    private Entry read(String key) {
+    private NetworkResponse read(String key) {
         File file = fileFor(key);
         if (!file.exists()) {
             return null;
@@ -101,7 +92,7 @@ public class DiskBasedCache implements Cache {
             }
             byte[] data = new byte[in.readInt()];
             in.readFully(data);
-            return new Entry(data, headers);
+            return new NetworkResponse(data, headers);
         } catch (IOException e) {
             file.delete();
             return null;
@@ -110,21 +101,21 @@ public class DiskBasedCache implements Cache {
         }
     }
 
-    private void write(String key, Entry entry) {
+    private void write(String key, NetworkResponse response) {
         File file = fileFor(key);
         DataOutputStream out = null;
         try {
             directory.mkdirs();
             out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(file)));
             out.writeUTF(key);
-            Map<String, String> headers = entry.responseHeaders != null ? entry.responseHeaders : new HashMap<String, String>();
+            Map<String, String> headers = response.headers != null ? response.headers : new HashMap<String, String>();
             out.writeInt(headers.size());
             for (Map.Entry<String, String> header : headers.entrySet()) {
                 out.writeUTF(header.getKey());
                 out.writeUTF(header.getValue() != null ? header.getValue() : "");
             }
-            out.writeInt(entry.data.length);
-            out.write(entry.data);
+            out.writeInt(response.data.length);
+            out.write(response.data);
             out.close();
         } catch (IOException e) {
             close(out);

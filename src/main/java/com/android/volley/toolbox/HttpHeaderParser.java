@@ -1,6 +1,5 @@
 package com.android.volley.toolbox;
 
-import com.android.volley.Cache;
 import com.android.volley.NetworkResponse;
 
 import java.util.Map;
@@ -27,10 +26,10 @@ public class HttpHeaderParser {
     }
 
     /**
-     * The entry the cache keeps for this response. HTTP cache headers are not consulted: a
-     * request's cache policy alone decides when a cached answer is used.
+     * What the cache keeps of this response: the response itself. HTTP cache headers are not
+     * consulted: a request's cache policy alone decides when a cached answer is used.
      */
-    public static Cache.Entry parseCacheHeaders(NetworkResponse response) {
-        return new Cache.Entry(response.data, response.headers);
+    public static NetworkResponse parseCacheHeaders(NetworkResponse response) {
+        return response;
     }
 }
