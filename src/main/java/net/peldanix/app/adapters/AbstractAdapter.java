@@ -9,7 +9,10 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.util.TypedValue;
+import android.view.View;
 import android.widget.Toast;
+
+import com.android.volley.toolbox.NetworkImageView;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -18,6 +21,7 @@ import java.util.List;
 import net.peldanix.R;
 import net.peldanix.app.MainActivityDagger;
 import net.peldanix.app.chat.ChatImagePopUp;
+import net.peldanix.model.ChatMessage;
 import net.peldanix.model.Team;
 import net.peldanix.net.WebServiceClient;
 import net.peldanix.net.WebServiceListener;
@@ -152,6 +156,28 @@ public abstract class AbstractAdapter<T> extends PagedListAdapter<T> implements 
     Intent i = new Intent(context, ChatImagePopUp.class);
     i.putExtra("CHAT_IMAGE_KEY", chatImageLink);
     context.startActivity(i);
+  }
+
+  /**
+   * Shows the chat's attached image, which opens in ChatImagePopUp on click, or hides the view
+   * when the chat has none.
+   */
+  protected void bindChatImage(@NotNull ChatMessage item, NetworkImageView chatImageView) {
+    if (item.isAttachedImage()) {
+      // Visibility is set in both branches because recycled rows may carry the previous item's
+      // state.
+      chatImageView.setVisibility(View.VISIBLE);
+      final String chatImageURL = "https://ws.matchday.example/wservices28/ImageForChat.aspx?size=lg&C_ID=" + item.getChatId();
+      getClient().getChatImage(chatImageURL, chatImageView);
+      chatImageView.setOnClickListener(new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+          displayChatImagePopUp(chatImageURL);
+        }
+      });
+    } else {
+      chatImageView.setVisibility(View.GONE);
+    }
   }
 
   protected String getFormattedDate(Date lastDate) {

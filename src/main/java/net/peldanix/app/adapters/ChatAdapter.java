@@ -181,24 +181,7 @@ public class ChatAdapter extends AbstractAdapter<ChatMessage> implements Adapter
     // The avatar is loaded from the item's sticker name.
     getClient().getImage(item.getStickername(), viewHolder.userAvatar);
 
-    //chat image lookup
-    // If the message has attached image to it download it as well
-    if (item.isAttachedImage()) {
-      // Visibility is set in both branches because recycled rows may carry the previous item's
-      // state.
-      viewHolder.chatImageView.setVisibility(View.VISIBLE);
-      final StringBuilder chatImageURL = new StringBuilder("https://ws.matchday.example/wservices28/ImageForChat.aspx?size=lg&C_ID=" + String.valueOf(item.getChatId()));
-      getClient().getChatImage(chatImageURL.toString(), viewHolder.chatImageView);
-      // Set a click listener to the imageView to perform a dialog display
-      viewHolder.chatImageView.setOnClickListener(new View.OnClickListener() {
-        @Override
-        public void onClick(View view) {
-          displayChatImagePopUp(chatImageURL.toString());
-        }
-      });
-    } else {
-      viewHolder.chatImageView.setVisibility(View.GONE);
-    }
+    bindChatImage(item, viewHolder.chatImageView);
 
     item.setIsRead(item.isRead() || readStatusStore.isRead(item));
     if (item.isRead()) {

@@ -48,12 +48,11 @@ public class DayBoundaryAdapter extends BaseAdapter implements RefreshableAdapte
             Date oldest = first.after(last) ? last : first;
             Calendar day = startOfDay(newest);
             Calendar oldestDay = startOfDay(oldest);
-            boolean skipDay = day.getTimeInMillis() == startOfDay(new Date()).getTimeInMillis();
+            if (day.getTimeInMillis() == startOfDay(new Date()).getTimeInMillis()) {
+                day.add(Calendar.DAY_OF_MONTH, -1);
+            }
             for (; !day.before(oldestDay); day.add(Calendar.DAY_OF_MONTH, -1)) {
-                if (!skipDay) {
-                    boundaries.add(new DayBoundary(day.getTime()));
-                }
-                skipDay = false;
+                boundaries.add(new DayBoundary(day.getTime()));
             }
         }
         notifyDataSetChanged();

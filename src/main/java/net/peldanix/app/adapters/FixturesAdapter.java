@@ -95,18 +95,14 @@ public class FixturesAdapter extends AbstractAdapter<Fixture> implements Adapter
      */
     private void loadShirt(final int teamId, @NotNull final ImageView imageView) {
         imageView.setTag(teamId);
-        Bitmap cached = getTeamTshirtForResource(teamId);
+        final int tshirt = tshirtOrPlaceholder(teamId);
+        Bitmap cached = ((MainActivityDagger) getContext()).getBitmapFromMemCache(String.valueOf(tshirt));
         imageView.setImageBitmap(cached);
         if (cached != null)
             return;
         new AsyncTask<Void, Void, Bitmap>() {
             @Override
             protected Bitmap doInBackground(Void... params) {
-                int tshirt = R.drawable.placeholder;
-                try {
-                    tshirt = Team.tshirtResourceId(teamId);
-                } catch (Exception e) {
-                }
                 Bitmap bitmap = maskTeamImage(tshirt, R.drawable.team_tshirt_mask);
                 ((MainActivityDagger) getContext()).addBitmapToMemoryCache(String.valueOf(tshirt), bitmap);
                 return bitmap;
@@ -118,6 +114,14 @@ public class FixturesAdapter extends AbstractAdapter<Fixture> implements Adapter
                     imageView.setImageBitmap(bitmap);
             }
         }.execute();
+    }
+
+    private static int tshirtOrPlaceholder(int teamId) {
+        try {
+            return Team.tshirtResourceId(teamId);
+        } catch (Exception e) {
+            return R.drawable.placeholder;
+        }
     }
 
     static class ViewHolder {

@@ -224,10 +224,6 @@ public class LoginFragment extends NavigationFragment implements LoginButton.Use
         return "";
     }
 
-    protected boolean wasFBRequested(){
-        return fbClickRequested;
-    }
-
     protected boolean checkEmailShowError(EditText mEtEmail){
         boolean isOk = true;
         if( !isEmailValid(mEtEmail.getText().toString()) ) {

@@ -38,8 +38,8 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 /**
  * The comment thread of one chat, passed in as Gson JSON under the chat_item key: the chat on
- * top, its comments oldest first in pages, and a bar to post a new comment. Opening the thread
- * marks it read.
+ * top, its comments oldest first in pages, and a bar to post a new comment. The screens that open
+ * the thread mark it read; each loaded page marks it read up to the newest comment loaded.
  */
 public class CommentsActivity extends FragmentActivity implements AbstractAdapter.LoadListener, View.OnClickListener {
 
@@ -63,7 +63,6 @@ public class CommentsActivity extends FragmentActivity implements AbstractAdapte
     setContentView(R.layout.chat_comments_view);
 
     parentChat = new Gson().fromJson(getIntent().getStringExtra(getString(R.string.chat_item)), ChatMessage.class);
-    readStatusStore.markRead(parentChat, null);
 
     if (getActionBar() != null) {
       getActionBar().setDisplayHomeAsUpEnabled(true);
@@ -226,21 +225,7 @@ public class CommentsActivity extends FragmentActivity implements AbstractAdapte
       ((TextView) view.findViewById(R.id.body)).setText(StringEscapeUtils.unescapeJava(item.getComment()));
       ((TextView) view.findViewById(R.id.playerName)).setText(item.getFullName());
       getClient().getImage(item.getStickername(), (NetworkImageView) view.findViewById(R.id.avatar));
-
-      NetworkImageView chatImageView = (NetworkImageView) view.findViewById(R.id.chat_message_image_view);
-      if (item.isAttachedImage()) {
-        chatImageView.setVisibility(View.VISIBLE);
-        final String chatImageURL = "https://ws.matchday.example/wservices28/ImageForChat.aspx?size=lg&C_ID=" + item.getChatId();
-        getClient().getChatImage(chatImageURL, chatImageView);
-        chatImageView.setOnClickListener(new View.OnClickListener() {
-          @Override
-          public void onClick(View view) {
-            displayChatImagePopUp(chatImageURL);
-          }
-        });
-      } else {
-        chatImageView.setVisibility(View.GONE);
-      }
+      bindChatImage(item, (NetworkImageView) view.findViewById(R.id.chat_message_image_view));
 
       // Comments have no comments of their own.
       view.findViewById(R.id.commentChatIcon).setVisibility(View.GONE);

@@ -45,7 +45,8 @@ public class UploadStickerActivity extends FragmentActivity {
 
         getIntent().setExtrasClassLoader(getClassLoader());
         stickerData = getIntent().getParcelableExtra(StickerData.INTENT_EXTRA_KEY);
-        // Set at once, so leaving with Back during the upload also returns the sticker data.
+        // Set at once, so leaving with Back during the upload, or after it failed, also returns the
+        // sticker data.
         setResult(RESULT_CANCELED, getResultIntent());
 
         File stickerFile = getStickerFile();
@@ -115,7 +116,6 @@ public class UploadStickerActivity extends FragmentActivity {
     private void onUploadFailed(Exception e) {
         e.printStackTrace();
         Toast.makeText(getApplicationContext(), R.string.net_error_generic, Toast.LENGTH_SHORT).show();
-        setResult(RESULT_CANCELED, getResultIntent());
         finish();
     }
 
