@@ -4,12 +4,10 @@ package com.facebook;
 public final class FacebookRequestError {
 
     private final int errorCode;
-    private final String errorType;
     private final String errorMessage;
 
-    public FacebookRequestError(int errorCode, String errorType, String errorMessage) {
+    public FacebookRequestError(int errorCode, String errorMessage) {
         this.errorCode = errorCode;
-        this.errorType = errorType;
         this.errorMessage = errorMessage;
     }
 
@@ -19,10 +17,5 @@ public final class FacebookRequestError {
 
     public String getErrorMessage() {
         return errorMessage;
-    }
-
-    @Override
-    public String toString() {
-        return "{HttpStatus: 400, errorCode: " + errorCode + ", errorType: " + errorType + ", errorMessage: " + errorMessage + "}";
     }
 }

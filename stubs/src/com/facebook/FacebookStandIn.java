@@ -1,5 +1,5 @@
 // Not part of the Facebook SDK: the switches a test uses to steer the Facebook SDK 3.x stand-ins in
-// this folder (who the signed-in user is, and how the next log-in ends).
+// this folder (who the signed-in user is).
 package com.facebook;
 
 import com.facebook.model.GraphUser;
@@ -9,13 +9,8 @@ import org.json.JSONObject;
 
 public final class FacebookStandIn {
 
-    public enum Login { SUCCEED, FAIL, CANCEL }
-
     /** The signed-in user: "me" answers this user. A test may replace it. */
     public static GraphUser user = sampleUser();
-
-    /** How the next log-in ends; it goes back to SUCCEED once a log-in has used it. */
-    public static Login nextLogin = Login.SUCCEED;
 
     private FacebookStandIn() {
     }
@@ -34,16 +29,9 @@ public final class FacebookStandIn {
         }
     }
 
-    /** Sample user back, next log-in succeeds, no active session. */
+    /** Sample user back, no active session. */
     public static void reset() {
         user = sampleUser();
-        nextLogin = Login.SUCCEED;
         Session.setActiveSession(null);
-    }
-
-    static synchronized Login takeNextLogin() {
-        Login login = nextLogin;
-        nextLogin = Login.SUCCEED;
-        return login;
     }
 }

@@ -19,12 +19,10 @@ public class Request {
     private static int posts;
 
     private final Session session;
-    private final String graphPath;
     private final Callback callback;
 
     public Request(Session session, String graphPath, Bundle parameters, HttpMethod httpMethod, Callback callback) {
         this.session = session;
-        this.graphPath = graphPath;
         this.callback = callback;
     }
 
@@ -34,7 +32,7 @@ public class Request {
 
     Response answer() {
         if (session == null || !session.isOpened()) {
-            return new Response(null, new FacebookRequestError(2500, "OAuthException",
+            return new Response(null, new FacebookRequestError(2500,
                     "An active access token must be used to query information about the current user."));
         }
         try {
@@ -44,7 +42,7 @@ public class Request {
             }
             return new Response(new GraphObject(new JSONObject().put("id", id)), null);
         } catch (JSONException e) {
-            return new Response(null, new FacebookRequestError(-1, "JSONException", e.getMessage() + " (" + graphPath + ")"));
+            throw new IllegalStateException(e);
         }
     }
 }

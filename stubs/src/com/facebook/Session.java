@@ -1,7 +1,6 @@
 // Stand-in for Facebook SDK 3.x com.facebook.Session: the sign-in session. No Facebook server and no
 // login activity are reached: opening a session goes OPENING and then, on the main thread, OPENED
-// with a local token, or CLOSED_LOGIN_FAILED when FacebookStandIn.nextLogin says the log-in fails or
-// is cancelled. State changes reach the callbacks posted on the main thread, as in the SDK.
+// with a local token. State changes reach the callbacks posted on the main thread, as in the SDK.
 package com.facebook;
 
 import android.app.Activity;
@@ -82,9 +81,6 @@ public class Session {
 
     public static Session openActiveSession(Activity activity, boolean allowLoginUI, StatusCallback callback) {
         Session session = new Session(activity);
-        if (!allowLoginUI && session.state != SessionState.CREATED_TOKEN_LOADED) {
-            return null;
-        }
         setActiveSession(session);
         session.openForRead(new OpenRequest(activity).setCallback(callback));
         return session;
@@ -104,9 +100,7 @@ public class Session {
     public static Session openActiveSessionWithAccessToken(Context context, AccessToken accessToken, StatusCallback callback) {
         Session session = new Session(context);
         setActiveSession(session);
-        if (callback != null) {
-            session.addCallback(callback);
-        }
+        session.addCallback(callback);
         session.opened(accessToken, SessionState.OPENED);
         return session;
     }
@@ -123,9 +117,7 @@ public class Session {
         }
         SessionState saved = SessionState.valueOf(bundle.getString(KEY_STATE));
         session.state = saved == SessionState.OPENING ? SessionState.CREATED : saved;
-        if (callback != null) {
-            session.addCallback(callback);
-        }
+        session.addCallback(callback);
         return session;
     }
 
@@ -156,15 +148,10 @@ public class Session {
             throw new UnsupportedOperationException("Session: an attempt was made to request new permissions for a session that is not currently open.");
         }
         final List<String> requested = newPermissionsRequest.permissions;
-        final FacebookStandIn.Login outcome = FacebookStandIn.takeNextLogin();
         post(new Runnable() {
             @Override
             public void run() {
                 if (!state.isOpened()) {
-                    return;
-                }
-                if (outcome != FacebookStandIn.Login.SUCCEED) {
-                    setState(state, new FacebookOperationCanceledException("User canceled log in."));
                     return;
                 }
                 List<String> granted = new ArrayList<String>(token.getPermissions());
@@ -242,7 +229,6 @@ public class Session {
             throw new UnsupportedOperationException("Session: an attempt was made to open a session in state " + state + ".");
         }
         final List<String> permissions = openRequest != null ? openRequest.permissions : Collections.<String>emptyList();
-        final FacebookStandIn.Login outcome = FacebookStandIn.takeNextLogin();
         setState(SessionState.OPENING, null);
         post(new Runnable() {
             @Override
@@ -250,14 +236,8 @@ public class Session {
                 if (state != SessionState.OPENING) {
                     return;
                 }
-                if (outcome == FacebookStandIn.Login.CANCEL) {
-                    setState(SessionState.CLOSED_LOGIN_FAILED, new FacebookOperationCanceledException("User canceled log in."));
-                } else if (outcome == FacebookStandIn.Login.FAIL) {
-                    setState(SessionState.CLOSED_LOGIN_FAILED, new FacebookException("Log in failed: the sign-in could not be completed."));
-                } else {
-                    Date expires = new Date(System.currentTimeMillis() + TOKEN_LIFETIME);
-                    opened(new AccessToken("local-token-" + FacebookStandIn.user.getId(), expires, permissions), SessionState.OPENED);
-                }
+                Date expires = new Date(System.currentTimeMillis() + TOKEN_LIFETIME);
+                opened(new AccessToken("local-token-" + FacebookStandIn.user.getId(), expires, permissions), SessionState.OPENED);
             }
         });
     }

@@ -1,5 +1,6 @@
 // Stand-in for Facebook SDK 3.x com.facebook.UiLifecycleHelper: ties the active Session (created here
-// when there is none, as in the SDK) and pending share-dialog calls to an activity's lifecycle.
+// when there is none, as in the SDK) to an activity's lifecycle. The share dialog is never presented
+// (FacebookDialog.canPresentShareDialog is false), so there are no pending dialog calls to track.
 package com.facebook;
 
 import android.app.Activity;
@@ -11,39 +12,27 @@ import com.facebook.widget.FacebookDialog;
 public class UiLifecycleHelper {
 
     private final Activity activity;
-    private final Session.StatusCallback callback;
-    private FacebookDialog.PendingCall pendingCall;
 
     public UiLifecycleHelper(Activity activity, Session.StatusCallback callback) {
         this.activity = activity;
-        this.callback = callback;
     }
 
     public void onCreate(Bundle savedInstanceState) {
         if (Session.getActiveSession() == null) {
             Session session = savedInstanceState != null
-                    ? Session.restoreSession(activity, null, callback, savedInstanceState) : null;
+                    ? Session.restoreSession(activity, null, null, savedInstanceState) : null;
             Session.setActiveSession(session != null ? session : new Session(activity));
         }
     }
 
     public void onResume() {
         Session session = Session.getActiveSession();
-        if (session != null) {
-            if (callback != null) {
-                session.addCallback(callback);
-            }
-            if (session.getState() == SessionState.CREATED_TOKEN_LOADED) {
-                session.openForRead(null);
-            }
+        if (session != null && session.getState() == SessionState.CREATED_TOKEN_LOADED) {
+            session.openForRead(null);
         }
     }
 
     public void onPause() {
-        Session session = Session.getActiveSession();
-        if (session != null && callback != null) {
-            session.removeCallback(callback);
-        }
     }
 
     public void onDestroy() {
@@ -57,26 +46,8 @@ public class UiLifecycleHelper {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data, FacebookDialog.Callback facebookDialogCallback) {
-        Session session = Session.getActiveSession();
-        if (session != null) {
-            session.onActivityResult(activity, requestCode, resultCode, data);
-        }
-        if (pendingCall == null || pendingCall.getRequestCode() != requestCode) {
-            return;
-        }
-        FacebookDialog.PendingCall call = pendingCall;
-        pendingCall = null;
-        Bundle results = data != null && data.getExtras() != null ? data.getExtras() : new Bundle();
-        if (facebookDialogCallback != null) {
-            if (resultCode == Activity.RESULT_OK || resultCode == Activity.RESULT_CANCELED) {
-                facebookDialogCallback.onComplete(call, results);
-            } else {
-                facebookDialogCallback.onError(call, new FacebookException("Share dialog failed: result " + resultCode), results);
-            }
-        }
     }
 
     public void trackPendingDialogCall(FacebookDialog.PendingCall pendingCall) {
-        this.pendingCall = pendingCall;
     }
 }

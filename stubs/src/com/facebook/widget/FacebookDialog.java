@@ -1,6 +1,6 @@
 // Stand-in for Facebook SDK 3.x com.facebook.widget.FacebookDialog: the native share dialog of the
 // Facebook app. That app is never installed here, so canPresentShareDialog answers false and the
-// callers fall back to WebDialog; present() starts nothing and only hands back the pending call.
+// callers fall back to WebDialog and never reach present().
 package com.facebook.widget;
 
 import android.app.Activity;
@@ -18,15 +18,6 @@ public class FacebookDialog {
     }
 
     public static class PendingCall {
-        private final int requestCode;
-
-        PendingCall(int requestCode) {
-            this.requestCode = requestCode;
-        }
-
-        public int getRequestCode() {
-            return requestCode;
-        }
     }
 
     public static class ShareDialogBuilder {
@@ -46,8 +37,6 @@ public class FacebookDialog {
         }
     }
 
-    private static final int DIALOG_REQUEST_CODE = 0xface;
-
     private FacebookDialog() {
     }
 
@@ -56,6 +45,6 @@ public class FacebookDialog {
     }
 
     public PendingCall present() {
-        return new PendingCall(DIALOG_REQUEST_CODE);
+        return new PendingCall();
     }
 }

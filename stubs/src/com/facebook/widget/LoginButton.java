@@ -3,9 +3,7 @@
 // callback; once OPENED, the user ("me", FacebookStandIn.user) reaches the UserInfoChangedCallback.
 package com.facebook.widget;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -24,9 +22,7 @@ public class LoginButton extends Button {
         void onUserInfoFetched(GraphUser user);
     }
 
-    private Fragment fragment;
     private String[] readPermissions = new String[0];
-    private Session session;
     private Session.StatusCallback sessionStatusCallback;
     private UserInfoChangedCallback userInfoChangedCallback;
 
@@ -63,7 +59,6 @@ public class LoginButton extends Button {
     }
 
     public void setFragment(Fragment fragment) {
-        this.fragment = fragment;
     }
 
     public void setReadPermissions(String... permissions) {
@@ -71,7 +66,6 @@ public class LoginButton extends Button {
     }
 
     public void setSession(Session session) {
-        this.session = session;
     }
 
     public void setSessionStatusCallback(Session.StatusCallback callback) {
@@ -83,7 +77,7 @@ public class LoginButton extends Button {
     }
 
     private void logInOrOut() {
-        Session current = session != null ? session : Session.getActiveSession();
+        Session current = Session.getActiveSession();
         if (current != null && current.isOpened()) {
             current.closeAndClearTokenInformation();
             return;
@@ -95,17 +89,6 @@ public class LoginButton extends Button {
             current = new Session(getContext());
             Session.setActiveSession(current);
         }
-        current.openForRead(new Session.OpenRequest(activity()).setPermissions(readPermissions).setCallback(tracker));
-    }
-
-    private Activity activity() {
-        if (fragment != null && fragment.getActivity() != null) {
-            return fragment.getActivity();
-        }
-        Context context = getContext();
-        while (!(context instanceof Activity) && context instanceof ContextWrapper) {
-            context = ((ContextWrapper) context).getBaseContext();
-        }
-        return context instanceof Activity ? (Activity) context : null;
+        current.openForRead(new Session.OpenRequest(null).setPermissions(readPermissions).setCallback(tracker));
     }
 }
