@@ -10,6 +10,7 @@ import static backend.Server.tick;
 import static backend.Server.value;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.sql.SQLException;
@@ -131,7 +132,8 @@ final class Accounts {
 			if (q.str(f) != null) exec("UPDATE users SET " + f + " = ? WHERE U_ID = ?", f.equals("CountryCode") ? country(q.str(f)) : q.str(f), id);
 		}
 		if (!q.text("Password").isEmpty()) exec("UPDATE users SET Password = RAWTOHEX(HASH('SHA-256', ?)) WHERE U_ID = ?", q.text("Password"), id);
-		if (Server.parseDate(q.str("DOB")) != null) exec("UPDATE users SET DOB = ? WHERE U_ID = ?", Server.parseDate(q.str("DOB")), id);
+		java.time.LocalDateTime dob = Server.parseDate(q.str("DOB"));
+		if (dob != null) exec("UPDATE users SET DOB = ? WHERE U_ID = ?", dob, id);
 		if (q.str("HasSticker") != null) exec("UPDATE users SET HasSticker = ? WHERE U_ID = ?", q.flag("HasSticker"), id);
 		if (q.str("Academy") != null) exec("UPDATE users SET Academy = ? WHERE U_ID = ?", q.flag("Academy"), id);
 		return user(id);
@@ -170,7 +172,7 @@ final class Accounts {
 		return TEAMS.get(id);
 	}
 
-	/** Another user (PUBLIC_USER row) with the team objects the app reads. */
+	/** A user (a PUBLIC_USER row, or the caller's own) with the team objects the app reads. */
 	static JsonObject publicUser(JsonObject u) throws SQLException {
 		JsonObject t = team(u.get("T_ID").getAsInt());
 		if (t != null) {
@@ -191,12 +193,9 @@ final class Accounts {
 		JsonObject u = row("SELECT u.*, u.T_ID AS FirstTeamId, t.TeamName, i.TeamName AS IntlTeam, 0 AS statusValue, '' AS statusMessage "
 				+ "FROM users u LEFT JOIN team t ON t.T_ID = u.T_ID LEFT JOIN team i ON i.T_ID = u.IntlTeamId WHERE u.U_ID = ?", id);
 		if (u == null) throw new Fail(404, "No such user");
-		for (String k : new String[] {"Password", "FacebookToken", "FacebookId", "FacebookEmail", "C_ID"}) u.remove(k);
-		JsonObject t = team(u.get("T_ID").getAsInt());
-		if (t != null) {
-			u.add("TeamsInfo", t);
-			u.add("firstTeam", t);
-		}
+		JsonElement comp = u.remove("C_ID");
+		for (String k : new String[] {"Password", "FacebookToken", "FacebookId", "FacebookEmail"}) u.remove(k);
+		publicUser(u);
 		JsonArray comps = new JsonArray();
 		int n = 0;
 		for (JsonObject c : rows("SELECT * FROM competition WHERE Competition_ID = (SELECT C_ID FROM users WHERE U_ID = ?) "
@@ -204,7 +203,7 @@ final class Accounts {
 			comps.add(obj("UC_ID", ++n, "U_ID", id, "C_ID", c.get("Competition_ID"), "Follow", 1, "Competition", c));
 		u.add("selectedComps", comps);
 		JsonArray countries = new JsonArray();
-		countries.add(obj("UC_ID", 1, "U_ID", id, "C_ID", value("SELECT C_ID FROM users WHERE U_ID = ?", id), "Follow", 1, "CountryCode", u.get("CountryCode")));
+		countries.add(obj("UC_ID", 1, "U_ID", id, "C_ID", comp, "Follow", 1, "CountryCode", u.get("CountryCode")));
 		u.add("selectedCountries", countries);
 		u.addProperty("FriendCount", count("SELECT COUNT(*) FROM buddy_v WHERE U_ID = ?", id));
 		u.addProperty("friendRequestCount", count("SELECT COUNT(*) FROM friendship WHERE F_U_ID = ? AND Status = 'P'", id));

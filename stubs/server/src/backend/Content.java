@@ -29,7 +29,6 @@ import backend.Server.Req;
 final class Content {
 
 	private static final Pattern NEWS_PATH = Pattern.compile("(?i)(?:https?://[^/]+)?/news/(\\d+)(?:[/?#].*)?");
-	private static final String FULL_TIME = "(SELECT Val FROM label WHERE Name = 'full_time')";
 
 	static void register() {
 		service("GetLiveFeedNoHeaders", Content::liveFeed);
@@ -38,7 +37,7 @@ final class Content {
 		service("GetCompetitionStandingsPagedGroup", Content::standings);
 		service("GetCompetitionGoals", q -> {
 			List<JsonObject> l = page(q, "SELECT * FROM goal_v WHERE Competition_ID = ?", "TimeStamp DESC, FG_ID ASC", competition(q, "C_ID"));
-			for (JsonObject g : l) goal(g);
+			for (JsonObject g : l) fixture(g);
 			return l;
 		});
 		service("GetInitialSetupForCountry", Content::initialSetup);
@@ -79,7 +78,7 @@ final class Content {
 		int c = q.num(name, 0);
 		Integer me = q.caller();
 		if (c <= 0 && me != null) c = (Integer) value("SELECT C_ID FROM users WHERE U_ID = ?", me);
-		return c > 0 ? c : Integer.parseInt((String) value("SELECT Val FROM setting WHERE Name = 'btb_competition'"));
+		return c > 0 ? c : Social.game[0];
 	}
 
 	private static List<JsonObject> teams(int competition) throws SQLException {
@@ -102,10 +101,6 @@ final class Content {
 		f.add("homePenalties", Server.array(rows("SELECT * FROM penalty WHERE Match_ID = ? AND Team_ID = ? AND Outcome = 'Scored' ORDER BY EventNumber", id, home)));
 		f.add("awayPenalties", Server.array(rows("SELECT * FROM penalty WHERE Match_ID = ? AND Team_ID = ? AND Outcome = 'Scored' ORDER BY EventNumber", id, away)));
 		return f;
-	}
-
-	static JsonObject goal(JsonObject g) throws SQLException {
-		return fixture(g);
 	}
 
 	private static Object fixtures(Req q) throws SQLException {
@@ -145,7 +140,7 @@ final class Content {
 				+ "f.HomeTeam, f.AwayTeam, f.HomeScore, f.AwayScore, f.homeTeamName AS HomeTeamName, f.awayTeamName AS AwayTeamName, "
 				+ "h.ShortTeamName AS HomeShortTeamName, a.ShortTeamName AS AwayShortTeamName, c.Competition_Name, c.Competition_Code, f.Match_Date "
 				+ "FROM fixture_v f JOIN team h ON h.T_ID = f.HomeTeam JOIN team a ON a.T_ID = f.AwayTeam JOIN competition c ON c.Competition_ID = f.Competition_ID "
-				+ "WHERE f.Period = " + FULL_TIME + " AND f.Match_Date < ? AND (f.HomeTeam = ? AND f.AwayTeam = ? OR f.HomeTeam = ? AND f.AwayTeam = ?)",
+				+ "WHERE f.Period = " + Social.FULL_TIME + " AND f.Match_Date < ? AND (f.HomeTeam = ? AND f.AwayTeam = ? OR f.HomeTeam = ? AND f.AwayTeam = ?)",
 				"Match_Date DESC", m.get("Match_ID").getAsLong(), m.get("Match_Date").getAsString(), h, a, a, h);
 	}
 
@@ -158,7 +153,7 @@ final class Content {
 				+ "WHEN f.d = 0 THEN (SELECT Val FROM label WHERE Name = 'draw') ELSE (SELECT Val FROM label WHERE Name = 'lost') END AS Result, "
 				+ "f.HomeTeam, f.HomeScore, f.AwayTeam AS awayTeam, f.AwayScore, f.Match_ID, f.Match_Date "
 				+ "FROM (SELECT x.*, CASE WHEN x.HomeTeam = ? THEN x.HomeScore - x.AwayScore ELSE x.AwayScore - x.HomeScore END AS d FROM fixture x "
-				+ "WHERE x.Period = " + FULL_TIME + " AND x.Match_Date < ? AND (x.HomeTeam = ? OR x.AwayTeam = ?)) f";
+				+ "WHERE x.Period = " + Social.FULL_TIME + " AND x.Match_Date < ? AND (x.HomeTeam = ? OR x.AwayTeam = ?)) f";
 		List<JsonObject> l = new ArrayList<>();
 		for (String side : new String[] {"HomeTeam", "AwayTeam"}) {
 			int t = m.get(side).getAsInt();
@@ -178,7 +173,7 @@ final class Content {
 			switch (o.get("ItemType").getAsInt()) {
 				case 1: data = Social.chat(ref, me); break;
 				case 2: data = row("SELECT * FROM news WHERE N_ID = ?", ref); break;
-				case 4: data = goal(row("SELECT * FROM goal_v WHERE FG_ID = ?", ref)); break;
+				case 4: data = fixture(row("SELECT * FROM goal_v WHERE FG_ID = ?", ref)); break;
 				default: data = fixture(row("SELECT * FROM fixture_v WHERE Match_ID = ?", ref));
 			}
 			o.add("DataObject", data);
@@ -204,9 +199,13 @@ final class Content {
 		return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + esc(str(n, "Title")) + " - Football News</title></head><body>"
 				+ "<header><nav><a href=\"/news/\">News</a> | <a href=\"/news/\">Clubs</a> | <a href=\"/news/\">Fixtures</a> | <a href=\"/news/\">Tables</a></nav>"
 				+ "<div class=\"advert\">Advertisement</div></header>"
-				+ "<article><h1>" + esc(str(n, "Title")) + "</h1><p class=\"byline\">By " + esc(str(n, "Author")) + ", " + str(n, "PubDate").substring(0, 16) + " UTC</p>"
-				+ "<p><b>" + esc(str(n, "Description")) + "</b></p>" + str(n, "StoryHTML") + "</article>"
-				+ "<aside><h2>More news</h2><ul>" + more + "</ul></aside><footer>Football News</footer></body></html>";
+				+ article(n) + "<aside><h2>More news</h2><ul>" + more + "</ul></aside><footer>Football News</footer></body></html>";
+	}
+
+	/** An article as the site and the news reader show it. */
+	private static String article(JsonObject n) {
+		return "<article><h1>" + esc(str(n, "Title")) + "</h1><p class=\"byline\">By " + esc(str(n, "Author")) + ", " + str(n, "PubDate").substring(0, 16) + " UTC</p>"
+				+ "<p><b>" + esc(str(n, "Description")) + "</b></p>" + str(n, "StoryHTML") + "</article>";
 	}
 
 	private static JsonObject newsAt(String url) throws SQLException {
@@ -225,11 +224,9 @@ final class Content {
 	static Object readable(Req q) throws SQLException {
 		JsonObject n = newsAt(q.str("url"));
 		if (n == null) return Reply.html(404, "<html><body><p>The page at " + esc(q.text("url")) + " could not be read.</p></body></html>");
-		String page = sitePage(n);
-		String article = page.substring(page.indexOf("<article>"), page.indexOf("</article>") + "</article>".length());
 		return Reply.html(200, "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\"><title>"
 				+ esc(str(n, "Title")) + "</title><style>body{font-family:serif;margin:1em;line-height:1.5}h1{font-size:1.4em}</style></head><body>"
-				+ article + "</body></html>");
+				+ article(n) + "</body></html>");
 	}
 
 	/** The facts tab's formation page (facts_formation_opta_address): both sides' first eleven on a pitch width pixels wide. */

@@ -122,8 +122,13 @@ final class Images {
 		Object holder = value("SELECT U_ID FROM image WHERE Name = ?", name);
 		if (name.isEmpty() || name.startsWith("advert_") || holder != null && (owner == 0 || (Integer) holder != owner))
 			name = UUID.randomUUID() + (png(p.data) ? ".png" : ".jpg");
-		exec("MERGE INTO image(Name, Data, U_ID, CreateDate) KEY(Name) VALUES (?, ?, ?, ?)", name, p.data, owner, tick());
+		put(name, p.data, owner);
 		return name;
+	}
+
+	/** Stores an image under name (replacing one of that name). */
+	private static void put(String name, byte[] data, int owner) throws SQLException {
+		exec("MERGE INTO image(Name, Data, U_ID, CreateDate) KEY(Name) VALUES (?, ?, ?, ?)", name, data, owner, tick());
 	}
 
 	/** The caller's sticker: stored, and the user's sticker, team, competition and name on the sticker updated. */
@@ -145,8 +150,7 @@ final class Images {
 		JsonArray users = new JsonArray();
 		for (String e : q.text("EmailAddresses").split(",")) {
 			if (e.trim().isEmpty()) continue;
-			exec("INSERT INTO invitation(U_ID, Kind, Address, StickerName, Team_Id, Comp_Id, CreateDate) VALUES (?, 'sticker', ?, ?, ?, ?, ?)",
-					me, e.trim(), name, q.num("Team_ID", 0), q.num("Comp_ID", 0), tick());
+			Social.invitation(me, "sticker", e.trim(), name, q.num("Team_ID", 0), q.num("Comp_ID", 0));
 			JsonObject u = row(Accounts.PUBLIC_USER + " WHERE LOWER(u.Email) = LOWER(?)", e.trim());
 			if (u != null) users.add(Accounts.publicUser(u));
 		}
@@ -172,7 +176,7 @@ final class Images {
 		g.drawImage(src, (1200 - w) / 2, (630 - h) / 2, w, h, null);
 		g.dispose();
 		String name = "advert_" + sticker.replaceAll("\\.[A-Za-z]+$", "") + ".jpg";
-		exec("MERGE INTO image(Name, Data, U_ID, CreateDate) KEY(Name) VALUES (?, ?, ?, ?)", name, encode(card, false), img.get("U_ID").getAsInt(), tick());
+		put(name, encode(card, false), img.get("U_ID").getAsInt());
 		return name;
 	}
 

@@ -301,17 +301,12 @@ public final class Server {
 		}
 	}
 
-	static String label(String name) throws SQLException {
-		return (String) value("SELECT Val FROM label WHERE Name = ?", name);
-	}
-
-	/** A row as JSON: keys are the column labels, dates UTC text; nulls, binaries and labels starting with _ are left out. */
+	/** A row as JSON: keys are the column labels, dates UTC text; nulls and binaries are left out. */
 	private static JsonObject toJson(ResultSet rs) throws SQLException {
 		JsonObject o = new JsonObject();
 		ResultSetMetaData md = rs.getMetaData();
 		for (int i = 1; i <= md.getColumnCount(); i++) {
 			String k = md.getColumnLabel(i);
-			if (k.startsWith("_")) continue;
 			switch (md.getColumnType(i)) {
 				case Types.TIMESTAMP:
 				case Types.TIMESTAMP_WITH_TIMEZONE:
@@ -490,10 +485,10 @@ public final class Server {
 	static final class Req {
 		final String path;
 		final byte[] body;
-		/** The id of the chat message this request posted. */
-		int posted;
 		private final HttpExchange ex;
 		private final Map<String, String> params = new LinkedHashMap<>();
+		/** The caller's id once looked up (0 when none), -1 before. */
+		private int caller = -1;
 
 		Req(HttpExchange ex) throws IOException {
 			this.ex = ex;
@@ -553,11 +548,14 @@ public final class Server {
 			return v.equalsIgnoreCase("true") || v.equals("1") || v.equalsIgnoreCase("yes");
 		}
 
-		/** The caller's id when U_ID and U_GUID name a user, else null. */
+		/** The caller's id when U_ID and U_GUID name a user, else null (looked up once per request). */
 		Integer caller() throws SQLException {
-			int id = num("U_ID", 0);
-			String guid = str("U_GUID");
-			return id > 0 && guid != null && count("SELECT COUNT(*) FROM users WHERE U_ID = ? AND U_GUID = ?", id, guid) > 0 ? id : null;
+			if (caller < 0) {
+				int id = num("U_ID", 0);
+				String guid = str("U_GUID");
+				caller = id > 0 && guid != null && count("SELECT COUNT(*) FROM users WHERE U_ID = ? AND U_GUID = ?", id, guid) > 0 ? id : 0;
+			}
+			return caller > 0 ? caller : null;
 		}
 
 		int user() throws SQLException {
@@ -573,10 +571,13 @@ public final class Server {
 		byte[] data;
 	}
 
+	private static final Pattern BOUNDARY = Pattern.compile("(?i)boundary=\"?([^\";]+)"), PART_NAME = Pattern.compile("(?i)[; ]name=\"([^\"]*)\""),
+			PART_FILENAME = Pattern.compile("(?i)filename=\"([^\"]*)\""), PART_TYPE = Pattern.compile("(?im)^content-type:\\s*(.+?)\\s*$");
+
 	static List<Part> parts(Req q) {
 		List<Part> l = new ArrayList<>();
 		String ct = q.header("Content-Type");
-		Matcher m = ct == null ? null : Pattern.compile("(?i)boundary=\"?([^\";]+)").matcher(ct);
+		Matcher m = ct == null ? null : BOUNDARY.matcher(ct);
 		if (m == null || !m.find()) return l;
 		byte[] b = q.body, delim = ("--" + m.group(1)).getBytes(StandardCharsets.ISO_8859_1);
 		int pos = indexOf(b, delim, 0);
@@ -589,11 +590,11 @@ public final class Server {
 			if (next < 0) break;
 			Part p = new Part();
 			String headers = new String(b, start, head - start, StandardCharsets.UTF_8);
-			Matcher n = Pattern.compile("(?i)[; ]name=\"([^\"]*)\"").matcher(headers);
+			Matcher n = PART_NAME.matcher(headers);
 			if (n.find()) p.name = n.group(1);
-			n = Pattern.compile("(?i)filename=\"([^\"]*)\"").matcher(headers);
+			n = PART_FILENAME.matcher(headers);
 			if (n.find()) p.filename = n.group(1);
-			n = Pattern.compile("(?im)^content-type:\\s*(.+?)\\s*$").matcher(headers);
+			n = PART_TYPE.matcher(headers);
 			if (n.find()) p.type = n.group(1);
 			p.data = Arrays.copyOfRange(b, head + 4, Math.max(head + 4, next - 2));
 			l.add(p);
@@ -619,12 +620,14 @@ public final class Server {
 		return -1;
 	}
 
+	private static final DateTimeFormatter[] CLIENT_DATES = {DateTimeFormatter.ofPattern("yyyy-MM-dd"), DateTimeFormatter.ofPattern("MM/dd/yyyy"), DateTimeFormatter.ofPattern("dd/MM/yyyy")};
+
 	/** A date sent by the client (yyyy-MM-dd, MM/dd/yyyy or dd/MM/yyyy), or null. */
 	static LocalDateTime parseDate(String s) {
 		if (s == null) return null;
-		for (String f : new String[] {"yyyy-MM-dd", "MM/dd/yyyy", "dd/MM/yyyy"}) {
+		for (DateTimeFormatter f : CLIENT_DATES) {
 			try {
-				return LocalDate.parse(s.trim().length() > 10 ? s.trim().substring(0, 10) : s.trim(), DateTimeFormatter.ofPattern(f)).atStartOfDay();
+				return LocalDate.parse(s.trim().length() > 10 ? s.trim().substring(0, 10) : s.trim(), f).atStartOfDay();
 			} catch (Exception ignored) {
 			}
 		}

@@ -32,13 +32,18 @@ final class Social {
 
 	/** Chat messages as the caller (first parameter) sees them. */
 	private static final String CHAT = "SELECT c.*, CASE WHEN c.U_ID = ? THEN TRUE ELSE FALSE END AS MyChat, FALSE AS isRead FROM chat_v c";
-	private static final String PRE_MATCH = "(SELECT Val FROM label WHERE Name = 'pre_match')", FULL_TIME = "(SELECT Val FROM label WHERE Name = 'full_time')";
+	static final String PRE_MATCH = "(SELECT Val FROM label WHERE Name = 'pre_match')", FULL_TIME = "(SELECT Val FROM label WHERE Name = 'full_time')";
+	/** The prediction game's competition and its season (setting btb_competition), read once the seed has loaded. */
+	static int[] game;
 
-	static void register() {
+	static void register() throws SQLException {
+		int comp = Integer.parseInt((String) value("SELECT Val FROM setting WHERE Name = 'btb_competition'"));
+		game = new int[] {comp, (Integer) value("SELECT Season_ID FROM competition WHERE Competition_ID = ?", comp)};
 		service("GetChatTopLevelChats", q -> page(q, CHAT + " WHERE c.R_C_ID = 0", "LastComment DESC, C_ID ASC", me(q)));
 		service("GetChatConversation", q -> page(q, CHAT + " WHERE c.R_C_ID = ?", "CommentDate ASC, C_ID ASC", me(q), q.num("C_ID", 0)));
 		service("PostChatMessageAndroid", q -> {
-			int parent = post(q, false, 0);
+			post(q, false, 0);
+			int parent = q.num("R_C_ID", 0);
 			return page(q, CHAT + " WHERE c.R_C_ID = ?", parent == 0 ? "LastComment DESC, C_ID ASC" : "CommentDate ASC, C_ID ASC", q.user(), parent);
 		});
 		service("PostChatMessageReturnCID", Social::postReturnId);
@@ -82,22 +87,22 @@ final class Social {
 		return row(CHAT + " WHERE c.C_ID = ?", me == null ? 0 : me, id);
 	}
 
-	/** Stores the caller's message (a reply when R_C_ID names a chat); answers the parent's id. */
+	/** Stores the caller's message (a reply when R_C_ID names a chat); answers its id. */
 	private static int post(Req q, boolean image, int orientation) throws SQLException {
 		int me = q.user(), parent = q.num("R_C_ID", 0);
 		if (parent > 0 && count("SELECT COUNT(*) FROM chat WHERE C_ID = ? AND R_C_ID = 0", parent) == 0) throw new Fail(404, "No such chat");
 		java.time.LocalDateTime now = tick();
-		q.posted = insert("INSERT INTO chat(U_ID, F_U_ID, Match_ID, R_C_ID, Comment, CommentDate, LastComment, AttachedImage, ImageOrientation) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)",
+		int id = insert("INSERT INTO chat(U_ID, F_U_ID, Match_ID, R_C_ID, Comment, CommentDate, LastComment, AttachedImage, ImageOrientation) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)",
 				me, q.num("F_U_ID", 0), q.num("Match_ID", 0), parent, q.text("Comment"), now, now, image, orientation);
 		if (parent > 0) exec("UPDATE chat SET CommentCount = CommentCount + 1, LastComment = ? WHERE C_ID = ?", now, parent);
-		return parent;
+		return id;
 	}
 
 	/** Posts a message; answers its id and the first page of its list, the new message first. */
 	private static Object postReturnId(Req q) throws SQLException {
-		int parent = post(q, q.flag("AttachedImage"), q.num("ImageOrientation", 0));
-		int me = q.user(), id = q.posted, size = Math.max(1, q.num("PageSize", 10));
-		List<JsonObject> chats = page(q, CHAT + " WHERE c.R_C_ID = ?", "LastComment DESC, C_ID ASC", me, parent);
+		int id = post(q, q.flag("AttachedImage"), q.num("ImageOrientation", 0));
+		int me = q.user(), size = Math.max(1, q.num("PageSize", 10));
+		List<JsonObject> chats = page(q, CHAT + " WHERE c.R_C_ID = ?", "LastComment DESC, C_ID ASC", me, q.num("R_C_ID", 0));
 		chats.removeIf(c -> c.get("C_ID").getAsInt() == id);
 		chats.add(0, chat(id, me));
 		while (chats.size() > size) chats.remove(chats.size() - 1);
@@ -129,8 +134,7 @@ final class Social {
 	private static Object invite(Req q, String kind, String addresses, String sticker, int team, int comp) throws SQLException {
 		int me = q.user();
 		for (String a : addresses.split(",")) {
-			if (!a.trim().isEmpty())
-				exec("INSERT INTO invitation(U_ID, Kind, Address, StickerName, Team_Id, Comp_Id, CreateDate) VALUES (?, ?, ?, ?, ?, ?, ?)", me, kind, a.trim(), sticker, team, comp, tick());
+			if (!a.trim().isEmpty()) invitation(me, kind, a.trim(), sticker, team, comp);
 		}
 		return rows("SELECT i.INV_ID AS UF_ID, i.U_ID, COALESCE(u.U_ID, 0) AS F_U_ID, 'I' AS Status, i.CreateDate, i.StickerName AS S_Stickername, "
 				+ "u.Firstname AS F_Firstname, u.Lastname AS F_Lastname, u.Username AS F_Username, u.StickerName AS F_Stickername "
@@ -139,13 +143,18 @@ final class Social {
 				+ "WHERE i.U_ID = ? ORDER BY i.INV_ID DESC", me);
 	}
 
+	/** Records an invitation from the caller to one address. */
+	static void invitation(int me, String kind, String address, String sticker, int team, int comp) throws SQLException {
+		exec("INSERT INTO invitation(U_ID, Kind, Address, StickerName, Team_Id, Comp_Id, CreateDate) VALUES (?, ?, ?, ?, ?, ?, ?)", me, kind, address, sticker, team, comp, tick());
+	}
+
 	/** Users with a team the caller has no friendship with; those in the caller's address book, friends of friends and fans of the same team first. */
 	static List<JsonObject> recommendations(int me) throws SQLException {
-		return rows(Accounts.PUBLIC_USER.replace(" FROM users u", ", (SELECT COUNT(*) FROM contact c WHERE c.U_ID = ? AND (LOWER(c.Address) = LOWER(u.Email) "
-				+ "OR c.Address = REGEXP_REPLACE(u.Mobile, '[^0-9]', ''))) * 4 + (SELECT COUNT(*) FROM buddy_v x JOIN buddy_v y ON y.U_ID = x.Friend_ID "
-				+ "WHERE x.U_ID = ? AND y.Friend_ID = u.U_ID) * 2 + CASE WHEN u.T_ID = (SELECT T_ID FROM users WHERE U_ID = ?) THEN 1 ELSE 0 END AS _score FROM users u")
+		return rows(Accounts.PUBLIC_USER
 				+ " WHERE u.U_ID <> ? AND u.T_ID > 0 AND NOT EXISTS (SELECT 1 FROM friendship f WHERE f.U_ID = ? AND f.F_U_ID = u.U_ID OR f.F_U_ID = ? AND f.U_ID = u.U_ID) "
-				+ "ORDER BY _score DESC, u.U_ID LIMIT 20", me, me, me, me, me, me);
+				+ "ORDER BY ((SELECT COUNT(*) FROM contact c WHERE c.U_ID = ? AND (LOWER(c.Address) = LOWER(u.Email) OR c.Address = REGEXP_REPLACE(u.Mobile, '[^0-9]', ''))) * 4 "
+				+ "+ (SELECT COUNT(*) FROM buddy_v x JOIN buddy_v y ON y.U_ID = x.Friend_ID WHERE x.U_ID = ? AND y.Friend_ID = u.U_ID) * 2 "
+				+ "+ CASE WHEN u.T_ID = (SELECT T_ID FROM users WHERE U_ID = ?) THEN 1 ELSE 0 END) DESC, u.U_ID LIMIT 20", me, me, me, me, me, me);
 	}
 
 	/** An uploaded address book (a JSON array): its e-mail addresses and phone numbers are kept for recommendations. */
@@ -173,11 +182,6 @@ final class Social {
 
 	// ---- prediction game: a "week" is a round of the game's competition ----
 
-	private static int[] game() throws SQLException {
-		int comp = Integer.parseInt((String) value("SELECT Val FROM setting WHERE Name = 'btb_competition'"));
-		return new int[] {comp, (Integer) value("SELECT Season_ID FROM competition WHERE Competition_ID = ?", comp)};
-	}
-
 	/** The round open for predictions (none of its matches started), or null. */
 	private static Integer openRound(int[] g) throws SQLException {
 		return (Integer) value("SELECT MIN(RoundNumber) FROM (SELECT RoundNumber FROM fixture WHERE Competition_ID = ? AND Season_ID = ? GROUP BY RoundNumber "
@@ -199,7 +203,7 @@ final class Social {
 
 	private static Object week(Req q, int week) throws SQLException {
 		int me = q.user();
-		int[] g = game();
+		int[] g = game;
 		List<JsonObject> l = page(q, "SELECT f.Match_ID, f.HomeTeam AS HomeTeamId, f.AwayTeam AS AwayTeamId, f.homeTeamName AS HomeTeam, f.awayTeamName AS AwayTeam, "
 				+ "f.Match_Date, CASE WHEN f.Period = " + PRE_MATCH + " AND f.Match_Date > ? THEN FALSE ELSE TRUE END AS Closed, COALESCE(p.Points, 0) AS Points, "
 				+ "COALESCE(p.HomeScore, -1) AS MyHomeScore, COALESCE(p.AwayScore, -1) AS MyAwayScore "
@@ -216,7 +220,7 @@ final class Social {
 	/** Entries "matchId:home:away:comment" joined by '#'; only matches of the open round that have not started are taken. */
 	private static Object submit(Req q) throws SQLException {
 		int me = q.user();
-		int[] g = game();
+		int[] g = game;
 		Integer open = openRound(g);
 		for (String e : q.text("Entries").split("#")) {
 			String[] f = e.split(":", 4);
@@ -246,7 +250,7 @@ final class Social {
 	/** A table per round played, the last round first. */
 	private static Object leaderboard(Req q) throws SQLException {
 		int me = q.user();
-		int[] g = game();
+		int[] g = game;
 		Integer last = lastRound(g);
 		JsonArray a = new JsonArray();
 		for (int r = last == null ? 0 : last; r >= 1; r--)
@@ -256,7 +260,7 @@ final class Social {
 
 	/** The best of the caller and friends in the last round played (the caller when none has been played). */
 	static JsonObject boss(int me) throws SQLException {
-		int[] g = game();
+		int[] g = game;
 		Integer last = lastRound(g);
 		return row("SELECT * FROM (" + TABLE + ") b WHERE isTheBoss", last == null ? 0 : last, g[0], g[1], me);
 	}

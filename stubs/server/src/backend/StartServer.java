@@ -1,6 +1,5 @@
 package backend;
 
-import org.junit.runner.Description;
 import org.junit.runner.notification.RunListener;
 
 /**
@@ -10,11 +9,6 @@ import org.junit.runner.notification.RunListener;
 public class StartServer extends RunListener {
 
 	public StartServer() {
-		Server.ensureStarted();
-	}
-
-	@Override
-	public void testRunStarted(Description description) {
 		Server.ensureStarted();
 	}
 }
