@@ -6,14 +6,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import net.peldanix.app.LaunchActivity;
+import net.peldanix.app.TestSupport;
 
 /**
  * Starts the app in its host: launches LaunchActivity as the launcher does, follows it to the
@@ -40,7 +39,7 @@ public class Start {
 			if (next != null) {
 				screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
 			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+			TestSupport.idle(1500);
 			Thread.sleep(500);
 		}
 		View root = screen.getWindow().getDecorView();

@@ -42,7 +42,7 @@ public class MainActivityDaggerTest {
 		Class<?>[] screens = {ChatFragment.class, NewsFragment.class, StatsFragment.class, BTBFragment.class, ProfileAlbumFragment.class, LiveFragment.class};
 		for (int i = 0; i < buttons.length; i++) {
 			main.findViewById(buttons[i]).performClick();
-			TestSupport.waitFor(() -> true);
+			TestSupport.idle(0);
 			for (Class<?> screen : screens) {
 				assertEquals(screen.getSimpleName(), screen == screens[i], shown(main, screen));
 			}

@@ -4,7 +4,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -47,6 +54,11 @@ public final class TestSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Runs the main looper, moving the clock on by ms (animations, delayed posts). */
+	public static void idle(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
 	/** Waits for a final (not intermediate) answer of a call; rethrows its error. */
 	public static <T> T await(java.util.function.Consumer<WebServiceListener<T>> call) {
 		AtomicReference<Object> result = new AtomicReference<>();
@@ -69,7 +81,12 @@ public final class TestSupport {
 
 	/** Logs the sample user in through the app's client, as the log-in screen does. */
 	public static User logIn() {
-		return TestSupport.<User>await(l -> client().faUserLogin(SAMPLE_EMAIL, SAMPLE_PASSWORD, "", l));
+		return logIn(SAMPLE_EMAIL);
+	}
+
+	/** Logs in the user of the given e-mail address, whose password is SAMPLE_PASSWORD. */
+	public static User logIn(String email) {
+		return TestSupport.<User>await(l -> client().faUserLogin(email, SAMPLE_PASSWORD, "", l));
 	}
 
 	/** Signs a new user up (password SAMPLE_PASSWORD, e-mail from the name) and leaves them logged in. */
@@ -86,8 +103,28 @@ public final class TestSupport {
 		MainActivityDagger main = org.robolectric.Robolectric.buildActivity(MainActivityDagger.class).setup().get();
 		waitFor(() -> main.getUser_2() != null && main.findViewById(R.id.main_tab_group).getVisibility() == android.view.View.VISIBLE);
 		main.findViewById(tabButtonId).performClick();
-		waitFor(() -> true);
+		idle(0);
 		return main;
+	}
+
+	/** The list of the main screen's tab of the given fragment class. */
+	public static ListView tabList(MainActivityDagger main, Class<? extends Fragment> tab) {
+		return (ListView) main.getSupportFragmentManager().findFragmentByTag(tab.getName()).getView().findViewById(R.id.pull_to_refresh_listview);
+	}
+
+	/** The activity's first fragment of the given class, or null. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+		List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+		for (int i = 0; fragments != null && i < fragments.size(); i++) {
+			if (type.isInstance(fragments.get(i))) return (T) fragments.get(i);
+		}
+		return null;
+	}
+
+	/** The text of the TextView of the given id under root. */
+	public static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	/** The shown text of a view and its children, each piece followed by "|". */

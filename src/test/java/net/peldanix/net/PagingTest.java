@@ -42,17 +42,22 @@ public class PagingTest {
 		return ids;
 	}
 
+	/** More than a page of items; the pages hold the same items as the one big page, in the given order. */
+	private static <T> void assertPaged(List<T> all, List<T> paged, Function<T, Object> id, Comparator<T> order) {
+		assertTrue(all.size() > 3);
+		assertEquals(ids(all, id), ids(paged, id));
+		List<T> sorted = new ArrayList<>(paged);
+		sorted.sort(order);
+		assertEquals(ids(sorted, id), ids(paged, id));
+	}
+
 	@Test
 	public void fixturePagesHoldEveryComingFixtureOnceInDateOrder() {
 		WebServiceClient client = TestSupport.client();
 		List<Fixture> all = TestSupport.<List<Fixture>>await(l -> client.getFixtures("8", 500, null, this, l));
 		List<Fixture> paged = pages((last, l) -> client.getFixtures("8", 3, last, this, l));
 
-		assertTrue(all.size() > 3);
-		assertEquals(ids(all, Fixture::getMatchId), ids(paged, Fixture::getMatchId));
-		List<Fixture> sorted = new ArrayList<>(paged);
-		sorted.sort(Comparator.comparing(Fixture::getMatchDate).thenComparing(Fixture::getMatchId));
-		assertEquals(ids(sorted, Fixture::getMatchId), ids(paged, Fixture::getMatchId));
+		assertPaged(all, paged, Fixture::getMatchId, Comparator.comparing(Fixture::getMatchDate).thenComparing(Fixture::getMatchId));
 		for (Fixture f : paged) assertEquals("PreMatch", f.getPeriod());
 	}
 
@@ -63,12 +68,8 @@ public class PagingTest {
 			List<Fixture> all = TestSupport.<List<Fixture>>await(l -> client.getResults("8", 500, null, this, live, l));
 			List<Fixture> paged = pages((last, l) -> client.getResults("8", 3, last, this, live, l));
 
-			assertTrue(all.size() > 3);
-			assertEquals(ids(all, Fixture::getMatchId), ids(paged, Fixture::getMatchId));
-			List<Fixture> sorted = new ArrayList<>(paged);
-			sorted.sort(Comparator.comparing(live ? Fixture::getFaLastUpdate : Fixture::getMatchDate, Comparator.reverseOrder())
+			assertPaged(all, paged, Fixture::getMatchId, Comparator.comparing(live ? Fixture::getFaLastUpdate : Fixture::getMatchDate, Comparator.reverseOrder())
 					.thenComparing(Fixture::getMatchId));
-			assertEquals(ids(sorted, Fixture::getMatchId), ids(paged, Fixture::getMatchId));
 			for (Fixture f : paged) assertFalse("PreMatch".equals(f.getPeriod()));
 		}
 	}
@@ -81,10 +82,6 @@ public class PagingTest {
 		List<ChatMessage> all = TestSupport.<List<ChatMessage>>await(l -> client.getChatMessages(500, null, order, "R_C_ID=0", this, l));
 		List<ChatMessage> paged = pages((last, l) -> client.getChatMessages(3, last, order, "R_C_ID=0", this, l));
 
-		assertTrue(all.size() > 3);
-		assertEquals(ids(all, ChatMessage::getCID), ids(paged, ChatMessage::getCID));
-		List<ChatMessage> sorted = new ArrayList<>(paged);
-		sorted.sort(Comparator.comparing(ChatMessage::getLastComment, Comparator.reverseOrder()).thenComparing(ChatMessage::getCID));
-		assertEquals(ids(sorted, ChatMessage::getCID), ids(paged, ChatMessage::getCID));
+		assertPaged(all, paged, ChatMessage::getCID, Comparator.comparing(ChatMessage::getLastComment, Comparator.reverseOrder()).thenComparing(ChatMessage::getCID));
 	}
 }

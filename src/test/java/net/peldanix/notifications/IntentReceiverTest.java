@@ -12,13 +12,10 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowInstrumentation;
 
 import net.peldanix.R;
-import net.peldanix.app.MainActivityDagger;
 import net.peldanix.app.TestSupport;
 import net.peldanix.app.chat.ChatFragment;
 import net.peldanix.model.ChatMessage;
@@ -31,11 +28,7 @@ public class IntentReceiverTest {
 	@Test
 	public void pushReachesUserWhileAppRuns() {
 		TestSupport.logIn();
-		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
-		MainActivityDagger main = Robolectric.buildActivity(MainActivityDagger.class).setup().get();
-		TestSupport.waitFor(() -> main.getUser_2() != null);
-		main.findViewById(R.id.main_tab_chat).performClick();
-		ListView chats = (ListView) main.getSupportFragmentManager().findFragmentByTag(ChatFragment.class.getName()).getView().findViewById(R.id.pull_to_refresh_listview);
+		ListView chats = TestSupport.tabList(TestSupport.openMain(R.id.main_tab_chat), ChatFragment.class);
 		TestSupport.waitFor(() -> chats.getAdapter() != null && chats.getAdapter().getCount() > 1);
 
 		String text = "Push test " + System.nanoTime();

@@ -34,8 +34,7 @@ public class ProfileAlbumTest {
 		Intent intent = new Intent().putExtra("landing_page", true);
 		MainActivityDagger main = Robolectric.buildActivity(MainActivityDagger.class, intent).setup().get();
 		TestSupport.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(ProfileAlbumFragment.class.getName()) != null);
-		View album = main.getSupportFragmentManager().findFragmentByTag(ProfileAlbumFragment.class.getName()).getView();
-		ListView list = (ListView) album.findViewById(R.id.pull_to_refresh_listview);
+		ListView list = TestSupport.tabList(main, ProfileAlbumFragment.class);
 		List<TeamUserGroup> server = TestSupport.<List<TeamUserGroup>>await(l -> TestSupport.client().getUserAlbum(l));
 		TestSupport.waitFor(() -> list.getAdapter().getCount() == server.size() && list.getChildCount() > 0);
 

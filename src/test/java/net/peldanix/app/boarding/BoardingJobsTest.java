@@ -1,5 +1,6 @@
 package net.peldanix.app.boarding;
 
+import static net.peldanix.app.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,14 +12,11 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
-
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,11 +62,6 @@ public class BoardingJobsTest {
 		LoginActivityDagger boarding = Robolectric.buildActivity(LoginActivityDagger.class, next).setup().get();
 		idle(0);
 		return boarding;
-	}
-
-	/** Runs the main looper, moving the clock on by ms (animations, delayed posts). */
-	static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
 	static Fragment shown(LoginActivityDagger a) {
@@ -232,8 +225,7 @@ public class BoardingJobsTest {
 		LoginActivityDagger a = launch();
 		click(a, R.id.sign_up_button);
 		click(a, R.id.sign_up_terms_condition);
-		TermsConditionsDialogFragment terms = null;
-		for (Fragment f : a.getSupportFragmentManager().getFragments()) if (f instanceof TermsConditionsDialogFragment) terms = (TermsConditionsDialogFragment) f;
+		TermsConditionsDialogFragment terms = TestSupport.fragment(a, TermsConditionsDialogFragment.class);
 		assertTrue(terms.getDialog().isShowing());
 		assertEquals(a.getString(R.string.terms_of_service_link), ((TextView) terms.getView().findViewById(R.id.terms_heading)).getText().toString());
 		assertEquals("http://portal.example/site/termsofuse.aspx",

@@ -1,8 +1,8 @@
 package net.peldanix.app.boarding;
 
+import static net.peldanix.app.TestSupport.idle;
 import static net.peldanix.app.boarding.BoardingJobsTest.click;
 import static net.peldanix.app.boarding.BoardingJobsTest.crouton;
-import static net.peldanix.app.boarding.BoardingJobsTest.idle;
 import static net.peldanix.app.boarding.BoardingJobsTest.launch;
 import static net.peldanix.app.boarding.BoardingJobsTest.pickDateOfBirth;
 import static net.peldanix.app.boarding.BoardingJobsTest.shown;

@@ -1,5 +1,6 @@
 package net.peldanix.app.chat;
 
+import static net.peldanix.app.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +17,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
 
@@ -90,7 +90,10 @@ public class ChatFragmentTest {
 		TestSupport.logIn();
 		ImageChatMessage posted = TestSupport.<ImageChatMessage>await(l -> TestSupport.client().postChatMessageReturnCID(1, null, "3", "Look " + System.nanoTime(), 10, l));
 		TestSupport.client().uploadChatImage(Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888), String.valueOf(posted.getChatId()), "3");
-		TestSupport.waitFor(() -> topChats().get(0).getChatId() == posted.getChatId() && topChats().get(0).isAttachedImage());
+		TestSupport.waitFor(() -> {
+			ChatMessage top = topChats().get(0);
+			return top.getChatId() == posted.getChatId() && top.isAttachedImage();
+		});
 
 		MainActivityDagger main = TestSupport.openMain(R.id.main_tab_chat);
 		ListView list = chats(main);
@@ -128,16 +131,12 @@ public class ChatFragmentTest {
 	}
 
 	static ListView chats(MainActivityDagger main) {
-		ListView list = (ListView) chatView(main).findViewById(R.id.pull_to_refresh_listview);
+		ListView list = TestSupport.tabList(main, ChatFragment.class);
 		TestSupport.waitFor(() -> list.getCount() > 1 && list.getItemAtPosition(0) != null);
 		return list;
 	}
 
 	static List<ChatMessage> topChats() {
 		return TestSupport.<List<ChatMessage>>await(l -> TestSupport.client().getChatMessages(10, null, "LastComment DESC, C_ID ASC", "R_C_ID=0", null, l));
-	}
-
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 }

@@ -60,7 +60,7 @@ public class CommentsActivityTest {
 
 		// From the live feed the same thread opens with the new comment.
 		main.findViewById(R.id.main_tab_live).performClick();
-		ListView feed = (ListView) main.getSupportFragmentManager().findFragmentByTag(LiveFragment.class.getName()).getView().findViewById(R.id.pull_to_refresh_listview);
+		ListView feed = TestSupport.tabList(main, LiveFragment.class);
 		TestSupport.waitFor(() -> feed.getCount() > 3 && liveRow(feed, chat.getChatId()) > 0);
 		int row = liveRow(feed, chat.getChatId());
 		feed.performItemClick(feed.getAdapter().getView(row, null, feed), row, 0);

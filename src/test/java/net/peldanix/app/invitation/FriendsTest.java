@@ -79,10 +79,6 @@ public class FriendsTest {
 		return TestSupport.<List<Friend>>await(l -> TestSupport.client().getFriendsMin(null, l));
 	}
 
-	private static void logInAs(User user) {
-		TestSupport.<User>await(l -> TestSupport.client().faUserLogin(user.getEmail(), TestSupport.SAMPLE_PASSWORD, "", l));
-	}
-
 	/** J32: the screen opens with the menu rows and, under them, the users the server suggests. */
 	@Test
 	public void opensWithSuggestionsFromServer() {
@@ -112,7 +108,7 @@ public class FriendsTest {
 		dragStickerRight(row(list, 5));
 		TestSupport.waitFor(() -> list.getAdapter().getCount() == count - 1);
 
-		logInAs(target);
+		TestSupport.logIn(target.getEmail());
 		List<Friend> requests = pendingRequests();
 		assertEquals(1, requests.size());
 		assertEquals(me.getUserId(), requests.get(0).getUserId());
@@ -135,7 +131,7 @@ public class FriendsTest {
 		add.performClick();
 		TestSupport.waitFor(() -> !add.isEnabled());
 
-		logInAs(target);
+		TestSupport.logIn(target.getEmail());
 		assertEquals(me.getUserId(), pendingRequests().get(0).getUserId());
 	}
 
@@ -145,7 +141,7 @@ public class FriendsTest {
 		User me = TestSupport.signUp("Accepter");
 		User sender = TestSupport.signUp("Sender");
 		TestSupport.<Friend>await(l -> TestSupport.client().makeFriendRequest(String.valueOf(me.getUserId()), null, l));
-		logInAs(me);
+		TestSupport.logIn(me.getEmail());
 
 		AddMoreFriendsActivity activity = open();
 		ListView menu = list(activity, R.id.invitation_components_list_view);

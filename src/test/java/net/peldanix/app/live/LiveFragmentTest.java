@@ -102,7 +102,7 @@ public class LiveFragmentTest {
 	}
 
 	static ListView feed(MainActivityDagger main) {
-		ListView list = (ListView) main.getSupportFragmentManager().findFragmentByTag(LiveFragment.class.getName()).getView().findViewById(R.id.pull_to_refresh_listview);
+		ListView list = TestSupport.tabList(main, LiveFragment.class);
 		TestSupport.waitFor(() -> list.getChildCount() > 2 && list.getCount() > 30);
 		return list;
 	}

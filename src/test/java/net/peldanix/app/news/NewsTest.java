@@ -33,7 +33,7 @@ public class NewsTest {
 	public void newsListShowsServerNewsAndOpensOne() {
 		TestSupport.logIn();
 		MainActivityDagger main = TestSupport.openMain(R.id.main_tab_news);
-		ListView list = (ListView) main.getSupportFragmentManager().findFragmentByTag(NewsFragment.class.getName()).getView().findViewById(R.id.pull_to_refresh_listview);
+		ListView list = TestSupport.tabList(main, NewsFragment.class);
 		TestSupport.waitFor(() -> list.getCount() > 5);
 		List<News> server = TestSupport.<List<News>>await(l -> TestSupport.client().getUserNews(0L, 20, null, null, l));
 		int rows = 0;

@@ -1,5 +1,7 @@
 package net.peldanix.app.play;
 
+import static net.peldanix.app.TestSupport.fragment;
+import static net.peldanix.app.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -8,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -23,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowInstrumentation;
 
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 
@@ -174,8 +174,9 @@ public class PlayTest {
 		assertEquals("1", text(row, R.id.tvHomeTeamScore));
 		submitButton(list).performClick();
 		TestSupport.waitFor(() -> week(0).get(pos).getMyEntry().getHomeScore() == 1);
-		for (FAPredict match : week(0)) {
-			assertEquals(match.getMatchID() == week(0).get(pos).getMatchID() ? 1 : 0, match.getMyEntry().getHomeScore());
+		List<FAPredict> thisWeek = week(0);
+		for (FAPredict match : thisWeek) {
+			assertEquals(match.getMatchID() == thisWeek.get(pos).getMatchID() ? 1 : 0, match.getMyEntry().getHomeScore());
 			assertEquals(0, match.getMyEntry().getAwayScore());
 		}
 
@@ -202,17 +203,14 @@ public class PlayTest {
 		}
 		for (int i = 0; i < friends.length; i++) {
 			String email = emails[friends[i]] + "@example.com", request = String.valueOf(requests[i]);
-			TestSupport.<User>await(l -> TestSupport.client().faUserLogin(email, TestSupport.SAMPLE_PASSWORD, "", l));
+			TestSupport.logIn(email);
 			TestSupport.<List<Friend>>await(l -> TestSupport.client().acceptFriendRequest(request, null, l));
 		}
-		TestSupport.<User>await(l -> TestSupport.client().faUserLogin(user.getEmail(), TestSupport.SAMPLE_PASSWORD, "", l));
+		TestSupport.logIn(user.getEmail());
 	}
 
 	private static MainActivityDagger openPlay() {
-		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
-		MainActivityDagger main = Robolectric.buildActivity(MainActivityDagger.class).setup().get();
-		TestSupport.waitFor(() -> main.getUser_2() != null);
-		main.findViewById(R.id.main_tab_play).performClick();
+		MainActivityDagger main = TestSupport.openMain(R.id.main_tab_play);
 		TestSupport.waitFor(() -> fragment(main, BTBPredictFrag.class) != null);
 		return main;
 	}
@@ -237,19 +235,6 @@ public class PlayTest {
 
 	private static List<FAPredict> week(int week) {
 		return TestSupport.<List<FAPredict>>await(l -> TestSupport.client().getBTBCompetition(100, week, "", null, null, l));
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T extends Fragment> T fragment(MainActivityDagger main, Class<T> type) {
-		List<Fragment> fragments = main.getSupportFragmentManager().getFragments();
-		for (int i = 0; fragments != null && i < fragments.size(); i++) {
-			if (type.isInstance(fragments.get(i))) return (T) fragments.get(i);
-		}
-		return null;
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	private static boolean shows(View view, String text) {

@@ -1,5 +1,6 @@
 package net.peldanix.app.stats;
 
+import static net.peldanix.app.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 
@@ -171,9 +171,5 @@ public class StatsTest {
 		List<String> names = new ArrayList<>();
 		for (int i = 0; i < Math.min(count, fixtures.size()); i++) names.add(fixtures.get(i).getHomeTeamInfo().getShortTeamName());
 		return names;
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 }

@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
@@ -27,7 +26,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.URI;
-import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -65,7 +63,7 @@ public class StickerCreationTest {
 	/** Runs the main looper, with its clock, until the condition holds. */
 	private static void waitUntil(BooleanSupplier condition) {
 		TestSupport.waitFor(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			TestSupport.idle(100);
 			return condition.getAsBoolean();
 		});
 	}
@@ -95,16 +93,20 @@ public class StickerCreationTest {
 
 	/** League, club, name, photo (from the camera or the gallery) and the three edit steps, up to the step after editing. */
 	private static void makeSticker(CreateStickerActivityDagger activity, String name, boolean camera) throws Exception {
-		pick(step(activity, SelectInternationalTeamFragment.class), 1);
-		pick(step(activity, SelectTeamFragment.class), 0);
+		pickLeagueAndClub(activity);
 		enterName(step(activity, RegisterNameFragment.class), name);
 		takePhotoAndEdit(activity, camera);
+	}
+
+	private static void pickLeagueAndClub(CreateStickerActivityDagger activity) {
+		pick(step(activity, SelectInternationalTeamFragment.class), 1);
+		pick(step(activity, SelectTeamFragment.class), 0);
 	}
 
 	private static void enterName(Fragment nameStep, String name) {
 		((EditText) nameStep.getView().findViewById(R.id.reg_username_input)).setText(name);
 		next(nameStep);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		TestSupport.idle(500);
 	}
 
 	private static void takePhotoAndEdit(CreateStickerActivityDagger activity, boolean camera) throws Exception {
@@ -128,7 +130,7 @@ public class StickerCreationTest {
 		Fragment edit = step(activity, EditStickerFragment.class);
 		for (int i = 0; i < 3; i++) {
 			next(edit);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			TestSupport.idle(500);
 		}
 	}
 
@@ -149,15 +151,20 @@ public class StickerCreationTest {
 		return TestSupport.<Bitmap>await(l -> TestSupport.client().getImage(name, 300, 400, "min", l));
 	}
 
-	/** J39: the user's own sticker, through every step from the profile sticker, lands on the server as theirs. */
-	@Test
-	public void ownStickerThroughEveryStepIsUploaded() throws Exception {
-		User me = TestSupport.signUp("Owner");
+	/** The wizard on the user's own profile sticker, as the main screen's menu starts it. */
+	private static CreateStickerActivityDagger ownStickerWizard(User me) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateStickerActivityDagger.class)
 				.setAction(CreateStickerActivityDagger.ACTION_CREATE_OWN_STICKER_WORLD_CUP_2014)
 				.putExtra(CreateStickerActivityDagger.INTENT_EXTRA_FLAGS, CreateStickerActivityDagger.FLAG_EDIT_PROFILE_STICKER)
 				.putExtra(StickerData.INTENT_EXTRA_KEY, StickerData.fromUser(me));
-		CreateStickerActivityDagger activity = Robolectric.buildActivity(CreateStickerActivityDagger.class, intent).setup().get();
+		return Robolectric.buildActivity(CreateStickerActivityDagger.class, intent).setup().get();
+	}
+
+	/** J39: the user's own sticker, through every step from the profile sticker, lands on the server as theirs. */
+	@Test
+	public void ownStickerThroughEveryStepIsUploaded() throws Exception {
+		User me = TestSupport.signUp("Owner");
+		CreateStickerActivityDagger activity = ownStickerWizard(me);
 		next(step(activity, ShareProfileStickerFragment.class));
 		makeSticker(activity, "OWNER", true);
 
@@ -207,11 +214,7 @@ public class StickerCreationTest {
 	/** The wizard as the main screen opens it for the logged-in sample user, on the profile sticker; its share dialog shown. */
 	private static AlertDialog shareProfileSticker() {
 		User me = TestSupport.logIn();
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateStickerActivityDagger.class)
-				.setAction(CreateStickerActivityDagger.ACTION_CREATE_OWN_STICKER_WORLD_CUP_2014)
-				.putExtra(CreateStickerActivityDagger.INTENT_EXTRA_FLAGS, CreateStickerActivityDagger.FLAG_EDIT_PROFILE_STICKER)
-				.putExtra(StickerData.INTENT_EXTRA_KEY, StickerData.fromUser(me));
-		CreateStickerActivityDagger activity = Robolectric.buildActivity(CreateStickerActivityDagger.class, intent).setup().get();
+		CreateStickerActivityDagger activity = ownStickerWizard(me);
 		Fragment profile = step(activity, ShareProfileStickerFragment.class);
 		waitUntil(() -> me.getStickerName().equals(activity.getStickerModel().getMe().getStickerName()));
 		profile.getView().findViewById(R.id.share_sticker_view_button).performClick();
@@ -243,8 +246,7 @@ public class StickerCreationTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateStickerActivityDagger.class)
 				.setAction(CreateStickerActivityDagger.ACTION_CREATE_FRIENDS_STICKER);
 		CreateStickerActivityDagger activity = Robolectric.buildActivity(CreateStickerActivityDagger.class, intent).setup().get();
-		pick(step(activity, SelectInternationalTeamFragment.class), 1);
-		pick(step(activity, SelectTeamFragment.class), 0);
+		pickLeagueAndClub(activity);
 		Fragment nameStep = step(activity, RegisterNameFragment.class);
 		enterName(nameStep, "");
 		assertSame(nameStep, activity.getSupportFragmentManager().findFragmentById(R.id.activity_container));
