@@ -42,7 +42,7 @@ import net.peldanix.app.sticker.create.CreateStickerActivityDagger;
 import net.peldanix.model.Team;
 import net.peldanix.model.User;
 
-/** The boarding jobs J1-J10 (jobs.md §1 A), each from LaunchActivity against the stand-in backend. */
+/** The boarding screens (welcome, tour, log-in, sign-up, password reset, Facebook log-in, team and sticker pick), each from LaunchActivity against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
 public class BoardingJobsTest {
 
@@ -91,7 +91,7 @@ public class BoardingJobsTest {
 	}
 
 	@Test
-	public void j1_welcomeScreenLeadsToSignInOrSignUp() {
+	public void welcomeScreenLeadsToSignInOrSignUp() {
 		LoginActivityDagger a = launch();
 		assertTrue(shown(a) instanceof WelcomeLandingFragment);
 		click(a, R.id.sign_in_button);
@@ -104,7 +104,7 @@ public class BoardingJobsTest {
 	}
 
 	@Test
-	public void j2_logInWithEmailAndPassword() {
+	public void logInWithEmailAndPassword() {
 		LoginActivityDagger a = launch();
 		click(a, R.id.sign_in_button);
 		type(a, R.id.sign_in_email_address_field, TestSupport.SAMPLE_EMAIL);
@@ -163,7 +163,7 @@ public class BoardingJobsTest {
 	}
 
 	@Test
-	public void j3_logInWithFacebook() throws Exception {
+	public void logInWithFacebook() throws Exception {
 		FacebookStandIn.user = facebookUser(String.valueOf(System.nanoTime()));
 		User known = TestSupport.<User>await(l -> TestSupport.client().faUserSignup("Fay", "Book", "", "1990-04-21", "",
 				FacebookStandIn.user.getId(), "t", "", "fay@example.com", "f", l));
@@ -177,7 +177,7 @@ public class BoardingJobsTest {
 	}
 
 	@Test
-	public void j4_signUpWithEmailCreatesTheAccount() {
+	public void signUpWithEmailCreatesTheAccount() {
 		LoginActivityDagger a = launch();
 		String email = "new" + System.nanoTime() + "@example.com";
 		Intent next = signUp(a, email);
@@ -189,7 +189,7 @@ public class BoardingJobsTest {
 	}
 
 	@Test
-	public void j5_signUpWithFacebookPrefillsTheForm() throws Exception {
+	public void signUpWithFacebookPrefillsTheForm() throws Exception {
 		FacebookStandIn.user = facebookUser(String.valueOf(System.nanoTime()));
 		LoginActivityDagger a = launch();
 		click(a, R.id.sign_up_button);
@@ -207,7 +207,7 @@ public class BoardingJobsTest {
 	}
 
 	@Test
-	public void j6_newUserPicksLeagueAndClubThenMainScreen() {
+	public void newUserPicksLeagueAndClubThenMainScreen() {
 		LoginActivityDagger a = launch();
 		Intent wizard = signUp(a, "club" + System.nanoTime() + "@example.com");
 		CreateStickerActivityDagger[] s = new CreateStickerActivityDagger[1];
@@ -221,7 +221,7 @@ public class BoardingJobsTest {
 	}
 
 	@Test
-	public void j7_termsOfUseDialog() {
+	public void termsOfUseDialog() {
 		LoginActivityDagger a = launch();
 		click(a, R.id.sign_up_button);
 		click(a, R.id.sign_up_terms_condition);
@@ -233,7 +233,7 @@ public class BoardingJobsTest {
 	}
 
 	@Test
-	public void j8_forgotPasswordSendsReminder() {
+	public void forgotPasswordSendsReminder() {
 		LoginActivityDagger a = launch();
 		click(a, R.id.sign_in_button);
 		click(a, R.id.sign_in_forgot_password);
@@ -246,7 +246,7 @@ public class BoardingJobsTest {
 	}
 
 	@Test
-	public void j9_walkthroughTourEndsInStickerCreation() {
+	public void walkthroughTourEndsInStickerCreation() {
 		LoginActivityDagger a = launch();
 		click(a, R.id.landing_walkthrough_button);
 		assertTrue(shown(a) instanceof WalkThroughFragment);
@@ -261,7 +261,7 @@ public class BoardingJobsTest {
 	}
 
 	@Test
-	public void j10_stickerBeforeRegisteringIsKeptForSignUp() {
+	public void stickerBeforeRegisteringIsKeptForSignUp() {
 		LoginActivityDagger a = launch();
 		click(a, R.id.sign_in_button);
 		click(a, R.id.login_btn_create_account);

@@ -39,7 +39,7 @@ import net.peldanix.app.sticker.ShowStickerActivity;
 import net.peldanix.model.ChatMessage;
 import net.peldanix.model.ImageChatMessage;
 
-/** The Chat tab: browsing (J14), posting with a photo (J13), a chat photo (J16) and a user's sticker (J17). */
+/** The Chat tab: browsing, posting with a photo, a chat photo and a user's sticker. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatFragmentTest {
 

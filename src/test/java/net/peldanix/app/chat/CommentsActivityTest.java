@@ -25,7 +25,7 @@ import net.peldanix.app.live.LiveFragment;
 import net.peldanix.model.ChatMessage;
 import net.peldanix.model.Live;
 
-/** A chat thread (J15): opened from the chat list and the live feed, its comments, a new one, then read. */
+/** A chat thread: opened from the chat list and the live feed, its comments, a new one, then read. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentsActivityTest {
 

@@ -38,7 +38,7 @@ import net.peldanix.app.TestSupport;
 import net.peldanix.model.Friend;
 import net.peldanix.model.User;
 
-/** Jobs J32–J37: adding friends and inviting people, against the stand-in backend. */
+/** The friends screen: adding friends and inviting people, against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h1200dp")
 public class FriendsTest {
@@ -79,7 +79,7 @@ public class FriendsTest {
 		return TestSupport.<List<Friend>>await(l -> TestSupport.client().getFriendsMin(null, l));
 	}
 
-	/** J32: the screen opens with the menu rows and, under them, the users the server suggests. */
+	/** The screen opens with the menu rows and, under them, the users the server suggests. */
 	@Test
 	public void opensWithSuggestionsFromServer() {
 		TestSupport.logIn();
@@ -91,7 +91,7 @@ public class FriendsTest {
 		assertEquals(suggested.get(0).getUsername(), ((TextView) row(list, 5).findViewById(R.id.suggested_contacts_friend_name)).getText().toString());
 	}
 
-	/** J33: dropping a suggested user's sticker on the slot sends them a friend request. */
+	/** Dropping a suggested user's sticker on the slot sends them a friend request. */
 	@Test
 	public void draggingSuggestionMakesFriendRequest() throws Exception {
 		User target = TestSupport.signUp("Suggested");
@@ -114,7 +114,7 @@ public class FriendsTest {
 		assertEquals(me.getUserId(), requests.get(0).getUserId());
 	}
 
-	/** J34: a user found by name gets a friend request from the row's Add button. */
+	/** A user found by name gets a friend request from the row's Add button. */
 	@Test
 	public void searchUserAndSendRequest() {
 		String name = "Findme" + System.nanoTime();
@@ -135,7 +135,7 @@ public class FriendsTest {
 		assertEquals(me.getUserId(), pendingRequests().get(0).getUserId());
 	}
 
-	/** J35: dropping the sender's sticker on the slot of a pending request accepts it. */
+	/** Dropping the sender's sticker on the slot of a pending request accepts it. */
 	@Test
 	public void acceptPendingRequestByDragging() {
 		User me = TestSupport.signUp("Accepter");
@@ -157,7 +157,7 @@ public class FriendsTest {
 		assertEquals(1, TestSupport.<User>await(l -> TestSupport.client().getUser(l)).getFriendCount());
 	}
 
-	/** J36: an address-book contact is listed and invited by e-mail: mail app opened, invitation registered. */
+	/** An address-book contact is listed and invited by e-mail: mail app opened, invitation registered. */
 	@Test
 	public void inviteAddressBookContactByEmail() {
 		TestSupport.signUp("Inviter");
@@ -189,7 +189,7 @@ public class FriendsTest {
 		TestSupport.waitFor(() -> TestSupport.<List<Friend>>await(l -> TestSupport.client().registerInvitedPhoneNumbers("", l)).size() == 1);
 	}
 
-	/** J37: the Facebook row opens the requests dialog; a completed dialog is reported sent. */
+	/** The Facebook row opens the requests dialog; a completed dialog is reported sent. */
 	@Test
 	public void inviteFacebookFriends() {
 		TestSupport.logIn();

@@ -32,7 +32,7 @@ import net.peldanix.model.ChatMessage;
 import net.peldanix.model.Live;
 import net.peldanix.model.News;
 
-/** The Live tab: the mixed feed (J11) and opening its rows (J12a). */
+/** The Live tab: the mixed feed and opening its rows. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveFragmentTest {
 

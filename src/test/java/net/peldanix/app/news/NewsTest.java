@@ -25,7 +25,7 @@ import net.peldanix.app.MainActivityDagger;
 import net.peldanix.app.TestSupport;
 import net.peldanix.model.News;
 
-/** The News tab (J23) and reading an item (J24). */
+/** The News tab and reading an item. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 

@@ -36,7 +36,7 @@ import net.peldanix.model.Friend;
 import net.peldanix.model.PlayTableItem;
 import net.peldanix.model.User;
 
-/** The Play tab (J25-J30) against the stand-in backend, and the rules of submitting predictions. */
+/** The Play tab (this week, last week, ranking, rules) against the stand-in backend, and the rules of submitting predictions. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayTest {
 

@@ -35,7 +35,7 @@ import net.peldanix.model.Fixture;
 import net.peldanix.model.Standing;
 import net.peldanix.model.StandingRound;
 
-/** The Stats tab (J19-J22) and a match's details (J18). */
+/** The Stats tab and a match's details. */
 @RunWith(RobolectricTestRunner.class)
 public class StatsTest {
 

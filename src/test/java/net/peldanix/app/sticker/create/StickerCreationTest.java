@@ -55,7 +55,7 @@ import net.peldanix.app.sticker.upload.UploadStickerActivity;
 import net.peldanix.model.Friend;
 import net.peldanix.model.User;
 
-/** Jobs J38–J41: making stickers through the wizard, uploading, sharing and saving them. */
+/** Making stickers through the wizard, uploading, sharing and saving them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StickerCreationTest {
@@ -160,7 +160,7 @@ public class StickerCreationTest {
 		return Robolectric.buildActivity(CreateStickerActivityDagger.class, intent).setup().get();
 	}
 
-	/** J39: the user's own sticker, through every step from the profile sticker, lands on the server as theirs. */
+	/** The user's own sticker, through every step from the profile sticker, lands on the server as theirs. */
 	@Test
 	public void ownStickerThroughEveryStepIsUploaded() throws Exception {
 		User me = TestSupport.signUp("Owner");
@@ -177,7 +177,7 @@ public class StickerCreationTest {
 		assertNotNull(served(stored.getStickerName()));
 	}
 
-	/** J38: a friend's sticker, made from the friends screen, goes out by e-mail as an attachment and is uploaded. */
+	/** A friend's sticker, made from the friends screen, goes out by e-mail as an attachment and is uploaded. */
 	@Test
 	public void friendStickerSentByEmailAndUploaded() throws Exception {
 		TestSupport.signUp("Maker");
@@ -221,7 +221,7 @@ public class StickerCreationTest {
 		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
 	}
 
-	/** J40: sharing the profile sticker on Facebook posts its picture through the feed dialog. */
+	/** Sharing the profile sticker on Facebook posts its picture through the feed dialog. */
 	@Test
 	public void shareStickerOnFacebook() {
 		FacebookStandIn.reset();
@@ -229,7 +229,7 @@ public class StickerCreationTest {
 		waitUntil(() -> "Posted".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	/** J41: saving the profile sticker puts it into the phone's gallery. */
+	/** Saving the profile sticker puts it into the phone's gallery. */
 	@Test
 	public void saveStickerToGallery() {
 		shareProfileSticker().getListView().performItemClick(null, 1, 1);
