@@ -137,8 +137,10 @@ public class ChatController implements View.OnClickListener {
         Bitmap pic = profileFragment.getBigChatPicture();
         // The full-size picture is uploaded only for a fresh response, so a cached reply never
         // triggers a second upload.
-        if (pic != null && !isCached)
+        if (pic != null && !isCached) {
             client.uploadChatImage(profileFragment.getBigChatPicture(), String.valueOf(chatMessageResponseMessages.getChatId()), "3");//upload big picture
+            profileFragment.bigChatPicture = null;
+        }
 
         clearChatImage();
 

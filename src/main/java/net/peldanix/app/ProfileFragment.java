@@ -315,11 +315,13 @@ public class ProfileFragment extends Fragment implements AbstractAdapter.LoadLis
 
         if ((chatImageView != null) && (discardButton != null) && (chatImageView.getDrawable() != null)) {
 
-            //  Clear picture, refresh imageview, hide button:
+            //  Clear picture, refresh imageview, hide it and the button:
 
-            chatImageView.setImageBitmap(null);
+            chatImageView.setImageDrawable(null);
+            chatImageView.setVisibility(View.GONE);
             chatImageView.invalidate();
             discardButton.setVisibility(View.GONE);
+            bigChatPicture = null;
 
         }
     }

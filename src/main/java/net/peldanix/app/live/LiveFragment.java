@@ -365,6 +365,7 @@ public class LiveFragment extends ProfileFragment implements View.OnClickListene
         // non-intermediate callback and uses the first returned message.
         if (d != null && !isIntermediate) {
             client.uploadChatImage(getBigChatPicture(), String.valueOf(messages.get(0).getChatId()), "3");
+            bigChatPicture = null;
         }
 
         clearChatImage();

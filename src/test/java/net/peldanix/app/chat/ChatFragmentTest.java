@@ -2,7 +2,9 @@ package net.peldanix.app.chat;
 
 import static net.peldanix.app.TestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +64,44 @@ public class ChatFragmentTest {
 		TestSupport.logIn();
 		MainActivityDagger main = TestSupport.openMain(R.id.main_tab_chat);
 		ListView list = chats(main);
+		attachPhoto(main);
+		assertNotNull(((ImageView) chatView(main).findViewById(R.id.send_chat_image_view)).getDrawable());
+
+		String text = send(main, list, "Photo from the stand ");
+		TestSupport.waitFor(() -> topChats().get(0).isAttachedImage());
+		assertEquals(text, topChats().get(0).getComment());
+		assertEquals("", ((EditText) chatView(main).findViewById(R.id.type_message)).getText().toString());
+	}
+
+	/** A photo goes out with its own message only: not again with the next one, and not at all once discarded. */
+	@Test
+	public void sentOrDiscardedPhotoStaysOffLaterMessages() throws Exception {
+		TestSupport.logIn();
+		MainActivityDagger main = TestSupport.openMain(R.id.main_tab_chat);
+		ListView list = chats(main);
+		attachPhoto(main);
+		send(main, list, "With photo ");
+		TestSupport.waitFor(() -> topChats().get(0).isAttachedImage());
+		send(main, list, "Text after a photo ");
+
+		attachPhoto(main);
+		chatView(main).findViewById(R.id.send_chat_image_discard).performClick();
+		ImageView preview = (ImageView) chatView(main).findViewById(R.id.send_chat_image_view);
+		assertNull(preview.getDrawable());
+		assertEquals(View.GONE, preview.getVisibility());
+		send(main, list, "Text after a discarded photo ");
+
+		long settled = System.currentTimeMillis() + 1500;
+		TestSupport.waitFor(() -> System.currentTimeMillis() > settled);
+		List<ChatMessage> top = topChats();
+		assertTrue(top.get(0).getComment().startsWith("Text after a discarded photo"));
+		assertFalse(top.get(0).isAttachedImage());
+		assertTrue(top.get(1).getComment().startsWith("Text after a photo"));
+		assertFalse(top.get(1).isAttachedImage());
+	}
+
+	/** Takes a picture with a stand-in camera and attaches it to the message being written. */
+	static void attachPhoto(MainActivityDagger main) throws Exception {
 		ResolveInfo camera = new ResolveInfo();
 		camera.activityInfo = new ActivityInfo();
 		camera.activityInfo.packageName = "camera";
@@ -73,16 +113,15 @@ public class ChatFragmentTest {
 		Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		ImageIO.write(new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB), "jpg", new File(output.getPath()));
 		shadowOf(main).receiveResult(capture.intent, Activity.RESULT_OK, null);
-		assertNotNull(((ImageView) chatView(main).findViewById(R.id.send_chat_image_view)).getDrawable());
+	}
 
-		String text = "Photo from the stand " + System.nanoTime();
+	/** Sends a message made unique from the given start and waits for it to top the list; returns its text. */
+	static String send(MainActivityDagger main, ListView list, String start) {
+		String text = start + System.nanoTime();
 		((EditText) chatView(main).findViewById(R.id.type_message)).setText(text);
 		chatView(main).findViewById(R.id.send_button).performClick();
-
 		TestSupport.waitFor(() -> list.getCount() > 0 && text.equals(((ChatMessage) list.getItemAtPosition(0)).getComment()));
-		TestSupport.waitFor(() -> topChats().get(0).isAttachedImage());
-		assertEquals(text, topChats().get(0).getComment());
-		assertEquals("", ((EditText) chatView(main).findViewById(R.id.type_message)).getText().toString());
+		return text;
 	}
 
 	@Test
