@@ -116,7 +116,7 @@ public class FixturesAdapter extends AbstractAdapter<Fixture> implements Adapter
         }.execute();
     }
 
-    private static int tshirtOrPlaceholder(int teamId) {
+    static int tshirtOrPlaceholder(int teamId) {
         try {
             return Team.tshirtResourceId(teamId);
         } catch (Exception e) {

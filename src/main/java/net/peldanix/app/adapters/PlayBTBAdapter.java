@@ -212,6 +212,8 @@ public class PlayBTBAdapter extends ArrayAdapter<FAPredict> implements Refreshab
                 }
 
                 masked = maskTeamImage(shirtImage , R.drawable.team_tshirt_mask);
+                // Cached under the shirt's drawable id, as the other adapters do, for "See more".
+                ((MainActivityDagger) context).addBitmapToMemoryCache(String.valueOf(shirtImage), masked);
 
             }
             return masked;
@@ -360,8 +362,8 @@ public class PlayBTBAdapter extends ArrayAdapter<FAPredict> implements Refreshab
                         Gson gson = new Gson();
                         String jsonMessage = gson.toJson(boundPredict);
                         intent.putExtra(context.getResources().getString(R.string.play_see_more), jsonMessage);
-                        intent.putExtra(context.getResources().getString(R.string.home_team_sticker), ((MainActivityDagger) context).getBitmapFromMemCache(String.valueOf(boundPredict.getHomeTeamId())));
-                        intent.putExtra(context.getResources().getString(R.string.away_team_sticker), ((MainActivityDagger) context).getBitmapFromMemCache(String.valueOf(boundPredict.getAwayTeamId())));
+                        intent.putExtra(context.getResources().getString(R.string.home_team_sticker), ((MainActivityDagger) context).getBitmapFromMemCache(String.valueOf(FixturesAdapter.tshirtOrPlaceholder(boundPredict.getHomeTeamId()))));
+                        intent.putExtra(context.getResources().getString(R.string.away_team_sticker), ((MainActivityDagger) context).getBitmapFromMemCache(String.valueOf(FixturesAdapter.tshirtOrPlaceholder(boundPredict.getAwayTeamId()))));
                         ((MainActivityDagger) context).startActivity(intent);
                     }
                 });

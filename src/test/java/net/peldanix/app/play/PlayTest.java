@@ -9,11 +9,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -101,9 +105,14 @@ public class PlayTest {
 		assertNotNull("a match with more than 3 friends' predictions", row);
 		assertEquals(3, ((ViewGroup) row.findViewById(R.id.llFriendsPrediction)).getChildCount());
 
+		View matchRow = row;
+		TestSupport.waitFor(() -> shirt(matchRow, R.id.homeTeamSticker) != null && shirt(matchRow, R.id.awayTeamSticker) != null);
 		row.findViewById(R.id.btSeeFriendsPred).performClick();
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		BTBPredFriendListAct friends = Robolectric.buildActivity(BTBPredFriendListAct.class, intent).setup().get();
+		View top = friends.getWindow().getDecorView();
+		assertTrue(shirt(row, R.id.homeTeamSticker).sameAs(shirt(top, R.id.play_friends_home_team_shirt)));
+		assertTrue(shirt(row, R.id.awayTeamSticker).sameAs(shirt(top, R.id.play_friends_away_team_shirt)));
 		FAPredict match = week(0).get(list.getPositionForView(row) - list.getHeaderViewsCount());
 		assertEquals(match.getHomeTeam(), text(friends.getWindow().getDecorView(), R.id.play_friends_home_team_name));
 		ListView friendList = (ListView) friends.findViewById(R.id.play_friends_list_view);
@@ -220,6 +229,12 @@ public class PlayTest {
 		ListView list = (ListView) fragment(main, BTBPredictFrag.class).getView().findViewById(R.id.pull_to_refresh_listview);
 		TestSupport.waitFor(() -> list.getAdapter() instanceof HeaderViewListAdapter && firstRow(list, R.id.ibHomeTeamUp) != null);
 		return list;
+	}
+
+	/** The bitmap an image view shows, or null. */
+	private static Bitmap shirt(View root, int id) {
+		Drawable shown = ((ImageView) root.findViewById(id)).getDrawable();
+		return shown instanceof BitmapDrawable ? ((BitmapDrawable) shown).getBitmap() : null;
 	}
 
 	private static Button submitButton(ListView list) {
