@@ -981,7 +981,19 @@ public class LoginActivityDagger extends DaggerFragmentActivity implements Handl
         }
 
         if (getBoardingModel().hasLoggedIn()) {
-            goToStickerCreation();
+            // A club picked before registering becomes the new account's team, as the usual pick
+            // after sign-up would; its sticker, if one was made, is uploaded too.
+            StickerData kept = getBoardingModel().getStickerData();
+            if (kept != null && kept.getLocalTeamId() > 0) {
+                if (kept.getStickerFilePath() != null) uploadSticker();
+                HashMap<String, String> selectionData = new HashMap<String, String>();
+                selectionData.put("TeamId", String.valueOf(kept.getLocalTeamId()));
+                selectionData.put("CompetitionId", String.valueOf(kept.getCompetitionId()));
+                selectionData.put("CountryCode", String.valueOf(user.getCountryCode()));
+                updateTeamSelectionAndGoToMainActivity(selectionData);
+            } else {
+                goToStickerCreation();
+            }
         }
     }
 

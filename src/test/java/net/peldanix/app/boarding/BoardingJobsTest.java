@@ -261,7 +261,7 @@ public class BoardingJobsTest {
 	}
 
 	@Test
-	public void stickerBeforeRegisteringIsKeptForSignUp() {
+	public void clubPickedBeforeRegisteringBecomesTheNewAccountsTeam() {
 		LoginActivityDagger a = launch();
 		click(a, R.id.sign_in_button);
 		click(a, R.id.login_btn_create_account);
@@ -273,5 +273,10 @@ public class BoardingJobsTest {
 		assertTrue(a.getBoardingModel().hasSticker());
 		StickerData kept = a.getBoardingModel().getStickerData();
 		assertEquals(club.getTeamID(), kept.getLocalTeamId());
+
+		a.onBackPressed();
+		Intent main = signUp(a, "kept" + System.nanoTime() + "@example.com");
+		assertEquals(MainActivityDagger.class.getName(), main.getComponent().getClassName());
+		TestSupport.waitFor(() -> TestSupport.<User>await(l -> TestSupport.client().getUser(l)).getTeamId() == club.getTeamID());
 	}
 }
