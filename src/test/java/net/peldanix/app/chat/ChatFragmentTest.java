@@ -59,6 +59,7 @@ public class ChatFragmentTest {
 		}
 	}
 
+	/** A photo goes out with its own message only: not again with the next one, and not at all once discarded. */
 	@Test
 	public void postedMessageWithPhotoAppearsOnTopAndOnServer() throws Exception {
 		TestSupport.logIn();
@@ -66,22 +67,10 @@ public class ChatFragmentTest {
 		ListView list = chats(main);
 		attachPhoto(main);
 		assertNotNull(((ImageView) chatView(main).findViewById(R.id.send_chat_image_view)).getDrawable());
-
 		String text = send(main, list, "Photo from the stand ");
 		TestSupport.waitFor(() -> topChats().get(0).isAttachedImage());
 		assertEquals(text, topChats().get(0).getComment());
 		assertEquals("", ((EditText) chatView(main).findViewById(R.id.type_message)).getText().toString());
-	}
-
-	/** A photo goes out with its own message only: not again with the next one, and not at all once discarded. */
-	@Test
-	public void sentOrDiscardedPhotoStaysOffLaterMessages() throws Exception {
-		TestSupport.logIn();
-		MainActivityDagger main = TestSupport.openMain(R.id.main_tab_chat);
-		ListView list = chats(main);
-		attachPhoto(main);
-		send(main, list, "With photo ");
-		TestSupport.waitFor(() -> topChats().get(0).isAttachedImage());
 		send(main, list, "Text after a photo ");
 
 		attachPhoto(main);
