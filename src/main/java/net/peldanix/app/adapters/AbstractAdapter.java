@@ -108,18 +108,21 @@ public abstract class AbstractAdapter<T> extends PagedListAdapter<T> implements 
   protected abstract void loadItems(int page, int pageSize, T lastItemOnPage, Object tag, WebServiceListener<List<T>> listener);
 
   /**
-   * Any exception from the shirt lookup leaves the id at 0, which falls back to the placeholder
-   * drawable's cache key.
+   * The team's shirt drawable, or the placeholder when the team has none; the adapters cache the
+   * masked shirt under this id.
    */
-  protected Bitmap getTeamTshirtForResource(int teamID) {
-    int teamShirtPosition = 0;
+  static int tshirtOrPlaceholder(int teamId) {
     try {
-      teamShirtPosition = Team.tshirtResourceId(teamID);
-    } catch (Exception ex) {
+      return Team.tshirtResourceId(teamId);
+    } catch (Exception e) {
+      return R.drawable.placeholder;
     }
+  }
+
+  protected Bitmap getTeamTshirtForResource(int teamID) {
     // Requires the context to be a MainActivityDagger, otherwise the cast throws; the cache key is
     // the resource id written as a decimal string.
-    Bitmap bitmap = ((MainActivityDagger) context).getBitmapFromMemCache(teamShirtPosition != 0 ? String.valueOf(teamShirtPosition) : String.valueOf(R.drawable.placeholder));
+    Bitmap bitmap = ((MainActivityDagger) context).getBitmapFromMemCache(String.valueOf(tshirtOrPlaceholder(teamID)));
     return bitmap;
   }
 

@@ -21,7 +21,6 @@ import net.peldanix.R;
 import net.peldanix.app.MainActivityDagger;
 import net.peldanix.app.stats.MatchStatsActivity;
 import net.peldanix.model.Fixture;
-import net.peldanix.model.Team;
 import net.peldanix.net.WebServiceClient;
 import net.peldanix.net.WebServiceListener;
 
@@ -114,14 +113,6 @@ public class FixturesAdapter extends AbstractAdapter<Fixture> implements Adapter
                     imageView.setImageBitmap(bitmap);
             }
         }.execute();
-    }
-
-    static int tshirtOrPlaceholder(int teamId) {
-        try {
-            return Team.tshirtResourceId(teamId);
-        } catch (Exception e) {
-            return R.drawable.placeholder;
-        }
     }
 
     static class ViewHolder {

@@ -362,8 +362,8 @@ public class PlayBTBAdapter extends ArrayAdapter<FAPredict> implements Refreshab
                         Gson gson = new Gson();
                         String jsonMessage = gson.toJson(boundPredict);
                         intent.putExtra(context.getResources().getString(R.string.play_see_more), jsonMessage);
-                        intent.putExtra(context.getResources().getString(R.string.home_team_sticker), ((MainActivityDagger) context).getBitmapFromMemCache(String.valueOf(FixturesAdapter.tshirtOrPlaceholder(boundPredict.getHomeTeamId()))));
-                        intent.putExtra(context.getResources().getString(R.string.away_team_sticker), ((MainActivityDagger) context).getBitmapFromMemCache(String.valueOf(FixturesAdapter.tshirtOrPlaceholder(boundPredict.getAwayTeamId()))));
+                        intent.putExtra(context.getResources().getString(R.string.home_team_sticker), ((MainActivityDagger) context).getBitmapFromMemCache(String.valueOf(AbstractAdapter.tshirtOrPlaceholder(boundPredict.getHomeTeamId()))));
+                        intent.putExtra(context.getResources().getString(R.string.away_team_sticker), ((MainActivityDagger) context).getBitmapFromMemCache(String.valueOf(AbstractAdapter.tshirtOrPlaceholder(boundPredict.getAwayTeamId()))));
                         ((MainActivityDagger) context).startActivity(intent);
                     }
                 });
