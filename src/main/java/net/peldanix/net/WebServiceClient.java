@@ -225,8 +225,8 @@ public class WebServiceClient {
             builder.appendQueryParameter("Filter", "");
             callService(Request.Method.GET, builder, tag, 66, new TypeToken<List<Goal>>() {}, listener);
         }else{
-            String filter = "Timestamp<'" + dateFormat.format(new Date()) + "' AND Timestamp>'" + dateFormat.format(lastItem.getTimeStamp()) + "' " +
-                    "OR (Timestamp='" + dateFormat.format(lastItem.getTimeStamp()) + "' AND FG_ID>" + lastItem.getGoalId() + ")";
+            String filter = "Timestamp<'" + dateFormat.format(new Date()) + "' AND (Timestamp<'" + dateFormat.format(lastItem.getTimeStamp()) + "' " +
+                    "OR (Timestamp='" + dateFormat.format(lastItem.getTimeStamp()) + "' AND FG_ID>" + lastItem.getGoalId() + "))";
             builder.appendQueryParameter("Filter", filter);
             callService(Request.Method.GET, builder, tag, 4, new TypeToken<List<Goal>>() {}, listener);
         }
@@ -610,7 +610,7 @@ public class WebServiceClient {
 			builder.appendQueryParameter("Filter", currentFilter);
 			callService(Request.Method.GET, builder, null, 2, new TypeToken<List<ChatMessage>>() {}, listener);
 		} else {
-			String actualFilter = (currentFilter != null ? currentFilter + " AND " : "") + filter + dateFormat.format(lastItem.getCommentDate()) + "' OR (CommentDate='" + dateFormat.format(lastItem.getCommentDate()) + "' AND C_ID>" + lastItem.getCID() + ")";
+			String actualFilter = (currentFilter != null ? currentFilter + " AND (" : "(") + filter + dateFormat.format(lastItem.getCommentDate()) + "' OR (CommentDate='" + dateFormat.format(lastItem.getCommentDate()) + "' AND C_ID>" + lastItem.getCID() + "))";
 			builder.appendQueryParameter("Filter", actualFilter);
 			callService(Request.Method.GET, builder, null, 2, new TypeToken<List<ChatMessage>>() {}, listener);
 		}
@@ -1075,7 +1075,7 @@ public class WebServiceClient {
 		this.userGuid = userGuid;
 		this.langId = langId;
 
-		dateFormat = new SimpleDateFormat();
+		dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 		dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 	}
 	public WebServiceClient(@NotNull Uri baseUrl, @NotNull Context context) {
