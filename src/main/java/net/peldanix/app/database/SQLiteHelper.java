@@ -125,14 +125,14 @@ public class SQLiteHelper extends SQLiteOpenHelper {
                         null, // g. order by
                         null); // h. limit
 
-        // 3. if we got results get the first one
-        if (cursor != null)
-            cursor.moveToFirst();
+        // 3. if we got results get the first one; no row with this id gives null
+        if (cursor != null && !cursor.moveToFirst()) {
+            cursor.close();
+            return null;
+        }
 
         // 4. build item object
         AddressBookContact item = new AddressBookContact();
-        // If no row has this id the cursor sits before the first row and this read throws; the
-        // cursor is also never closed.
         item.setRowId(Integer.valueOf(cursor.getString(0)));
         item.setContactName(cursor.getString(1));
         item.setContactId(cursor.getString(2));
@@ -140,7 +140,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
         item.setEmailAddress(cursor.getString(4));
         item.setFirstname(cursor.getString(5));
         item.setFamilyName(cursor.getString(6));
-
+        cursor.close();
 
 
         // 5. log
@@ -183,6 +183,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
                 items.add(item);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         Log.d("getAllItems()", items.toString());
 
