@@ -38,8 +38,8 @@ public class LayoutUtil {
         if (view.getLayoutParams() != null) {
             // MATCH_PARENT (-1) and WRAP_CONTENT (-2) are negative, so only explicit sizes pass
             // through here.
-            w = View.MeasureSpec.getSize(view.getLayoutParams().width);
-            h = View.MeasureSpec.getSize(view.getLayoutParams().height);
+            w = view.getLayoutParams().width;
+            h = view.getLayoutParams().height;
         }
 
         if (w < 0 && h < 0) {
@@ -194,7 +194,7 @@ public class LayoutUtil {
 
     /**
      * True only when an ancestor with topContainerId is reached; v's own id is not checked, and
-     * each ancestor must be a ViewGroup.
+     * the walk stops at the first ancestor that is not a ViewGroup.
      */
     public static boolean isAttachedToWindow(@NotNull View v, int topContainerId) {
         if (v.getParent() == null)
@@ -202,7 +202,7 @@ public class LayoutUtil {
 
         ViewGroup parent = (ViewGroup)v.getParent();
         while (parent.getId() != topContainerId) {
-            if (parent.getParent() == null)
+            if (!(parent.getParent() instanceof ViewGroup))
                 return false;
             parent = (ViewGroup) parent.getParent();
         }
