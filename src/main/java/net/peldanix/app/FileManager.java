@@ -12,7 +12,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.URI;
 import java.nio.channels.FileChannel;
 
 import org.jetbrains.annotations.NotNull;
@@ -40,7 +39,9 @@ public class FileManager {
 		// Throws if the provider has no DATA column; an empty cursor makes the read fail as well.
 		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		cursor.moveToFirst();
-		return cursor.getString(column_index);
+		String path = cursor.getString(column_index);
+		cursor.close();
+		return path;
 	}
 
 	  public static void copy(File src, File dst) throws IOException { 
@@ -64,8 +65,12 @@ public class FileManager {
 		    int len = 0;
 		    // Reads in 8 KB chunks until end of stream, so files of any size are fully buffered in
 		    // memory.
+		    try {
 		    while ((len = inputStream.read(buffer)) != -1) {
 		        byteBuffer.write(buffer, 0, len);
+		    }
+		    } finally {
+		        inputStream.close();
 		    }
 		    return byteBuffer.toByteArray();
 		}
@@ -87,7 +92,7 @@ public class FileManager {
 	}
 
 	public static boolean renameFile(  @NotNull File file, String newFilePathWithoutExtension){
-		File newFile = new File(URI.create(getNewFilePath(file, newFilePathWithoutExtension)));
+		File newFile = new File(getNewFilePath(file, newFilePathWithoutExtension));
 		// An existing target is deleted first, since renameTo will not always replace it.
 		if (newFile.exists())
 		{
@@ -101,8 +106,6 @@ public class FileManager {
 		int lastSlashIndex = curPath.lastIndexOf("/");
 		String newFilePath = curPath.substring(0, lastSlashIndex + 1) + newFilePathWithoutExtension + "." + getFileExtension(file);
 
-		// The "file:" prefix is what URI.create in renameFile needs to build a File from this
-		// path.
-		return "file:"+newFilePath;
+		return newFilePath;
 	}
 }
