@@ -91,9 +91,12 @@ public abstract class FBAction implements Disposable {
         executing = false;
 
         if (session == null || session.isClosed()) {
-            // A missing or closed session is replaced from the token cache before the state switch
-            // below runs.
+            // A missing or closed session is replaced from the token cache, or by a new one when
+            // no token is cached, before the state switch below runs.
             session = Session.openActiveSessionFromCache(activity);
+            if (session == null) {
+                session = new Session(activity);
+            }
             Session.setActiveSession(session);
         }
 
@@ -148,7 +151,6 @@ public abstract class FBAction implements Disposable {
                                 AccessToken accessToken = AccessToken.createFromExistingAccessToken(session.getAccessToken(), session.getExpirationDate(), new Date(), null, session.getPermissions());
                                 Session newSession = Session.openActiveSessionWithAccessToken(activity, accessToken, getStatusCallback());
                                 Session.setActiveSession(newSession);
-                                Session.setActiveSession(session);
                             }
                             hasRequestedPermissions = true;
                         }
@@ -165,7 +167,13 @@ public abstract class FBAction implements Disposable {
                     }
                     break;
                 case CLOSED:
+                    // A closed session cannot be opened again, so a new one takes its place.
+                    session = new Session(activity);
+                    Session.setActiveSession(session);
                     session.openForPublish(new Session.OpenRequest(activity).setPermissions(activity.getResources().getStringArray(R.array.fb_publish_permissions)).setCallback(getStatusCallback()));
+                    break;
+                case CLOSED_LOGIN_FAILED:
+                    onActionFailure();
                     break;
             }
         }
