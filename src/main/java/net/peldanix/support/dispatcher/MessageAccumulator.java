@@ -65,9 +65,9 @@ public class MessageAccumulator implements Handler.Callback, Disposable {
     private static ArrayList<Message> prepareMessages(@NotNull ArrayList<Message> messages) {
         ArrayList<Message> copy = new ArrayList<Message>(messages.size());
         for (Message m: messages) {
+            // Copied before changing so the stored message keeps its obj and replyTo.
+            m = Message.obtain(m);
             if (m.obj != null) {
-                // Copied before changing so the stored message keeps its obj.
-                m = Message.obtain(m);
                 m.getData().putParcelable(MESSAGE_OBJ_BUNDLE_KEY, (Parcelable)m.obj);
                 m.obj = null;
             }
