@@ -47,6 +47,7 @@ public class AutoScaleDrawable extends Drawable {
         int s = canvas.save();
         s_temp.reset();
         s_temp.preScale(scaleX, scaleY);
+        s_temp.postTranslate(getBounds().left, getBounds().top);
         canvas.concat(s_temp);
         drawable.draw(canvas);
         canvas.restoreToCount(s);

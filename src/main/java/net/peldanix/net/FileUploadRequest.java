@@ -32,7 +32,7 @@ public class FileUploadRequest<T> extends FARequest<T> {
     private File file;
 
     /**
-     * Reads the whole file into memory in 8 KB chunks; the input stream is not closed here.
+     * Reads the whole file into memory in 8 KB chunks; the input stream is closed, also on error.
      */
     static byte[] getFileBytes(File file) throws IOException {
         InputStream is = new FileInputStream(file);
@@ -42,8 +42,12 @@ public class FileUploadRequest<T> extends FARequest<T> {
         byte[] b = new byte[8192];
 
         int bytesRead = 0;
+        try {
         while ((bytesRead = is.read(b)) != -1) {
             bos.write(b, 0, bytesRead);
+        }
+        } finally {
+            is.close();
         }
 
         return bos.toByteArray();
