@@ -67,6 +67,7 @@ public class LiveAdapter extends AbstractAdapter<Live> implements AdapterView.On
         NetworkImageView userAvatar;
         NetworkImageView chatImageView;
         TextView commentChatText;
+        boolean myChat;
     }
 
     static class StatsHolder
@@ -248,9 +249,9 @@ public class LiveAdapter extends AbstractAdapter<Live> implements AdapterView.On
                 final ChatMessage chatItem = gson.fromJson(chatString, ChatMessage.class);
 
                 final ChatViewHolder holder;
-                if (view == null) {
-                    // The layout is chosen only when a new row is inflated; a recycled row keeps
-                    // whichever of the outgoing or incoming layouts it was made with.
+                if (view == null || ((ChatViewHolder) view.getTag()).myChat != chatItem.isMyChat()) {
+                    // The outgoing or incoming layout is chosen when a row is inflated; a recycled
+                    // row made for the other side is not reused.
                     listItemLayoutID = chatItem.isMyChat() ? R.layout.chat_list_outgoing_item : R.layout.chat_list_incoming_item;
                     view = inflater.inflate(listItemLayoutID, parent, false);
 
@@ -263,6 +264,7 @@ public class LiveAdapter extends AbstractAdapter<Live> implements AdapterView.On
                     holder.userAvatar = (NetworkImageView) view.findViewById(R.id.avatar);
                     holder.chatImageView = (NetworkImageView) view.findViewById(R.id.chat_message_image_view);
                     holder.commentChatText = (TextView) view.findViewById(R.id.commentChatText);
+                    holder.myChat = chatItem.isMyChat();
 
                     view.setTag(holder);
                 }

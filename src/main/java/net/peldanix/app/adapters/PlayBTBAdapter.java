@@ -445,10 +445,10 @@ public class PlayBTBAdapter extends ArrayAdapter<FAPredict> implements Refreshab
         if (weekNumber != THIS_WEEK_NUMBER) {
             // Taken from the static view set at the start of this call. The background is reset
             // first so every bind starts from a fresh rounded drawable that can be cast to
-            // GradientDrawable.
+            // GradientDrawable; mutate() gives it its own colour, not shared with other badges.
             TextView bonusPoints = (TextView) view.findViewById(R.id.play_bonus_point_text);
             bonusPoints.setBackgroundResource(R.drawable.round_corners_points);
-            GradientDrawable bonusPointBackground = (GradientDrawable) bonusPoints.getBackground();
+            GradientDrawable bonusPointBackground = (GradientDrawable) bonusPoints.getBackground().mutate();
             switch (faPredict.getPoints()) {
                 case 0:
                     bonusPointBackground.setColor(context.getResources().getColor(R.color.grey_text_color));

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -99,6 +101,26 @@ public class LiveFragmentTest {
 		}
 		for (int type = 1; type <= 5; type++) assertTrue("type " + type, opened[type]);
 		assertFalse(shadowOf(main).getNextStartedActivity() != null);
+	}
+
+	/** A row made for one's own chat and reused for another user's chat takes the incoming layout. */
+	@Test
+	public void reusedChatRowFitsItsSender() {
+		TestSupport.logIn();
+		ListView list = feed(TestSupport.openMain(R.id.main_tab_live));
+		ListAdapter feed = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		int own = -1, other = -1;
+		for (int i = 0; i < feed.getCount() && (own < 0 || other < 0); i++) {
+			if (!(feed.getItem(i) instanceof Live) || ((Live) feed.getItem(i)).getItemType() != 1) continue;
+			if (((Live) feed.getItem(i)).getDataObject().get("MyChat").getAsBoolean()) own = i; else other = i;
+		}
+		View reused = feed.getView(other, feed.getView(own, null, list), list);
+		assertEquals(avatarIndex(feed.getView(other, null, list)), avatarIndex(reused));
+	}
+
+	private static int avatarIndex(View row) {
+		View avatar = row.findViewById(R.id.avatar);
+		return ((ViewGroup) avatar.getParent()).indexOfChild(avatar);
 	}
 
 	static ListView feed(MainActivityDagger main) {

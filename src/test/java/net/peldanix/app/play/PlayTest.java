@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -90,6 +91,16 @@ public class PlayTest {
 		}
 		assertTrue(rows > 0);
 		assertEquals(View.GONE, list.getRootView().findViewById(R.id.play_submit_prediction_layout).getVisibility());
+
+		// A 0-point badge keeps its grey when a 1-point row is bound after it.
+		int zero = -1, one = -1;
+		for (int i = 0; i < server.size(); i++) {
+			if (server.get(i).getPoints() == 0) zero = i;
+			if (server.get(i).getPoints() == 1) one = i;
+		}
+		View badge = list.getAdapter().getView(zero + list.getHeaderViewsCount(), null, list).findViewById(R.id.play_bonus_point_text);
+		list.getAdapter().getView(one + list.getHeaderViewsCount(), null, list);
+		assertEquals(list.getContext().getColor(R.color.grey_text_color), ((GradientDrawable) badge.getBackground()).getColor().getDefaultColor());
 	}
 
 	@Test
