@@ -105,18 +105,15 @@ public class MatchStatsAdapter  extends ArrayAdapter<TeamStats> {
                         if (teamStats.get(i).getTeamID() == ((MatchStatsActivity) context).getHomeTeamID()){
                             // Halves are summed before rounding, so 4.4 + 3.4 gives 8, not 7.
                             homeShots = Math.round(teamStats.get(i).getFirstHalf() + teamStats.get(i).getSecondHalf());
-                            // The number text is only set when a record is found. Without one, a
-                            // recycled view keeps the text from its previous binding.
-                            statsHomeNumberTeamView.setText(String.valueOf(homeShots));
                         }
 
                         else if (teamStats.get(i).getTeamID() == ((MatchStatsActivity) context).getAwayTeamID()){
                             awayShots = Math.round(teamStats.get(i).getFirstHalf() + teamStats.get(i).getSecondHalf());
-
-                            statsAwayNumberTeamView.setText(String.valueOf(awayShots));
                         }
                     }
                 }
+                statsHomeNumberTeamView.setText(String.valueOf(homeShots));
+                statsAwayNumberTeamView.setText(String.valueOf(awayShots));
 
 
                 // The zero-zero check keeps the division below from running with a zero total. In
@@ -151,6 +148,8 @@ public class MatchStatsAdapter  extends ArrayAdapter<TeamStats> {
 
                 int homeOntargetShots = 0;
                 int awayOntargetShots = 0;
+                int homeTotalShots = 0;
+                int awayTotalShots = 0;
 
 
                 LinearLayout.LayoutParams homeLayout = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -176,12 +175,19 @@ public class MatchStatsAdapter  extends ArrayAdapter<TeamStats> {
                         }
 
                     }
+                    if (teamStats.get(i).getStatType().equals("total_scoring_att")){
+                        if (teamStats.get(i).getTeamID() == ((MatchStatsActivity) context).getHomeTeamID()){
+                            homeTotalShots = Math.round(teamStats.get(i).getFirstHalf() + teamStats.get(i).getSecondHalf());
+                        }
+                        else if (teamStats.get(i).getTeamID() == ((MatchStatsActivity) context).getAwayTeamID()){
+                            awayTotalShots = Math.round(teamStats.get(i).getFirstHalf() + teamStats.get(i).getSecondHalf());
+                        }
+                    }
                 }
 
-                // These run before the zero check, so with 0 + 0 both become NaN (0f/0f). They are
-                // only used in the else branch, where the total is non-zero.
-                float homeOntargetPart = (float) homeOntargetShots / (float) (homeOntargetShots + awayOntargetShots);
-                float awayOntargetPart = (float) awayOntargetShots / (float) (homeOntargetShots + awayOntargetShots);
+                // Each team's shots on target over its own total shots; a team without shots gets 0.
+                float homeOntargetPart = homeTotalShots == 0 ? 0 : (float) homeOntargetShots / (float) homeTotalShots;
+                float awayOntargetPart = awayTotalShots == 0 ? 0 : (float) awayOntargetShots / (float) awayTotalShots;
 
 
                 statsHomeTeamIconViewTransparent.setBackgroundColor(Color.WHITE);
@@ -197,8 +203,8 @@ public class MatchStatsAdapter  extends ArrayAdapter<TeamStats> {
                     awayTransparentLayout.weight = 1.0f;
                 }
                 else {
-                    // These percentages are each team's share of all on-target shots, not
-                    // on-target over total shots. For example, 3 versus 1 shows 75% and 25%.
+                    // Accuracy within each team, not a share between teams. For example, 3 on
+                    // target of 10 shots shows 30%.
                     statsHomeNumberTeamView.setText(String.valueOf(Math.round(100 * homeOntargetPart))+"%");
                     statsAwayNumberTeamView.setText(String.valueOf(Math.round(100 * awayOntargetPart))+"%");
 

@@ -50,9 +50,9 @@ public class TableAdapter extends ArrayAdapter<Standing> implements RefreshableA
                 view = inflater.inflate(R.layout.stats_table_header_list, parent, false);
             }
 
-            // A header takes its label from the next entry, the round's first team. This needs the
-            // round to have at least one team.
-            standingItem = getItem(position + 1);
+            // A header takes its label from the next entry, the round's first team; a round without
+            // teams, the last one included, has none.
+            standingItem = position + 1 < getCount() ? getItem(position + 1) : null;
 
             if (standingItem != null) {
                 String headerLabel = standingItem.getRoundName();

@@ -3,6 +3,7 @@ package net.peldanix.app.stats;
 import static net.peldanix.app.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import net.peldanix.R;
 import net.peldanix.app.MainActivityDagger;
 import net.peldanix.app.TestSupport;
+import net.peldanix.app.adapters.TableAdapter;
 import net.peldanix.model.Commentary;
 import net.peldanix.model.Fixture;
 import net.peldanix.model.Standing;
@@ -86,6 +88,12 @@ public class StatsTest {
 			if (own) ownRows++;
 		}
 		assertEquals(1, ownRows);
+
+		// A last round without teams still gets its header row.
+		List<StandingRound> withEmpty = new ArrayList<>(server);
+		withEmpty.add(new Gson().fromJson("{\"RoundName\":\"Play-offs\",\"Teams\":[]}", StandingRound.class));
+		TableAdapter table = new TableAdapter(main, withEmpty);
+		assertNotNull(table.getView(table.getCount() - 1, null, list));
 	}
 
 	@Test
@@ -133,6 +141,9 @@ public class StatsTest {
 		TestSupport.waitFor(() -> shown(activity, MatchTimelineFragment.class, R.id.stats_timeline_list_view).contains(comment));
 		activity.findViewById(R.id.tableTab).performClick();
 		TestSupport.waitFor(() -> shown(activity, MatchStatsFragment.class, R.id.match_stats_list_view).contains("Castro|16'"));
+		// Shot accuracy is each side's shots on target over its shots: home 3 of 4, away 8 of 9.
+		String stats = shown(activity, MatchStatsFragment.class, R.id.match_stats_list_view);
+		assertTrue(stats, stats.contains("75%|Shot accuracy|89%|"));
 	}
 
 	/** The rows (headers included) of the list of a shown tab of the match. */
