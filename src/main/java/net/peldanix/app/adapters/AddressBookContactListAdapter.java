@@ -117,8 +117,9 @@ public class AddressBookContactListAdapter extends ArrayAdapter<AddressBookConta
     protected FilterResults performFiltering(CharSequence constraint) {
       FilterResults results = new FilterResults();
       // Filtering always starts from the full list, so narrowing or widening the query never
-      // compounds earlier results.
-      contactsForFiltering = contactsList;
+      // compounds earlier results. A local: this runs on a worker thread, and the field the UI
+      // thread reads changes only in publishResults.
+      ArrayList<AddressBookContact> contactsForFiltering = contactsList;
       if (constraint != null && constraint.length() != 0) {
         ArrayList<AddressBookContact> newValues = new ArrayList<>();
         for (int i = 0; i < contactsForFiltering.size(); i++) {
@@ -184,7 +185,7 @@ public class AddressBookContactListAdapter extends ArrayAdapter<AddressBookConta
   private void inviteByEmail(String emailAddress) {
     Intent i = new Intent(Intent.ACTION_SEND);
     String mailto = emailAddress;
-    i.setType("plain/text");
+    i.setType("text/plain");
     // The recipient goes in as a one-element array, as EXTRA_EMAIL expects.
     i.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{mailto});
     i.putExtra(Intent.EXTRA_SUBJECT, context.getResources().getString(R.string.invite_facebook_message));
@@ -221,7 +222,7 @@ public class AddressBookContactListAdapter extends ArrayAdapter<AddressBookConta
 
                   @Override
                   public void onError(Exception cause) {
-
+                    Crouton.showText((AddMoreFriendsActivity) context, context.getString(R.string.net_error_generic), Style.ALERT);
                   }
                 });
 
@@ -241,7 +242,7 @@ public class AddressBookContactListAdapter extends ArrayAdapter<AddressBookConta
 
                   @Override
                   public void onError(Exception cause) {
-
+                    Crouton.showText((AddMoreFriendsActivity) context, context.getString(R.string.net_error_generic), Style.ALERT);
                   }
                 });
 

@@ -72,8 +72,6 @@ public class SearchFAUsersAdapter extends ArrayAdapter<User> {
             holder.addButton.setText("");
         }
 
-        // A final copy so the anonymous listeners can reach this row's holder.
-        final ViewHolder finalHolder = holder;
         // The listener is replaced on every bind, so a click always acts on the position most
         // recently bound to this view.
         holder.addButton.setOnClickListener(new View.OnClickListener() {
@@ -89,11 +87,9 @@ public class SearchFAUsersAdapter extends ArrayAdapter<User> {
                         if (!selectedRows.contains(position))
                             selectedRows.add(position);
 
-                        // The button is changed through the holder captured at bind time. If the
-                        // view was recycled before the reply, the button of whichever row now uses
-                        // it is disabled.
-                        finalHolder.addButton.setEnabled(false);
-                        finalHolder.addButton.setText("");
+                        // Rebinding disables the button of the row that shows this user, if any;
+                        // a view recycled for another user before the reply stays as it is.
+                        notifyDataSetChanged();
 
                         FlurryAgent.logEvent("Add FA User Pressed");
                     }
