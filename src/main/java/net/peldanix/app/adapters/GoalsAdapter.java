@@ -171,9 +171,9 @@ public class GoalsAdapter extends AbstractAdapter<Goal> implements AdapterView.O
         @Override
         protected void onPostExecute(Bitmap bitmap) {
             super.onPostExecute(bitmap);
-            // The row may have been recycled for another position while the task ran. In that case
-            // the result is dropped so the wrong shirt is never shown.
-            if (holder.position != position) return;
+            // The row may have been rebound to another shirt while the task ran; its view then
+            // holds another task and the result is dropped, so the wrong shirt is never shown.
+            if (getBitmapWorkerTask(imageViewReference.get()) != this) return;
             if (imageViewReference != null && bitmap != null) {
                 final ImageView imageView = imageViewReference.get();
                 if (imageView != null) {

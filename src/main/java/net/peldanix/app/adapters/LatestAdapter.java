@@ -163,8 +163,9 @@ public class LatestAdapter extends AbstractAdapter<Fixture> implements AdapterVi
         @Override
         protected void onPostExecute(Bitmap bitmap) {
             super.onPostExecute(bitmap);
-            // If the row was rebound to another position meanwhile, the bitmap is discarded.
-            if (holder.position != position) return;
+            // If the row was rebound to another shirt meanwhile, its view holds another task and
+            // the bitmap is discarded.
+            if (getBitmapWorkerTask(imageViewReference.get()) != this) return;
             if (imageViewReference != null && bitmap != null) {
                 final ImageView imageView = imageViewReference.get();
                 if (imageView != null) {

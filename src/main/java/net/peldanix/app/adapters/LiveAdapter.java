@@ -838,7 +838,7 @@ public class LiveAdapter extends AbstractAdapter<Live> implements AdapterView.On
 
     /**
      * Builds a masked team shirt off the UI thread for fixture and goal rows and sets it only if
-     * the row was not reused for another position meanwhile.
+     * the row was not reused for another shirt meanwhile.
      */
     private class MaskImageTask extends AsyncTask<StatsHolder, Void, Bitmap>
     {
@@ -883,10 +883,9 @@ public class LiveAdapter extends AbstractAdapter<Live> implements AdapterView.On
         {
             super.onPostExecute(teamTshirt);
 
-            // The task's own holder is compared by position because a recycled row may now show
-            // another item; the bitmap is applied only if the row still shows the position this
-            // task started for and the ImageView has not been collected.
-            if (holder.position == position && imageViewReference != null && teamTshirt != null) {
+            // A recycled row may now show another shirt, whose task then sits on the view; the
+            // bitmap is applied only while the view still holds this task.
+            if (imageViewReference != null && getBitmapWorkerTask(imageViewReference.get()) == this && teamTshirt != null) {
                 final ImageView imageView = imageViewReference.get();
 
                 if (imageView != null) {
@@ -935,9 +934,8 @@ public class LiveAdapter extends AbstractAdapter<Live> implements AdapterView.On
         {
             super.onPostExecute(teamTshirt);
 
-            // The bitmap is applied only when the holder's position matches the position given to
-            // this task and the ImageView still exists.
-            if (holder.position == position && imageViewReference != null && teamTshirt != null) {
+            // The bitmap is applied only while the ImageView still exists and holds this task.
+            if (imageViewReference != null && getBitmapWorkerForFixtureLiveTask(imageViewReference.get()) == this && teamTshirt != null) {
                 final ImageView imageView = imageViewReference.get();
 
                 if (imageView != null) {

@@ -180,9 +180,8 @@ public class PlayBTBAdapter extends ArrayAdapter<FAPredict> implements Refreshab
     }
 
     /**
-     * Builds one masked shirt off the UI thread. position is the row the task was started for;
-     * onPostExecute checks it against the holder's current position so that a recycled row does
-     * not get another row's image.
+     * Builds one masked shirt off the UI thread. onPostExecute sets it only while the view still
+     * holds this task, so a row rebound to another shirt does not get this one.
      */
     private class MaskImageTask extends AsyncTask<ViewHolder, Void, Bitmap> {
         private final int tshirtImage;
@@ -222,9 +221,9 @@ public class PlayBTBAdapter extends ArrayAdapter<FAPredict> implements Refreshab
         @Override
         protected void onPostExecute(Bitmap bitmap) {
             super.onPostExecute(bitmap);
-            // holder.position changes when the row is rebound. If the two differ, the result is
+            // A rebind to another shirt puts another task on the view; the result is then
             // dropped.
-            if (holder.position == position && imageViewReference != null) {
+            if (imageViewReference != null && getBitmapWorkerTask(imageViewReference.get()) == this) {
                 if (bitmap != null) {
                     final ImageView imageView = imageViewReference.get();
                     if (imageView != null) {
@@ -376,7 +375,7 @@ public class PlayBTBAdapter extends ArrayAdapter<FAPredict> implements Refreshab
             holder = (ViewHolder) view.getTag();
         }
 
-        // Must be set before loadBitmap so the image tasks compare against the current row.
+        // The scores below read the row's item through it.
         holder.position = position;
         if(weekNumber == THIS_WEEK_NUMBER){
             holder.seeMore.setTag(faPredict);
