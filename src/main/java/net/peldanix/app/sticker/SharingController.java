@@ -77,7 +77,8 @@ public class SharingController extends FBAction implements Handler.Callback, Dis
         boolean handled = false;
         switch (msg.what) {
             case R.id.login_message_export_in_gallery:
-                currentGalleryExportRequest = msg;
+                // Requests are kept as copies, since the sender's Looper recycles msg once handled.
+                currentGalleryExportRequest = Message.obtain(msg);
                 // A sticker without a bitmap is downloaded first. The export then runs when that
                 // download completes, or fails with the bitmap still null, which reports a cancel.
                 makeSureStickerBitmap((StickerData) msg.obj, new StickerDataCallable() {
@@ -95,7 +96,7 @@ public class SharingController extends FBAction implements Handler.Callback, Dis
                 // the decor view rather than sent directly, so the reply arrives after this
                 // message has been handled. handled stays false in this case.
                 if(TextUtils.isEmpty(sd.getRemoteStickerName())){
-                    currentShareFBrequest = msg;
+                    currentShareFBrequest = Message.obtain(msg);
                     activity.getWindow().getDecorView().post(new Runnable()
                     {
                         @Override
@@ -109,7 +110,7 @@ public class SharingController extends FBAction implements Handler.Callback, Dis
                 }
 
 
-                currentShareFBrequest = msg;
+                currentShareFBrequest = Message.obtain(msg);
                 shareStickerOnFb(sd);
                 handled = true;
                 break;

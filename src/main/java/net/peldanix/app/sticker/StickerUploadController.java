@@ -84,7 +84,8 @@ public class StickerUploadController implements Handler.Callback, Disposable {
                 Bundle bundle = null;
                 StickerData stickerData = null;
 
-                currentRequest = msg;
+                // A copy, since the sender's Looper recycles msg once it is handled.
+                currentRequest = Message.obtain(msg);
 
                 // The sticker may arrive either as msg.obj or inside msg.getData() under
                 // StickerData.INTENT_EXTRA_KEY.
@@ -154,14 +155,13 @@ public class StickerUploadController implements Handler.Callback, Disposable {
     }
 
 
-    public boolean onActivityResult(int requestCode, int resultCode, @NotNull Intent data){
+    public boolean onActivityResult(int requestCode, int resultCode, @Nullable Intent data){
         boolean finished = false;
         // Result codes for other requests are left to the caller; false tells it this controller
         // did not consume them.
         if (requestCode == UploadStickerActivity.REQUEST_CODE_UPLOAD_STICKER) {
-            // data is dereferenced without a check, so a result that comes back with a null Intent
-            // throws here.
-            StickerData result = data.getParcelableExtra(StickerData.INTENT_EXTRA_KEY);
+            // A result that comes back with no Intent carries no sticker.
+            StickerData result = data != null ? data.getParcelableExtra(StickerData.INTENT_EXTRA_KEY) : null;
             dispatchExecuted(resultCode, result);
             finished = true;
         }

@@ -82,7 +82,7 @@ public class CreateStickerActivityDagger extends DaggerFragmentActivity
 	// feature flags
 	public static final int FLAG_EDIT_PROFILE_STICKER = 1;
 	public static final int FLAG_SAVE_STATE_IN_RESULT = 2;
-	public static final int FLAG_EDIT_DEFAULT_STICKER = 3;
+	public static final int FLAG_EDIT_DEFAULT_STICKER = 8;
 	// the activity is called from another activity, so we can restore sticker state and play correct animation
 	public static final int FLAG_COMING_BACK_TO = 4;
 
@@ -203,6 +203,7 @@ public class CreateStickerActivityDagger extends DaggerFragmentActivity
 	 * is 65536 KiB, giving an 8192 KiB bitmap cache.
 	 */
 	private int flags = 0;
+	private String action;
 	private boolean friendStickerCreation = false;
 	private boolean overrideTransitions = true;
 	private boolean isNewUser = false;
@@ -219,7 +220,7 @@ public class CreateStickerActivityDagger extends DaggerFragmentActivity
 		// flags are both stored by saveState, so a restored activity rebuilds the same screen
 		// sequence.
 		flags = 0;
-		String action = null;
+		action = null;
 		StickerData stickerData = null;
 
 		Intent i = getIntent();
@@ -238,7 +239,7 @@ public class CreateStickerActivityDagger extends DaggerFragmentActivity
 			isNewUser = savedInstanceState.getBoolean(INTENT_EXTRA_IS_NEW_USER, false);
 		}
 
-		// Any flag with bit 1 or bit 2 set turns off overridePendingTransition for the rest of
+		// The profile and default-sticker flags turn off overridePendingTransition for the rest of
 		// this activity's life, because the override below checks overrideTransitions.
 		if (((flags & FLAG_EDIT_PROFILE_STICKER) == FLAG_EDIT_PROFILE_STICKER) || ((flags & FLAG_EDIT_DEFAULT_STICKER) == FLAG_EDIT_DEFAULT_STICKER))
 		{
@@ -250,9 +251,7 @@ public class CreateStickerActivityDagger extends DaggerFragmentActivity
 			isUserAlreadyPickedTeam = true;
 		}
 
-		// A missing action defaults to the World Cup flow. saveState also always writes either the
-		// friends action or the World Cup one, never the Premier League one, so a Premier League
-		// flow restarts as World Cup after a state restore.
+		// A missing action defaults to the World Cup flow.
 		if (action == null)
 		{
 			action = ACTION_CREATE_OWN_STICKER_WORLD_CUP_2014;
@@ -725,7 +724,7 @@ public class CreateStickerActivityDagger extends DaggerFragmentActivity
 	 */
 	private void saveState(@NotNull Bundle outState, boolean saveFiles)
 	{
-		outState.putString(BUNDLE_KEY_ACTION, friendStickerCreation ? ACTION_CREATE_FRIENDS_STICKER : ACTION_CREATE_OWN_STICKER_WORLD_CUP_2014);
+		outState.putString(BUNDLE_KEY_ACTION, action);
 		outState.putInt(INTENT_EXTRA_FLAGS, flags);
 		outState.putParcelable(StickerData.INTENT_EXTRA_KEY, StickerData.fromModel(stickerModel));
 		outState.putBoolean(INTENT_EXTRA_IS_NEW_USER, isNewUser);

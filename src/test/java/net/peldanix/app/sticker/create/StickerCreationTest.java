@@ -1,6 +1,7 @@
 package net.peldanix.app.sticker.create;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -10,14 +11,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.facebook.FacebookStandIn;
 
@@ -26,6 +39,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.URI;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -40,10 +55,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import net.peldanix.R;
+import net.peldanix.app.FileManager;
 import net.peldanix.app.StickerData;
 import net.peldanix.app.TestSupport;
 import net.peldanix.app.invitation.AddMoreFriendsActivity;
+import net.peldanix.app.sticker.SharingController;
+import net.peldanix.app.sticker.StickerUploadController;
 import net.peldanix.app.sticker.create.fragment.EditStickerFragment;
+import net.peldanix.app.sticker.create.fragment.PreviewNShareStickerFragment;
 import net.peldanix.app.sticker.create.fragment.RegisterNameFragment;
 import net.peldanix.app.sticker.create.fragment.SelectInternationalTeamFragment;
 import net.peldanix.app.sticker.create.fragment.SelectTeamFragment;
@@ -51,9 +70,13 @@ import net.peldanix.app.sticker.create.fragment.SendFriendsStickerFragment;
 import net.peldanix.app.sticker.create.fragment.ShareProfileStickerFragment;
 import net.peldanix.app.sticker.create.fragment.StickItInYourAlbumFragment;
 import net.peldanix.app.sticker.create.fragment.TakePhotoFragment;
+import net.peldanix.app.sticker.create.gesture.GestureManipulator;
+import net.peldanix.app.sticker.create.views.Gallery;
+import net.peldanix.app.sticker.create.views.SelectiveCacheFrameLayout;
 import net.peldanix.app.sticker.upload.UploadStickerActivity;
 import net.peldanix.model.Friend;
 import net.peldanix.model.User;
+import net.peldanix.support.fragment.AbsFragmentNavigationController;
 
 /** Making stickers through the wizard, uploading, sharing and saving them. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +98,10 @@ public class StickerCreationTest {
 
 	private static void next(Fragment step) {
 		step.getView().findViewById(R.id.btn_next).performClick();
+	}
+
+	private static void back(Fragment step) {
+		step.getView().findViewById(R.id.btn_back).performClick();
 	}
 
 	private static void pick(Fragment step, int position) {
@@ -267,5 +294,165 @@ public class StickerCreationTest {
 		email.setText("pat@example.com");
 		next(send);
 		assertNotNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	/** The system hands back the upload screen's result with no data: the wizard closes as on a cancel. */
+	@Test
+	public void uploadResultWithoutDataCancels() {
+		CreateStickerActivityDagger activity = ownStickerWizard(TestSupport.logIn());
+		step(activity, ShareProfileStickerFragment.class);
+		shadowOf(activity).callOnActivityResult(UploadStickerActivity.REQUEST_CODE_UPLOAD_STICKER, Activity.RESULT_CANCELED, null);
+		waitUntil(activity::isFinishing);
+	}
+
+	/** A Premier League wizard, killed and restored, keeps its own steps. */
+	@Test
+	public void restoredPremierLeagueWizardKeepsItsSteps() {
+		TestSupport.logIn();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateStickerActivityDagger.class)
+				.setAction(CreateStickerActivityDagger.ACTION_CREATE_OWN_STICKER_PREMIER_LEAGUE_2014)
+				.putExtra(CreateStickerActivityDagger.INTENT_EXTRA_FLAGS, CreateStickerActivityDagger.FLAG_EDIT_PROFILE_STICKER);
+		ActivityController<CreateStickerActivityDagger> wizard = Robolectric.buildActivity(CreateStickerActivityDagger.class, intent).setup();
+		step(wizard.get(), ShareProfileStickerFragment.class);
+		List<Class<? extends Fragment>> steps = ((AbsFragmentNavigationController) wizard.get().getNavigationController()).getFragments();
+		assertTrue(steps.contains(PreviewNShareStickerFragment.class));
+		wizard.recreate();
+		step(wizard.get(), ShareProfileStickerFragment.class);
+		assertEquals(steps, ((AbsFragmentNavigationController) wizard.get().getNavigationController()).getFragments());
+	}
+
+	/** The default-sticker wizard starts at the name and hands back the sticker alone: no saved state, the photo file deleted. */
+	@Test
+	public void defaultStickerWizardKeepsNoState() throws Exception {
+		TestSupport.signUp("Plain");
+		TestSupport.<User>await(l -> TestSupport.client().updateUserCountryLeagueTeam("801", "8", "EN", l));
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateStickerActivityDagger.class)
+				.setAction(CreateStickerActivityDagger.ACTION_CREATE_OWN_STICKER_WORLD_CUP_2014)
+				.putExtra(CreateStickerActivityDagger.INTENT_EXTRA_FLAGS, CreateStickerActivityDagger.FLAG_EDIT_DEFAULT_STICKER);
+		CreateStickerActivityDagger activity = Robolectric.buildActivity(CreateStickerActivityDagger.class, intent).setup().get();
+		enterName(step(activity, RegisterNameFragment.class), "PLAIN");
+		takePhotoAndEdit(activity, false);
+		next(step(activity, StickItInYourAlbumFragment.class));
+		upload(activity);
+		assertFalse(shadowOf(activity).getResultIntent().hasExtra(CreateStickerActivityDagger.EXTRA_SAVED_STATE));
+		assertFalse(new File(FileManager.getStickersDir(activity), "userPhoto.jpg").exists());
+	}
+
+	/** Backing out of the send step just after coming back to the app, then turning the phone on the edit step. */
+	@Test
+	public void backFromSendStepAtOnceThenTurnThePhone() throws Exception {
+		TestSupport.signUp("Quick");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateStickerActivityDagger.class)
+				.setAction(CreateStickerActivityDagger.ACTION_CREATE_FRIENDS_STICKER);
+		ActivityController<CreateStickerActivityDagger> wizard = Robolectric.buildActivity(CreateStickerActivityDagger.class, intent).setup();
+		CreateStickerActivityDagger activity = wizard.get();
+		makeSticker(activity, "PAT", false);
+		step(activity, SendFriendsStickerFragment.class);
+		wizard.pause().resume();
+		back(step(activity, SendFriendsStickerFragment.class));
+		TestSupport.idle(500);
+		step(activity, EditStickerFragment.class);
+		wizard.recreate();
+		step(wizard.get(), EditStickerFragment.class);
+	}
+
+	/** Two fingers that land and lift without turning leave the photo where it was. */
+	@Test
+	public void twoFingersWithoutTurningKeepThePhoto() {
+		FrameLayout container = new FrameLayout(RuntimeEnvironment.getApplication());
+		ImageView photo = new ImageView(RuntimeEnvironment.getApplication());
+		photo.setScaleType(ImageView.ScaleType.MATRIX);
+		container.addView(photo);
+		GestureManipulator gestures = new GestureManipulator();
+		gestures.manipulate(photo, container);
+		MotionEvent.PointerCoords[] fingers = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+		fingers[0].x = 100;
+		fingers[0].y = 100;
+		fingers[1].x = 200;
+		fingers[1].y = 220;
+		int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+		for (int[] event : new int[][]{{MotionEvent.ACTION_DOWN, 1}, {MotionEvent.ACTION_POINTER_DOWN | second, 2}, {MotionEvent.ACTION_POINTER_UP | second, 2}}) {
+			MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+			ids[1].id = 1;
+			gestures.onTouch(container, MotionEvent.obtain(0, 0, event[0], event[1], ids, fingers, 0, 0, 1, 1, 0, 0, 0, 0));
+		}
+		assertTrue(gestures.getCurrentTransformation().isIdentity());
+	}
+
+	private static Bitmap drawn(View view, int width, int height) {
+		Bitmap out = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(out));
+		return out;
+	}
+
+	private static FrameLayout.LayoutParams at(int left, int top, int width, int height) {
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height);
+		params.leftMargin = left;
+		params.topMargin = top;
+		return params;
+	}
+
+	private static void layOut(View view) {
+		view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, 400, 300);
+	}
+
+	/** The edit step's views placed away from their parent's corner: the gallery, the clipped photo and the cached layers draw in place. */
+	@Test
+	public void editViewsDrawInPlaceAwayFromTheCorner() {
+		Context context = RuntimeEnvironment.getApplication();
+		FrameLayout parent = new FrameLayout(context);
+		Gallery gallery = new Gallery(context, null);
+		parent.addView(gallery, at(50, 20, 200, 100));
+		gallery.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, new String[]{"A", "B"}));
+		layOut(parent);
+		View shown = gallery.getSelectedView();
+		assertEquals(0, shown.getLeft());
+		assertEquals(0, shown.getTop());
+		assertEquals(200, shown.getWidth());
+		assertEquals(100, shown.getHeight());
+		// A new adapter shows its own items.
+		gallery.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, new String[]{"C", "D"}));
+		layOut(parent);
+		assertEquals("C", ((TextView) gallery.getSelectedView()).getText().toString());
+
+		net.peldanix.app.sticker.create.views.ImageView clipped = new net.peldanix.app.sticker.create.views.ImageView(context, null);
+		Bitmap red = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+		red.eraseColor(Color.RED);
+		clipped.setImageBitmap(red);
+		parent.addView(clipped, at(50, 20, 100, 100));
+		layOut(parent);
+		assertEquals(Color.RED, drawn(clipped, 100, 100).getPixel(10, 10));
+
+		// Cache groups set before the layer has a size take effect once it has one.
+		SelectiveCacheFrameLayout layers = new SelectiveCacheFrameLayout(context, null);
+		View border = new View(context);
+		border.setId(R.id.edit_sticker_border);
+		border.setBackgroundColor(Color.RED);
+		layers.addView(border, at(30, 10, 20, 20));
+		layers.setChildrenCacheGroups(new int[]{R.id.edit_sticker_border}, new int[0]);
+		drawn(layers, 1, 1);
+		layOut(layers);
+		Bitmap cached = drawn(layers, 400, 300);
+		assertEquals(Color.RED, cached.getPixel(35, 15));
+		assertTrue(Color.RED != cached.getPixel(5, 5));
+	}
+
+	/** Requests handed over through a Handler get their reply, though the Looper recycles each once handled. */
+	@Test
+	public void requestsThroughAHandlerGetTheirReply() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		List<Integer> uploadReplies = new ArrayList<>();
+		List<Integer> shareReplies = new ArrayList<>();
+		// An upload with no sticker, and a Facebook share of a sticker never uploaded: both are cancelled.
+		Message upload = Message.obtain(null, R.id.sticker_message_upload_sticker);
+		upload.replyTo = new Messenger(new Handler(Looper.getMainLooper(), m -> uploadReplies.add(m.arg1)));
+		new Handler(Looper.getMainLooper(), new StickerUploadController(activity, TestSupport.client())).sendMessage(upload);
+		Message share = Message.obtain(null, R.id.login_message_share_fb, StickerData.fromUser(new User(1, "", "")));
+		share.replyTo = new Messenger(new Handler(Looper.getMainLooper(), m -> shareReplies.add(m.arg1)));
+		new Handler(Looper.getMainLooper(), new SharingController(TestSupport.client(), activity)).sendMessage(share);
+		TestSupport.idle(100);
+		assertEquals(Arrays.asList(Activity.RESULT_CANCELED), uploadReplies);
+		assertEquals(Arrays.asList(Activity.RESULT_CANCELED), shareReplies);
 	}
 }

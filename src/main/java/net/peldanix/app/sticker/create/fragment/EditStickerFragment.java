@@ -19,6 +19,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -106,6 +107,7 @@ public class EditStickerFragment extends StickerFragment implements View.OnClick
      * Holds the cache mode requested before the views are ready. -1 means nothing is pending.
      */
     private int pendingCacheMode = -1;
+    private Runnable viewsReadyTask;
     private float screenToStickerScale;
 
     @SuppressWarnings("UnusedDeclaration")
@@ -139,9 +141,10 @@ public class EditStickerFragment extends StickerFragment implements View.OnClick
                 @Override
                 public void onCompleted(User user, boolean isRedundant) {
                     // Fills the country code from the user's first selected country, and only when
-                    // the model has none yet.
+                    // the model has none yet and the user has one.
                     if (getModel().getUserCountryCode() == null || getModel().getUserCountryCode().length() == 0) {
-                        if (((SelectedCountry) user.getSelectedCountries().get(0)).getCountryCode().length() > 0) {
+                        if (user.getSelectedCountries() != null && !user.getSelectedCountries().isEmpty()
+                                && !TextUtils.isEmpty(((SelectedCountry) user.getSelectedCountries().get(0)).getCountryCode())) {
                             getModel().setUserCountryCode(((SelectedCountry) user.getSelectedCountries().get(0)).getCountryCode());
                         }
                     }
@@ -248,9 +251,10 @@ public class EditStickerFragment extends StickerFragment implements View.OnClick
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        // The view is rebuilt only when the team changed, because the shirt and labels depend on
-        // it. Otherwise the prebuilt view comes from the views cache.
-        if (((CreateStickerActivityDagger) context).ifTeamHasChanged()) {
+        // The view is rebuilt when the team changed, because the shirt and labels depend on it, or
+        // when the cache has none yet, as in a restored activity. Otherwise the prebuilt view
+        // comes from the views cache.
+        if (((CreateStickerActivityDagger) context).ifTeamHasChanged() || !fragmentViewsCache.containsKey(EditStickerFragment.class)) {
             return createView(getActivity(), container, savedInstanceState);
         } else {
             return fragmentViewsCache.getFragmentView(EditStickerFragment.class);
@@ -377,8 +381,8 @@ public class EditStickerFragment extends StickerFragment implements View.OnClick
         initUserPicture((ViewGroup) root.findViewById(R.id.edit_sticker_container));
         initLabelsOverlay(root);
         // The views count as ready only after the fragment transition has had time to finish.
-        // Cache-mode changes made before then are deferred.
-        root.postDelayed(new Runnable() {
+        // Cache-mode changes made before then are deferred. onDestroyView drops a task not yet run.
+        root.postDelayed(viewsReadyTask = new Runnable() {
             @Override
             public void run() {
                 setViewsReady(true);
@@ -849,6 +853,7 @@ public class EditStickerFragment extends StickerFragment implements View.OnClick
         cleanupListeners(getContainerView());
 
         final ViewGroup containerView = getContainerView();
+        containerView.removeCallbacks(viewsReadyTask);
         // Bitmaps are released only after the views leave the window, so nothing draws a recycled
         // bitmap.
         LayoutUtil.addDetachedFromWindowCallback(containerView, new Runnable() {

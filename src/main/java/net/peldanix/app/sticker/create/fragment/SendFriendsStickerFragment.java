@@ -24,6 +24,7 @@ import org.jetbrains.annotations.Nullable;
 public class SendFriendsStickerFragment extends StickerFragment {
 
     private boolean hasStartedSending = false;
+    private Runnable showKeyboardTask;
 
     @Override
     @Nullable
@@ -72,8 +73,8 @@ public class SendFriendsStickerFragment extends StickerFragment {
     public void onResume() {
         // Focus and keyboard are requested 300 ms after resume. The send flag is cleared in the
         // same delayed call, so a Next within those 300 ms still counts as already sent if a send
-        // had started.
-        getEmailInput().postDelayed(new Runnable() {
+        // had started. onPause drops the call if it has not run yet.
+        getEmailInput().postDelayed(showKeyboardTask = new Runnable() {
             @Override
             public void run() {
                 showKeyboard();
@@ -89,6 +90,7 @@ public class SendFriendsStickerFragment extends StickerFragment {
     @Override
     public void onPause() {
         super.onPause();
+        getEmailInput().removeCallbacks(showKeyboardTask);
 
         FlurryAgent.endTimedEvent("CAFS Complete Appeared");
     }

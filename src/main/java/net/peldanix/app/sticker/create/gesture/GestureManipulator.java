@@ -198,13 +198,13 @@ public class GestureManipulator extends GestureDetector.SimpleOnGestureListener 
             float currentLenght = length(currentVectorX, currentVectorY);
 
             // This is the cosine of the angle between the start and current finger vectors. If the
-            // fingers meet, a zero length yields NaN, and acos can also yield NaN when rounding
-            // pushes the value above 1.
+            // fingers meet, a zero length yields NaN, taken as no rotation; rounding can push the
+            // value past 1, so it is clamped before acos.
             float buffer = (startVectorX * currentVectorX + startVectorY
                     * currentVectorY)
                     / (currentLenght * oldVectorLength);
 
-            float rotation = radiansToDegrees((float) Math.acos(buffer));
+            float rotation = Float.isNaN(buffer) ? 0 : radiansToDegrees((float) Math.acos(Math.max(-1f, Math.min(1f, buffer))));
 
             // The sign of the cross product gives the turning direction; collinear vectors give
             // zero rotation.

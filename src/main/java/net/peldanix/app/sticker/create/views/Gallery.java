@@ -250,13 +250,13 @@ public class Gallery extends AdapterView<Adapter> {
     private void layoutChild(@NotNull View view, int l, int t, int r, int b, int index) {
         // Every child is one full container width wide.
         itemWidth = r - l;
-        // index -1, 0, 1 places the view one width left, in place, or one width right; with l = 0
-        // and width 300, index 1 gives 300..600.
-        int l2 = index * itemWidth + l;
+        // index -1, 0, 1 places the view one width left, in place, or one width right, in this
+        // gallery's own coordinates; with width 300, index 1 gives 300..600.
+        int l2 = index * itemWidth;
         int r2 = (index + 1) * itemWidth;
         // Clears any fill-after translation so the real layout position takes effect.
         view.clearAnimation();
-        view.layout(l2, t, r2, b);
+        view.layout(l2, 0, r2, b - t);
     }
 
     @Override
@@ -267,7 +267,10 @@ public class Gallery extends AdapterView<Adapter> {
     @Override
     public void setAdapter(Adapter adapter) {
         this.adapter = adapter;
-        // A new adapter always starts at item 0 and fires a selection on the next layout.
+        // A new adapter always starts at item 0 and fires a selection on the next layout, which
+        // builds the three children again from it.
+        removeAllViewsInLayout();
+        selectedView = nextView = previousView = null;
         selectedItemPosition = 0;
         selectionChanged = true;
         invalidate();

@@ -74,16 +74,16 @@ public class ImageView extends android.widget.ImageView {
         if(clipRect == null)
             clipRect = new Rect();
 
-        // Each fraction is an offset added to the matching edge, so right and bottom need values
-        // of 0 or below to shrink the area; with width 200, right = -0.1 moves the right edge in
-        // by 20.
+        // The rect is in the view's own coordinates, as onDraw's canvas is. Each fraction is an
+        // offset added to the matching edge, so right and bottom need values of 0 or below to
+        // shrink the area; with width 200, right = -0.1 moves the right edge in by 20.
         if(clipRectPercentage != null)
-            clipRect.set(getLeft() + (int)(clipRectPercentage.left * getWidth()),
-                    getTop() + (int)(clipRectPercentage.top * getHeight()),
-                    getRight() + (int)(clipRectPercentage.right * getWidth()),
-                    getBottom() + (int)(clipRectPercentage.bottom * getHeight()));
+            clipRect.set((int)(clipRectPercentage.left * getWidth()),
+                    (int)(clipRectPercentage.top * getHeight()),
+                    getWidth() + (int)(clipRectPercentage.right * getWidth()),
+                    getHeight() + (int)(clipRectPercentage.bottom * getHeight()));
         else
-            clipRect.set(getLeft(), getTop(), getRight(), getBottom());
+            clipRect.set(0, 0, getWidth(), getHeight());
     }
 
     @Override

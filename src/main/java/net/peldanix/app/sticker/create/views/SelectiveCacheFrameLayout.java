@@ -75,8 +75,8 @@ public class SelectiveCacheFrameLayout extends android.widget.FrameLayout {
 
     @Override
     public void draw(@NotNull Canvas canvas) {
-        // Needs onLayout to have created both canvases first, or backCanvas is null here.
-        if(cacheGroupdChanged) {
+        // Waits for onLayout to create both canvases; until then the groups stay pending.
+        if(cacheGroupdChanged && backCanvas != null) {
             backCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
             frontCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
             for (int i = 0, c = getChildCount(); i < c; i++) {
@@ -86,6 +86,9 @@ public class SelectiveCacheFrameLayout extends android.widget.FrameLayout {
                 if(id != -1) {
                     if (ArrayUtil.indexOf(backGroup, id) != -1) {
                         view.setVisibility(GONE);
+                        // Drawn at the child's place, as the layout itself would draw it.
+                        backCanvas.save();
+                        backCanvas.translate(view.getLeft(), view.getTop());
                         if(view.getAnimation() != null) {
                             if(childTransformation == null)
                                 childTransformation = new Transformation();
@@ -95,14 +98,17 @@ public class SelectiveCacheFrameLayout extends android.widget.FrameLayout {
                             // sampling it at this drawing time.
                             view.getAnimation().getTransformation(getDrawingTime(), childTransformation);
                             backCanvas.save();
-                            backCanvas.setMatrix(childTransformation.getMatrix());
+                            backCanvas.concat(childTransformation.getMatrix());
                             view.draw(backCanvas);
                             backCanvas.restore();
                         } else {
                             view.draw(backCanvas);
                         }
+                        backCanvas.restore();
                     } else if (ArrayUtil.indexOf(frontGroup, id) != -1) {
                         view.setVisibility(GONE);
+                        frontCanvas.save();
+                        frontCanvas.translate(view.getLeft(), view.getTop());
                         if (view.getAnimation() != null) {
                             if (childTransformation == null)
                                 childTransformation = new Transformation();
@@ -110,12 +116,13 @@ public class SelectiveCacheFrameLayout extends android.widget.FrameLayout {
                             childTransformation.clear();
                             view.getAnimation().getTransformation(getDrawingTime(), childTransformation);
                             frontCanvas.save();
-                            frontCanvas.setMatrix(childTransformation.getMatrix());
+                            frontCanvas.concat(childTransformation.getMatrix());
                             view.draw(frontCanvas);
                             frontCanvas.restore();
                         } else {
                             view.draw(frontCanvas);
                         }
+                        frontCanvas.restore();
                     } else {
                         // Views in neither group are made visible again, undoing any earlier
                         // caching.
