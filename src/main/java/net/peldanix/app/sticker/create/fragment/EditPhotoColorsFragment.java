@@ -80,7 +80,8 @@ public class EditPhotoColorsFragment extends StickerFragment implements SeekBar.
             final Runnable mainThreadRunnable=new Runnable() {
                 @Override
                 public void run() {
-                    if(addToAll(direction *BRIGHTNESS_STEP)) {
+                    // A step posted before the change ended is dropped.
+                    if(brightnessChangeTask!=null && addToAll(direction *BRIGHTNESS_STEP)) {
                         updateSliderValues();
                         applyColorMatrix();
                         updateModel();
@@ -318,6 +319,12 @@ public class EditPhotoColorsFragment extends StickerFragment implements SeekBar.
 
     private void cleanUp() {
         ViewGroup rootView = (ViewGroup)getContainerView();
+        // A held brightness button stops with the view; the timer is made again on the next press.
+        endBrightnessChange();
+        if(timer!=null) {
+            timer.cancel();
+            timer=null;
+        }
         colorSliderRed.setOnSeekBarChangeListener(null);
         colorSliderRed=null;
 

@@ -45,13 +45,19 @@ public class ShareProfileStickerFragment extends StickerFragment implements View
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         context = activity;
+        // The retained instance moves to a recreated activity, so its helper is made again for it.
+        if (uiHelper != null) {
+            uiHelper.onDestroy();
+            uiHelper = new UiLifecycleHelper((CreateStickerActivityDagger)context, null);
+            uiHelper.onCreate(null);
+        }
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The instance is retained, so onCreate and this uiHelper run once per fragment, not once
-        // per activity recreation.
+        // The instance is retained, so onCreate runs once per fragment, not once per activity
+        // recreation; onAttach makes the uiHelper again for each later activity.
         setRetainInstance(true);
         // The hosting activity must be a CreateStickerActivityDagger, or this cast throws.
         uiHelper = new UiLifecycleHelper((CreateStickerActivityDagger)context, null);
