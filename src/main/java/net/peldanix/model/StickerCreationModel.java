@@ -154,6 +154,10 @@ public class StickerCreationModel implements Disposable {
 			sticker.recycle();
 			sticker = null;
 		}
+		if(stickerTshirt != null) {
+			stickerTshirt.recycle();
+			stickerTshirt = null;
+		}
 		overlay = null;
 	}
 }

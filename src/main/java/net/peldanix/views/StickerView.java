@@ -48,6 +48,7 @@ public class StickerView extends NetworkImageView {
 		// that declaration changes which value lands here.
 		borderResId = typedArray.getResourceId(0, R.drawable.sticker_border_shape);
 		brokenImageResId = typedArray.getResourceId(1, R.drawable.broken_sticker);
+		typedArray.recycle();
 		setDefaultImageResId(brokenImageResId);
 		setErrorImageResId(brokenImageResId);
 		setScaleType(ScaleType.FIT_XY);

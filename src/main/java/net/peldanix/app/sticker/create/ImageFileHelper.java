@@ -32,10 +32,10 @@ public class ImageFileHelper {
         try {
             FileOutputStream out = new FileOutputStream(f);
             // Quality 100 keeps the full JPEG quality; failures leave success false.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            boolean compressed = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             out.close();
-            success = true;
+            success = compressed;
         }catch (Exception e) {
             e.printStackTrace();
         }

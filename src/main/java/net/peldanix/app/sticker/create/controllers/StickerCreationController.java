@@ -257,12 +257,10 @@ public class StickerCreationController implements Handler.Callback, Disposable {
             String filePathString = uri.toString();
         }
 
-        try {
-            FileOutputStream out = new FileOutputStream(f);
+        try (FileOutputStream out = new FileOutputStream(f)) {
             // Quality 70 keeps the saved file smaller than the in-memory sticker.
             scaledB.compress(Bitmap.CompressFormat.JPEG, 70, out);
             out.flush();
-            out.close();
         } catch (Exception e) {
             Log.e(TAG, "error sticker file");
             e.printStackTrace();

@@ -69,12 +69,13 @@ public class PreviewNShareStickerFragment extends ShareProfileStickerFragment {
         exportGalleryController.setTexts(R.string.viewsticker_save_to_photos,R.string.viewsticker_save_to_photos,R.string.sticker_exported_gallery_complete);
         exportGalleryController.handle((ViewGroup) rootView.findViewById(R.id.sticker_share_export_gallery));
 
-        // This click listener replaces any listener the controller set on the same view, so this
-        // direct dispatch is what runs on tap.
+        // This click listener replaces the one the controller set on the same view, and like it
+        // runs the controller's command once, so the tap shows progress and the result.
         rootView.findViewById(R.id.sticker_share_export_gallery).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dispatchActivityMessage(R.id.login_message_export_in_gallery,StickerData.fromModel(getModel(), true));
+                exportGalleryController.startCommand();
+                v.setOnClickListener(null);
             }
         });
 

@@ -180,7 +180,7 @@ public class StickItInYourAlbumFragment extends StickerFragment
                                         StickerData.fromModel(getModel(), true));
 
                                 Map<String, String> flurryParams = new HashMap<String, String>();
-                                flurryParams.put("NewUser", getModel().getMe().getTeamName());
+                                flurryParams.put("TeamName", getModel().getMe().getTeamName());
                                 FlurryAgent.logEvent("Saved Sticker To Camera Roll", flurryParams, false);
                                 break;
                             default: break;
@@ -278,7 +278,7 @@ public class StickItInYourAlbumFragment extends StickerFragment
                     }
                 });
         Map<String, String> flurryParams = new HashMap<String, String>();
-        flurryParams.put("NewUser", getModel().getMe().getTeamName());
+        flurryParams.put("TeamName", getModel().getMe().getTeamName());
         FlurryAgent.logEvent("Sharing Facebook", flurryParams, false);
     }
 }
