@@ -85,8 +85,8 @@ public class ForgotPasswordFragment extends Fragment {
 
 					loadingBarCrouton.show();
 
-					// The listener holds the fragment and context; a reply after onDetach would
-					// cast a null context.
+					// The listener holds the fragment and context; a reply after onDetach only
+					// hides the loading bar.
 					client.sendPasswordReminder(emailField.getText().toString(), new WebServiceListener<String>() {
 						@Override
 						public void onCompleted(String s, boolean b) {
@@ -95,6 +95,7 @@ public class ForgotPasswordFragment extends Fragment {
 							// crouton queue, so it cannot reappear.
 							loadingBarCrouton.hide();
 							loadingBarCrouton.cancel();
+							if (context == null) return;
 
 							((LoginActivityDagger) context).setSentPasswordReminderSuccessfully(true);
 
@@ -107,6 +108,7 @@ public class ForgotPasswordFragment extends Fragment {
 
 							loadingBarCrouton.hide();
 							loadingBarCrouton.cancel();
+							if (context == null) return;
 
 							((LoginActivityDagger) context).setSentPasswordReminderSuccessfully(false);
 

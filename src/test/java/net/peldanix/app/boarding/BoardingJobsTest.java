@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -52,6 +53,9 @@ public class BoardingJobsTest {
 		FacebookStandIn.reset();
 	}
 
+	/** The boarding screen's controller of the last launch. */
+	static ActivityController<LoginActivityDagger> controller;
+
 	/** Launches the app as the launcher does and follows LaunchActivity to the boarding screen. */
 	static LoginActivityDagger launch() {
 		LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class,
@@ -59,9 +63,9 @@ public class BoardingJobsTest {
 		idle(1000);
 		Intent next = shadowOf(launch).getNextStartedActivity();
 		assertEquals(LoginActivityDagger.class.getName(), next.getComponent().getClassName());
-		LoginActivityDagger boarding = Robolectric.buildActivity(LoginActivityDagger.class, next).setup().get();
+		controller = Robolectric.buildActivity(LoginActivityDagger.class, next).setup();
 		idle(0);
-		return boarding;
+		return controller.get();
 	}
 
 	static Fragment shown(LoginActivityDagger a) {
@@ -243,6 +247,15 @@ public class BoardingJobsTest {
 		TestSupport.waitFor(() -> shown(a) instanceof UserLoginFragment);
 		idle(500);
 		assertTrue(crouton(a), crouton(a).contains(a.getString(R.string.forgotpass_emailsent)));
+
+		// Turned while the reply is on its way: the reply reaches the screen the turn detached, and is dropped.
+		click(a, R.id.sign_in_forgot_password);
+		type(a, R.id.forgot_password_email_address_field, TestSupport.SAMPLE_EMAIL);
+		a.findViewById(R.id.forgot_password_button).performClick();
+		LoginActivityDagger turned = controller.recreate().get();
+		long settled = System.currentTimeMillis() + 1500;
+		TestSupport.waitFor(() -> System.currentTimeMillis() > settled);
+		assertTrue(shown(turned) instanceof ForgotPasswordFragment);
 	}
 
 	@Test
