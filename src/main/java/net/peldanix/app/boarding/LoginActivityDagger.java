@@ -205,7 +205,7 @@ public class LoginActivityDagger extends DaggerFragmentActivity implements Handl
                     overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
                     return;
                 } catch (Exception e) {
-                    Log.e(LoginActivityDagger.class.getSimpleName(), e.getMessage());
+                    Log.e(LoginActivityDagger.class.getSimpleName(), String.valueOf(e.getMessage()));
                 }
             }
 
