@@ -90,6 +90,9 @@ public class BTBPredictFrag extends ProfileFragment implements OnRefreshListener
      * therefore lost when the week changes or the list refreshes.
      */
     private void refreshAdapter(final int weekNumber) {
+        // A request still pending for the other week is cancelled, so its late answer cannot
+        // replace this week's list.
+        client.cancel(this);
         pullToRefreshLayout.findViewById(R.id.listview_progress_bar).setVisibility(View.VISIBLE);
         client.getBTBCompetition(100, weekNumber, "", null, this, new WebServiceListener<List<FAPredict>>() {
             @Override
@@ -244,12 +247,12 @@ public class BTBPredictFrag extends ProfileFragment implements OnRefreshListener
      * unsaved scores.
      */
     private void callSubmitOrEdit() {
+        // BTBAdapter is null until the first successful response, so a tap before it does nothing.
+        if (BTBAdapter == null) return;
         if (canPredict) {
             if (isEditMode) {
                 postPredictions(container);
                 isEditMode = false;
-                // This assumes a load has already created BTBAdapter. The field is null until the
-                // first successful response.
                 BTBAdapter.setIsEditingPrediction(false);
                 BTBAdapter.notifyDataSetChanged();
                 setSubmitButtonText(getString(R.string.play_edit_predictions));
@@ -375,11 +378,12 @@ public class BTBPredictFrag extends ProfileFragment implements OnRefreshListener
                         FlurryAgent.logEvent("Predictions posted correctly", params);
                     }
 
-                    // Errors are silently ignored. The local model still holds the scores set
-                    // above, including the ones forced from -1 to 0.
+                    // An error is reported with a toast. The local model still holds the scores
+                    // set above, including the ones forced from -1 to 0.
                     @Override
                     public void onError(Exception e) {
-
+                        if (getActivity() != null)
+                            Toast.makeText(BTBPredictFrag.this.getActivity(), R.string.net_error_generic, Toast.LENGTH_SHORT).show();
                     }
                 });
     }

@@ -3,6 +3,7 @@ package net.peldanix.app.play;
 import static net.peldanix.app.TestSupport.fragment;
 import static net.peldanix.app.TestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,8 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 
@@ -40,6 +44,7 @@ import net.peldanix.model.FAPredict;
 import net.peldanix.model.Friend;
 import net.peldanix.model.PlayTableItem;
 import net.peldanix.model.User;
+import net.peldanix.net.WebServiceClient;
 
 /** The Play tab (this week, last week, ranking, rules) against the stand-in backend, and the rules of submitting predictions. */
 @RunWith(RobolectricTestRunner.class)
@@ -210,6 +215,45 @@ public class PlayTest {
 		TestSupport.waitFor(() -> firstRow(list, R.id.ibHomeTeamUp) != null);
 		submitButton(list).performClick();
 		assertEquals(main.getString(R.string.play_submit_predictions), submitButton(list).getText().toString());
+	}
+
+	/** Edit tapped while the week is still loading does nothing; once loaded, the week is edited as usual. */
+	@Test
+	public void editTappedBeforeTheWeekLoadsDoesNothing() {
+		TestSupport.logIn();
+		MainActivityDagger main = TestSupport.openMain(R.id.main_tab_live);
+		main.findViewById(R.id.main_tab_play).performClick();
+		while (fragment(main, BTBPredictFrag.class) == null || fragment(main, BTBPredictFrag.class).getView() == null) shadowOf(Looper.getMainLooper()).runOneTask();
+		fragment(main, BTBPredictFrag.class).getView().findViewById(R.id.submit_predictions_button).performClick();
+		ListView list = predictions(main);
+		submitButton(list).performClick();
+		assertEquals(main.getString(R.string.play_submit_predictions), submitButton(list).getText().toString());
+	}
+
+	/** Last week and straight back: last week's late answer never replaces this week's list. */
+	@Test
+	public void quickWeekSwitchKeepsThisWeek() {
+		TestSupport.logIn();
+		ListView list = predictions(openPlay());
+		list.findViewById(R.id.play_previous_week_arrow).performClick();
+		list.findViewById(R.id.play_next_week_arrow).performClick();
+		for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; ) {
+			if (!shadowOf(Looper.getMainLooper()).isIdle()) shadowOf(Looper.getMainLooper()).runOneTask();
+			assertFalse(((FAPredict) list.getItemAtPosition(list.getHeaderViewsCount())).isClosed());
+		}
+	}
+
+	/** Predictions that cannot be sent (the network is down) say so. */
+	@Test
+	public void failedSubmitSaysSo() {
+		TestSupport.logIn();
+		MainActivityDagger main = openPlay();
+		ListView list = predictions(main);
+		fragment(main, BTBPredictFrag.class).client = new WebServiceClient(Uri.parse("https://ws.app-backend.example:1/wservices28"), main);
+		submitButton(list).performClick();
+		submitButton(list).performClick();
+		TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertEquals(main.getString(R.string.net_error_generic), ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Signs a new user up who is friends with the given seed users, and leaves them logged in. */
