@@ -117,8 +117,8 @@ public class BTBFragment extends ProfileFragment implements RadioGroup.OnChecked
         }
 
         //show the play boss overlay
-        Boss boss = ((MainActivityDagger) getActivity()).getUser_2().getBoss();
-        // Unlike the friend check above, this assumes getUser_2 is not null.
+        Boss boss = ((MainActivityDagger) getActivity()).getUser_2() != null ? ((MainActivityDagger) getActivity()).getUser_2().getBoss() : null;
+        // As in the friend check above, a user not loaded yet gives no boss, and no overlay.
         if (((MainActivityDagger) getActivity()).bossHasChanged()) {
             PlayBossOverlayDialog playBossOverlayDialog = PlayBossOverlayDialog.newInstance(boss.getStickerName(), boss.getUsername(), boss.getuID());
             playBossOverlayDialog.setCancelable(false);
@@ -182,8 +182,8 @@ public class BTBFragment extends ProfileFragment implements RadioGroup.OnChecked
             Locale l = Locale.getDefault();
             switch (position) {
                 case 0:
-                    // Both positions use the play_table string, upper-cased in the default locale.
-                    return getString(R.string.play_table).toUpperCase(l);
+                    // Each page's title is upper-cased in the default locale.
+                    return getString(R.string.play_predictions).toUpperCase(l);
                 case 1:
                     return getString(R.string.play_table).toUpperCase(l);
             }
