@@ -300,10 +300,10 @@ public class MatchTimelineFragment extends ProfileFragment implements WebService
             // margins and no drawable.
             if(comment.getEType().equals(context.getString(R.string.goal))){
                 float percent = (float) ((float)comment.getMinute() / (float)90);
-                // An event's position is its share of 90 minutes across the measured width of the
-                // layout, less 32dp times the 1dp thickness. This value is 0 before layout, and
-                // events after minute 90 land beyond the width.
-                int leftMarg = Math.round((imagesLayout.getMeasuredWidth() - (leftMargin * pixThickness)) * percent);
+                // An event's position is its share of 90 minutes across nine ten-minute cells, each
+                // as wide as a cell plus the 1dp gap, so events after minute 90 land in the later
+                // cells.
+                int leftMarg = Math.round((pixQuant + pixThickness) * 9 * percent);
 
                 // An event whose team ID matches neither team keeps zero margins, so it is drawn
                 // at the top-left.
@@ -316,7 +316,7 @@ public class MatchTimelineFragment extends ProfileFragment implements WebService
                 image.setImageDrawable(context.getResources().getDrawable(R.drawable.goal));
             } else if(comment.getEType().equals(context.getString(R.string.straight_red_card)) || comment.getEType().equals(context.getString(R.string.second_yellow_card))){
                 float percent = (float) ((float)comment.getMinute() / (float)90);
-                int leftMarg = Math.round((imagesLayout.getMeasuredWidth() - (leftMargin * pixThickness)) * percent);
+                int leftMarg = Math.round((pixQuant + pixThickness) * 9 * percent);
 
                 if(comment.getTeamID() == ((MatchStatsActivity) context).getHomeTeamID()){
                     params.setMargins(leftMarg, imageCenterHomeAwayLeft, 0, 0);
@@ -327,7 +327,7 @@ public class MatchTimelineFragment extends ProfileFragment implements WebService
                 image.setImageDrawable(context.getResources().getDrawable(R.drawable.redcard));
             } else if(comment.getEType().equals(context.getString(R.string.yellow_card))){
                 float percent = (float) ((float)comment.getMinute() / (float)90);
-                int leftMarg = Math.round((imagesLayout.getMeasuredWidth() - (leftMargin * pixThickness)) * percent);
+                int leftMarg = Math.round((pixQuant + pixThickness) * 9 * percent);
 
                 if(comment.getTeamID() == ((MatchStatsActivity) context).getHomeTeamID()){
                     params.setMargins(leftMarg, imageCenterHomeAwayLeft, 0, 0);
@@ -338,7 +338,7 @@ public class MatchTimelineFragment extends ProfileFragment implements WebService
                 image.setImageDrawable(context.getResources().getDrawable(R.drawable.yellowcard));
             } else if(comment.getEType().equals(context.getString(R.string.end_1))){
                 float percent = (float) ((float)comment.getMinute() / (float)90);
-                int leftMarg = Math.round((imagesLayout.getMeasuredWidth() - (leftMargin * pixThickness)) * percent);
+                int leftMarg = Math.round((pixQuant + pixThickness) * 9 * percent);
                 // Half-time and full-time markers are not tied to a team, so they are centred
                 // vertically between the two rows.
                 params.setMargins(leftMarg, imageCenterMiddleTop, 0, 0);
@@ -346,7 +346,7 @@ public class MatchTimelineFragment extends ProfileFragment implements WebService
                 image.setImageDrawable(context.getResources().getDrawable(R.drawable.halftime));
             } else if(comment.getEType().equals(context.getString(R.string.substitution))){
                 float percent = (float) ((float)comment.getMinute() / (float)90);
-                int leftMarg = Math.round((imagesLayout.getMeasuredWidth() - (leftMargin * pixThickness)) * percent);
+                int leftMarg = Math.round((pixQuant + pixThickness) * 9 * percent);
 
                 if(comment.getTeamID() == ((MatchStatsActivity) context).getHomeTeamID()){
                     params.setMargins(leftMarg, imageCenterHomeAwayLeft, 0, 0);
@@ -357,7 +357,7 @@ public class MatchTimelineFragment extends ProfileFragment implements WebService
                 image.setImageDrawable(context.getResources().getDrawable(R.drawable.substitution));
             } else if(comment.getEType().equals(context.getString(R.string.end_2))){
                 float percent = (float) ((float)comment.getMinute() / (float)90);
-                int leftMarg = Math.round((imagesLayout.getMeasuredWidth() - (leftMargin * pixThickness)) * percent);
+                int leftMarg = Math.round((pixQuant + pixThickness) * 9 * percent);
                 params.setMargins(leftMarg, imageCenterMiddleTop, 0, 0);
 
                 image.setImageDrawable(context.getResources().getDrawable(R.drawable.fulltime));

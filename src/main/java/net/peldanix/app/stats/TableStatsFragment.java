@@ -108,7 +108,7 @@ public class TableStatsFragment extends ProfileFragment implements OnRefreshList
                 pullToRefreshLayout.findViewById(R.id.listview_progress_bar).setVisibility(View.GONE);
                 pullToRefreshLayout.setRefreshComplete();
 
-                Toast.makeText(getActivity(), R.string.net_error_generic, Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, R.string.net_error_generic, Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -12,9 +12,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
 
 import com.google.gson.Gson;
 
@@ -26,7 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import net.peldanix.R;
 import net.peldanix.app.MainActivityDagger;
@@ -36,6 +42,8 @@ import net.peldanix.model.Commentary;
 import net.peldanix.model.Fixture;
 import net.peldanix.model.Standing;
 import net.peldanix.model.StandingRound;
+import net.peldanix.model.TimeLine;
+import net.peldanix.net.WebServiceClient;
 
 /** The Stats tab and a match's details. */
 @RunWith(RobolectricTestRunner.class)
@@ -139,11 +147,39 @@ public class StatsTest {
 		activity.findViewById(R.id.latestTab).performClick();
 		String comment = TestSupport.<List<Commentary>>await(l -> TestSupport.client().getMatchCommentary("8001", "999", l)).get(0).getComment();
 		TestSupport.waitFor(() -> shown(activity, MatchTimelineFragment.class, R.id.stats_timeline_list_view).contains(comment));
+		// Each event's icon sits at its minute on the strip of ten-minute cells (each 74dp and a 1dp gap).
+		List<TimeLine> events = TestSupport.<List<TimeLine>>await(l -> TestSupport.client().getMatchTimeLine("8001", "999", l));
+		ViewGroup strip = (ViewGroup) activity.findViewById(R.id.timeline_images_container);
+		TestSupport.waitFor(() -> strip.getChildCount() > events.size());
+		float density = activity.getResources().getDisplayMetrics().density, cell = Math.round(74 * density) + Math.round(density);
+		for (int i = strip.getChildCount() - events.size(), k = 0; k < events.size(); i++, k++) {
+			ImageView icon = (ImageView) strip.getChildAt(i);
+			if (icon.getDrawable() != null) assertEquals(cell * events.get(k).getMinute() / 10, ((RelativeLayout.LayoutParams) icon.getLayoutParams()).leftMargin, 1);
+		}
 		activity.findViewById(R.id.tableTab).performClick();
 		TestSupport.waitFor(() -> shown(activity, MatchStatsFragment.class, R.id.match_stats_list_view).contains("Castro|16'"));
 		// Shot accuracy is each side's shots on target over its shots: home 3 of 4, away 8 of 9.
 		String stats = shown(activity, MatchStatsFragment.class, R.id.match_stats_list_view);
 		assertTrue(stats, stats.contains("75%|Shot accuracy|89%|"));
+	}
+
+	/** A standings refresh that fails after the user has left the screen ends quietly. */
+	@Test
+	public void tableRefreshFailingAfterLeavingEndsQuietly() {
+		TestSupport.logIn();
+		ActivityController<MainActivityDagger> screen = Robolectric.buildActivity(MainActivityDagger.class).setup();
+		MainActivityDagger main = screen.get();
+		TestSupport.waitFor(() -> main.findViewById(R.id.main_tab_group).getVisibility() == View.VISIBLE);
+		main.findViewById(R.id.main_tab_stats).performClick();
+		rows(main, FixturesStatsFragment.class);
+		main.findViewById(R.id.tableTab).performClick();
+		rows(main, TableStatsFragment.class);
+		TableStatsFragment table = (TableStatsFragment) main.getSupportFragmentManager().findFragmentByTag(StatsFragment.class.getName())
+				.getChildFragmentManager().findFragmentByTag(TableStatsFragment.class.getName());
+		table.client = new WebServiceClient(Uri.parse("https://ws.app-backend.example:1/wservices28"), main); // the network is down
+		table.onRefreshStarted(null);
+		screen.pause().stop().destroy();
+		TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
 	}
 
 	/** The rows (headers included) of the list of a shown tab of the match. */
