@@ -338,9 +338,10 @@ public class MatchFactsFragment extends ProfileFragment implements OnRefreshList
 
                 imageView.setLayoutParams(new AbsListView.LayoutParams(pixels, pixels));
             } else {
-                // A recycled view keeps its old drawable. If a result matches none of the three
-                // strings, or the position is 5, that old icon still shows.
+                // A recycled view drops its old drawable, so a result matching none of the three
+                // strings, or position 5, shows no icon.
                 imageView = (ImageView) convertView;
+                imageView.setImageDrawable(null);
             }
             //position 5 gets no result icon
             if (position != 5) {

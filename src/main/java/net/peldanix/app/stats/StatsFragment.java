@@ -131,6 +131,7 @@ public class StatsFragment extends ProfileFragment implements RadioGroup.OnCheck
 
                     @Override
                     public void onError(Exception exception) {
+                        Toast.makeText(context, R.string.net_error_generic, Toast.LENGTH_SHORT).show();
                     }
                 });
             } else {
