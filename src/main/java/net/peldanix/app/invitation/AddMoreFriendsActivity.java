@@ -85,8 +85,9 @@ public class AddMoreFriendsActivity extends FragmentActivity implements AdapterV
 
 
         // The start fragment is not added to the back stack, so the home button finishes the
-        // activity from here.
-        getSupportFragmentManager().beginTransaction().replace(R.id.add_more_friends_container, new AddMoreFriendsFragment(), new AddMoreFriendsFragment().getTag()).commit();
+        // activity from here. After recreation the manager restores the shown screen itself.
+        if (savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction().replace(R.id.add_more_friends_container, new AddMoreFriendsFragment(), new AddMoreFriendsFragment().getTag()).commit();
 
     }
 

@@ -1,6 +1,8 @@
 package net.peldanix.app.invitation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -155,6 +158,23 @@ public class FriendsTest {
 
 		TestSupport.waitFor(() -> pendingRequests().isEmpty());
 		assertEquals(1, TestSupport.<User>await(l -> TestSupport.client().getUser(l)).getFriendCount());
+	}
+
+	/** Turned while a pushed screen shows: that screen stays, and Up goes back to the start screen. */
+	@Test
+	public void turnKeepsThePushedScreen() {
+		TestSupport.logIn();
+		ActivityController<AddMoreFriendsActivity> screen = Robolectric.buildActivity(AddMoreFriendsActivity.class).setup();
+		ListView menu = list(screen.get(), R.id.invitation_components_list_view);
+		menu.performItemClick(row(menu, 0), 0, 0);
+		TestSupport.waitFor(() -> screen.get().findViewById(R.id.invite_pending_list_view) != null);
+		AddMoreFriendsActivity turned = screen.recreate().get();
+		TestSupport.idle(500);
+		assertNotNull(turned.findViewById(R.id.invite_pending_list_view));
+		shadowOf(turned).clickMenuItem(android.R.id.home);
+		TestSupport.idle(500);
+		assertNotNull(turned.findViewById(R.id.invitation_components_list_view));
+		assertFalse(turned.isFinishing());
 	}
 
 	/** An address-book contact is listed and invited by e-mail: mail app opened, invitation registered. */
