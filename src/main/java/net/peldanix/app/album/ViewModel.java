@@ -50,12 +50,11 @@ public abstract class ViewModel<M> implements Disposable {
     }
 
     /**
-     * Returns null once the activity is collected; after dispose the reference itself is null, so
-     * calling this then throws a NullPointerException.
+     * Returns null once the activity is collected, and after dispose.
      */
     @Nullable
     protected Activity getActivity() {
-        return activityReference.get();
+        return activityReference != null ? activityReference.get() : null;
     }
 
     public abstract void initializeView(ViewGroup viewGroup);
