@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -17,6 +18,8 @@ import android.widget.Toast;
 
 import com.flurry.android.FlurryAgent;
 import com.google.gson.Gson;
+
+import java.nio.charset.Charset;
 
 import javax.inject.Inject;
 
@@ -109,7 +112,8 @@ public class NewsDialogActivity extends Activity {
         // Records the zoom before any change so the third size step can restore exactly this
         // value.
         webTextSize=webViewsettings.getTextZoom();
-        myWebView.loadData(response, "text/html; charset=UTF-8", "UTF-8");
+        // Sent as base64, so a '#' or '%' in the article is not read as part of a URL.
+        myWebView.loadData(Base64.encodeToString(response.getBytes(Charset.forName("UTF-8")), Base64.NO_PADDING), "text/html; charset=UTF-8", "base64");
         myWebView.getSettings().setJavaScriptEnabled(true);
         myWebView.setWebViewClient(new WebViewClient() {
             @Override

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
+import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -12,6 +14,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.junit.Test;
@@ -19,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
 
 import net.peldanix.R;
 import net.peldanix.app.MainActivityDagger;
@@ -64,7 +68,11 @@ public class NewsTest {
 		NewsDialogActivity activity = Robolectric.buildActivity(NewsDialogActivity.class, intent).setup().get();
 		WebView web = (WebView) activity.findViewById(R.id.webView);
 		TestSupport.waitFor(() -> shadowOf(web).getLastLoadData() != null);
-		assertTrue(shadowOf(web).getLastLoadData().data.contains(news.getTitle()));
+		// The page as the WebView reads the data: base64, or else a data: URL, which ends at a '#'.
+		ShadowWebView.LoadData load = shadowOf(web).getLastLoadData();
+		String page = "base64".equals(load.encoding) ? new String(Base64.decode(load.data, Base64.DEFAULT), StandardCharsets.UTF_8) : Uri.decode(load.data.split("#")[0]);
+		assertTrue(page.contains(news.getTitle()));
+		assertTrue(page, page.contains("#CastletonUnited.</p></article>"));
 
 		// Text size steps 100 -> 120 -> 144 -> back to 100.
 		int[] zooms = new int[3];
