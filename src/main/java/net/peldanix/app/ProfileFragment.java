@@ -379,8 +379,8 @@ public class ProfileFragment extends Fragment implements AbstractAdapter.LoadLis
             e.printStackTrace();
         }
 
-        //  Get the EXIF orientation:
-        String exifOrientation = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
+        //  Get the EXIF orientation (none when the EXIF data could not be read):
+        String exifOrientation = exif != null ? exif.getAttribute(ExifInterface.TAG_ORIENTATION) : null;
         int orientation;
 
         if (exifOrientation != null) {
@@ -434,6 +434,8 @@ public class ProfileFragment extends Fragment implements AbstractAdapter.LoadLis
         options.inJustDecodeBounds = false;
 
         final Bitmap decodeSampledBitmapFromFileBitmap = BitmapFactory.decodeFile(imagePath, options);
+        // A file that cannot be opened or decoded gives no picture.
+        if (decodeSampledBitmapFromFileBitmap == null) return null;
 
         Matrix matrix = new Matrix();
         matrix.setRotate(rotationDegrees, decodeSampledBitmapFromFileBitmap.getWidth(),

@@ -65,7 +65,7 @@ public class ChatFragmentTest {
 		TestSupport.logIn();
 		MainActivityDagger main = TestSupport.openMain(R.id.main_tab_chat);
 		ListView list = chats(main);
-		attachPhoto(main);
+		attachPhoto(main, true);
 		assertNotNull(((ImageView) chatView(main).findViewById(R.id.send_chat_image_view)).getDrawable());
 		String text = send(main, list, "Photo from the stand ");
 		TestSupport.waitFor(() -> topChats().get(0).isAttachedImage());
@@ -73,7 +73,7 @@ public class ChatFragmentTest {
 		assertEquals("", ((EditText) chatView(main).findViewById(R.id.type_message)).getText().toString());
 		send(main, list, "Text after a photo ");
 
-		attachPhoto(main);
+		attachPhoto(main, true);
 		chatView(main).findViewById(R.id.send_chat_image_discard).performClick();
 		ImageView preview = (ImageView) chatView(main).findViewById(R.id.send_chat_image_view);
 		assertNull(preview.getDrawable());
@@ -89,8 +89,18 @@ public class ChatFragmentTest {
 		assertFalse(top.get(1).isAttachedImage());
 	}
 
-	/** Takes a picture with a stand-in camera and attaches it to the message being written. */
-	static void attachPhoto(MainActivityDagger main) throws Exception {
+	/** A camera that answers OK but leaves no picture behind (no file to read) does not bring the Chat tab down. */
+	@Test
+	public void cameraWithoutPictureKeepsTheChat() throws Exception {
+		TestSupport.logIn();
+		MainActivityDagger main = TestSupport.openMain(R.id.main_tab_chat);
+		chats(main);
+		attachPhoto(main, false);
+		assertTrue(main.getSupportFragmentManager().findFragmentByTag(ChatFragment.class.getName()).isResumed());
+	}
+
+	/** Takes a picture with a stand-in camera (one that saves none, unless picture) and attaches it to the message being written. */
+	static void attachPhoto(MainActivityDagger main, boolean picture) throws Exception {
 		ResolveInfo camera = new ResolveInfo();
 		camera.activityInfo = new ActivityInfo();
 		camera.activityInfo.packageName = "camera";
@@ -100,7 +110,8 @@ public class ChatFragmentTest {
 		chatView(main).findViewById(R.id.chat_camera_icon).performClick();
 		ShadowActivity.IntentForResult capture = shadowOf(main).getNextStartedActivityForResult();
 		Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		ImageIO.write(new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB), "jpg", new File(output.getPath()));
+		if (picture) ImageIO.write(new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB), "jpg", new File(output.getPath()));
+		else new File(output.getPath()).delete();
 		shadowOf(main).receiveResult(capture.intent, Activity.RESULT_OK, null);
 	}
 
