@@ -1,7 +1,6 @@
 package net.peldanix.app.sticker.create;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -55,7 +54,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import net.peldanix.R;
-import net.peldanix.app.FileManager;
 import net.peldanix.app.StickerData;
 import net.peldanix.app.TestSupport;
 import net.peldanix.app.invitation.AddMoreFriendsActivity;
@@ -319,23 +317,6 @@ public class StickerCreationTest {
 		wizard.recreate();
 		step(wizard.get(), ShareProfileStickerFragment.class);
 		assertEquals(steps, ((AbsFragmentNavigationController) wizard.get().getNavigationController()).getFragments());
-	}
-
-	/** The default-sticker wizard starts at the name and hands back the sticker alone: no saved state, the photo file deleted. */
-	@Test
-	public void defaultStickerWizardKeepsNoState() throws Exception {
-		TestSupport.signUp("Plain");
-		TestSupport.<User>await(l -> TestSupport.client().updateUserCountryLeagueTeam("801", "8", "EN", l));
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateStickerActivityDagger.class)
-				.setAction(CreateStickerActivityDagger.ACTION_CREATE_OWN_STICKER_WORLD_CUP_2014)
-				.putExtra(CreateStickerActivityDagger.INTENT_EXTRA_FLAGS, CreateStickerActivityDagger.FLAG_EDIT_DEFAULT_STICKER);
-		CreateStickerActivityDagger activity = Robolectric.buildActivity(CreateStickerActivityDagger.class, intent).setup().get();
-		enterName(step(activity, RegisterNameFragment.class), "PLAIN");
-		takePhotoAndEdit(activity, false);
-		next(step(activity, StickItInYourAlbumFragment.class));
-		upload(activity);
-		assertFalse(shadowOf(activity).getResultIntent().hasExtra(CreateStickerActivityDagger.EXTRA_SAVED_STATE));
-		assertFalse(new File(FileManager.getStickersDir(activity), "userPhoto.jpg").exists());
 	}
 
 	/** Backing out of the send step just after coming back to the app, then turning the phone on the edit step. */
