@@ -258,8 +258,10 @@ public class StickerCreationController implements Handler.Callback, Disposable {
         }
 
         try (FileOutputStream out = new FileOutputStream(f)) {
-            // Quality 70 keeps the saved file smaller than the in-memory sticker.
-            scaledB.compress(Bitmap.CompressFormat.JPEG, 70, out);
+            // Quality 70 keeps the saved file smaller than the in-memory sticker. A sticker that
+            // cannot be encoded leaves no file path, as a write error does.
+            if (!scaledB.compress(Bitmap.CompressFormat.JPEG, 70, out))
+                getStickerCreationModel().setStickerFilePath(null);
             out.flush();
         } catch (Exception e) {
             Log.e(TAG, "error sticker file");
