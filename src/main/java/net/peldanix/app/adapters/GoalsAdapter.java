@@ -102,13 +102,13 @@ public class GoalsAdapter extends AbstractAdapter<Goal> implements AdapterView.O
      * is how cancelPotentialWork finds the task on the next bind. It is installed before execute
      * so the link exists while the task runs.
      */
-    private void loadBitmap(int tshirtImage, ViewHolder holder, int position, boolean homeTeam) {
+    private void loadBitmap(int tshirtImage, ViewHolder holder, boolean homeTeam) {
 
         ImageView thumbNail;
         if(homeTeam) thumbNail = holder.homeTeamNameSticker;
         else thumbNail = holder.awayTeamNameSticker;
         if (cancelPotentialWork(tshirtImage, thumbNail)) {
-            final MaskImageTask task = new MaskImageTask(tshirtImage, position, thumbNail);
+            final MaskImageTask task = new MaskImageTask(tshirtImage, thumbNail);
             final AsyncDrawable asyncDrawable =
                     new AsyncDrawable(context.getResources(), null, task);
             thumbNail.setImageDrawable(asyncDrawable);
@@ -141,20 +141,16 @@ public class GoalsAdapter extends AbstractAdapter<Goal> implements AdapterView.O
      */
     private class MaskImageTask extends AsyncTask<ViewHolder, Void, Bitmap> {
         private final int tshirtImage;
-        private final int position;
         private final WeakReference<ImageView> imageViewReference;
-        private ViewHolder holder;
 
-        public MaskImageTask(int tshirt, int position, ImageView imageView) {
+        public MaskImageTask(int tshirt, ImageView imageView) {
             tshirtImage = tshirt;
-            this.position = position;
             imageViewReference = new WeakReference<>(imageView);
         }
 
         @Override
         protected Bitmap doInBackground(ViewHolder... object) {
             int tshirt = R.drawable.placeholder;
-            holder = object[0];
             // A shirt id of 0 means the lookup failed, so the placeholder id is used as the cache
             // key. Masked placeholders are cached once under that key.
             final String imageKey = String.valueOf(tshirtImage != 0 ? tshirtImage : R.drawable.placeholder);
@@ -208,7 +204,6 @@ public class GoalsAdapter extends AbstractAdapter<Goal> implements AdapterView.O
             holder = (ViewHolder)convertView.getTag();
         }
 
-        holder.position = position;
         holder.matchDate.setText(getFormattedDate(goal.getTimeStamp()));
         // The scoring side's score is drawn black on white and the other side white on
         // transparent. If the team id matches neither side, the colours left over from a recycled
@@ -247,15 +242,14 @@ public class GoalsAdapter extends AbstractAdapter<Goal> implements AdapterView.O
             awayTshirtResource = Team.tshirtResourceId(goal.getAwayTeamID());
         } catch (Exception e) {
         }
-        loadBitmap(homeTshirtResource, holder, position, true);
-        loadBitmap(awayTshirtResource, holder, position, false);
+        loadBitmap(homeTshirtResource, holder, true);
+        loadBitmap(awayTshirtResource, holder, false);
 
 
         return convertView;
     }
 
     static class ViewHolder {
-        int position;
         TextView matchDate;
         TextView homeTeamName;
         TextView awayTeamName;

@@ -102,13 +102,13 @@ public class LatestAdapter extends AbstractAdapter<Fixture> implements AdapterVi
         return true;
     }
 
-    private void loadBitmap(int tshirtImage, ViewHolder holder, int position, boolean homeTeam) {
+    private void loadBitmap(int tshirtImage, ViewHolder holder, boolean homeTeam) {
 
         ImageView thumbNail;
         if(homeTeam) thumbNail = holder.homeTeamNameSticker;
         else thumbNail = holder.awayTeamNameSticker;
         if (cancelPotentialWork(tshirtImage, thumbNail)) {
-            final MaskImageTask task = new MaskImageTask(tshirtImage, position, thumbNail);
+            final MaskImageTask task = new MaskImageTask(tshirtImage, thumbNail);
             final AsyncDrawable asyncDrawable =
                     new AsyncDrawable(context.getResources(), null, task);
             thumbNail.setImageDrawable(asyncDrawable);
@@ -133,20 +133,16 @@ public class LatestAdapter extends AbstractAdapter<Fixture> implements AdapterVi
 
     private class MaskImageTask extends AsyncTask<ViewHolder, Void, Bitmap> {
         private final int tshirtImage;
-        private final int position;
         private final WeakReference<ImageView> imageViewReference;
-        private ViewHolder holder;
 
-        public MaskImageTask(int tshirt, int position, ImageView imageView) {
+        public MaskImageTask(int tshirt, ImageView imageView) {
             tshirtImage = tshirt;
-            this.position = position;
             imageViewReference = new WeakReference<ImageView>(imageView);
         }
 
         @Override
         protected Bitmap doInBackground(ViewHolder... object) {
             int tshirt = R.drawable.placeholder;
-            holder = object[0];
             // A shirt id of 0 is cached under the placeholder id. The write below uses the same
             // key, because tshirt falls back identically.
             final String imageKey = String.valueOf(tshirtImage != 0 ? tshirtImage : R.drawable.placeholder);
@@ -202,8 +198,6 @@ public class LatestAdapter extends AbstractAdapter<Fixture> implements AdapterVi
             holder = (ViewHolder)convertView.getTag();
         }
 
-
-        holder.position = position;
         // Live rows use the adapter's relative formatter, while finished rows use DATE_FORMAT.
         holder.matchDate.setText((isLive?getFormattedDate(fixture.getMatchDate()):DATE_FORMAT.format(fixture.getMatchDate())));
         holder.homeTeamScore.setText(String.valueOf(fixture.getHomeScore()));
@@ -255,15 +249,14 @@ public class LatestAdapter extends AbstractAdapter<Fixture> implements AdapterVi
             awayTshirtResource = Team.tshirtResourceId(fixture.getAwayTeamID());
         } catch (Exception e) {
         }
-        loadBitmap(homeTshirtResource, holder, position, true);
-        loadBitmap(awayTshirtResource, holder, position, false);
+        loadBitmap(homeTshirtResource, holder, true);
+        loadBitmap(awayTshirtResource, holder, false);
 
 
         return convertView;
     }
 
     static class ViewHolder {
-        int position;
         TextView matchDate;
         TextView homeTeamName;
         TextView awayTeamName;

@@ -80,7 +80,6 @@ public class LiveAdapter extends AbstractAdapter<Live> implements AdapterView.On
         TextView  period;
         ImageView homeTeamNameSticker;
         ImageView awayTeamNameSticker;
-        int       position;
     }
 
     static class LiveFixtureHolder
@@ -91,7 +90,6 @@ public class LiveAdapter extends AbstractAdapter<Live> implements AdapterView.On
         ImageView awayTeamNameSticker;
         TextView  scoreTextView;
         TextView  matchDate;
-        int       position;
     }
 
     private class ViewSimpleOngestureListener extends GestureDetector.SimpleOnGestureListener
@@ -371,7 +369,6 @@ public class LiveAdapter extends AbstractAdapter<Live> implements AdapterView.On
                 }
                 else holderFixture = (StatsHolder) view.getTag();
 
-                holderFixture.position = position;
                 holderFixture.matchDate.setText(getFormattedDate(fixtureItem.getMatchDate()));
                 holderFixture.homeTeamScore.setText(String.valueOf(fixtureItem.getHomeScore()));
                 holderFixture.awayTeamScore.setText(String.valueOf(fixtureItem.getAwayScore()));
@@ -422,8 +419,8 @@ public class LiveAdapter extends AbstractAdapter<Live> implements AdapterView.On
                 } catch (Exception e) {
                 }
 
-                loadBitmap(homeTeamResourceId, holderFixture, position, true);
-                loadBitmap(awayTeamResourceId, holderFixture, position, false);
+                loadBitmap(homeTeamResourceId, holderFixture, true);
+                loadBitmap(awayTeamResourceId, holderFixture, false);
 
                 break;
             case 4:
@@ -448,7 +445,6 @@ public class LiveAdapter extends AbstractAdapter<Live> implements AdapterView.On
                 } else
                     holderGoal = (StatsHolder) view.getTag();
 
-                holderGoal.position = position;
                 holderGoal.matchDate.setText(getFormattedDate(goal.getTimeStamp()));
 
                 // The scoring side's score is highlighted; if the scoring team matches neither
@@ -488,8 +484,8 @@ public class LiveAdapter extends AbstractAdapter<Live> implements AdapterView.On
                 } catch (Exception e) {
                 }
 
-                loadBitmap(homeTeamResource, holderGoal, position, true);
-                loadBitmap(awayTeamResource, holderGoal, position, false);
+                loadBitmap(homeTeamResource, holderGoal, true);
+                loadBitmap(awayTeamResource, holderGoal, false);
 
                 break;
             case 5:
@@ -575,14 +571,14 @@ public class LiveAdapter extends AbstractAdapter<Live> implements AdapterView.On
                     liveFixtureHolder.homeTeamNameSticker.setImageBitmap(getTeamTshirtForResource(live.getHomeTeamID()));
                 }
                 else {
-                    loadBitmapForLiveFixture(homeTeamRes, liveFixtureHolder, position, true);
+                    loadBitmapForLiveFixture(homeTeamRes, liveFixtureHolder, true);
                 }
 
                 if(getTeamTshirtForResource(live.getAwayTeamID()) != null) {
                     liveFixtureHolder.awayTeamNameSticker.setImageBitmap(getTeamTshirtForResource(live.getAwayTeamID()));
                 }
                 else {
-                    loadBitmapForLiveFixture(awayTeamRes, liveFixtureHolder, position, false);
+                    loadBitmapForLiveFixture(awayTeamRes, liveFixtureHolder, false);
                 }
 
                 break;
@@ -793,7 +789,7 @@ public class LiveAdapter extends AbstractAdapter<Live> implements AdapterView.On
         return cancelWork;
     }
 
-    private void loadBitmap(int tshirtImage, StatsHolder holder, int position, boolean isHomeTeam)
+    private void loadBitmap(int tshirtImage, StatsHolder holder, boolean isHomeTeam)
     {
         final ImageView imageView;
 
@@ -807,7 +803,7 @@ public class LiveAdapter extends AbstractAdapter<Live> implements AdapterView.On
         // was cancelled; if the same shirt is already loading, the running task is kept and
         // nothing is restarted.
         if (cancelPotentialWork(tshirtImage, imageView)) {
-            final MaskImageTask task = new MaskImageTask(tshirtImage, position, imageView);
+            final MaskImageTask task = new MaskImageTask(tshirtImage, imageView);
             // The placeholder drawable carries a weak link to its task, so a later bind of this
             // recycled ImageView can find and cancel it through cancelPotentialWork.
             final AsyncDrawable asyncDrawable = new AsyncDrawable(context.getResources(), null, task);
@@ -817,7 +813,7 @@ public class LiveAdapter extends AbstractAdapter<Live> implements AdapterView.On
         }
     }
 
-    private void loadBitmapForLiveFixture(int tshirtImage, LiveFixtureHolder holder, int position, boolean isHomeTeam)
+    private void loadBitmapForLiveFixture(int tshirtImage, LiveFixtureHolder holder, boolean isHomeTeam)
     {
         final ImageView imageView;
 
@@ -828,7 +824,7 @@ public class LiveAdapter extends AbstractAdapter<Live> implements AdapterView.On
         }
 
         if (cancelPotentialWorkForLiveFixture(tshirtImage, imageView)) {
-            final MaskImageForLiveFixtureTask task = new MaskImageForLiveFixtureTask(tshirtImage, position, imageView);
+            final MaskImageForLiveFixtureTask task = new MaskImageForLiveFixtureTask(tshirtImage, imageView);
             final AsyncDrawableForLiveFixture asyncDrawable = new AsyncDrawableForLiveFixture(context.getResources(), null, task);
 
             imageView.setImageDrawable(asyncDrawable);
@@ -843,17 +839,14 @@ public class LiveAdapter extends AbstractAdapter<Live> implements AdapterView.On
     private class MaskImageTask extends AsyncTask<StatsHolder, Void, Bitmap>
     {
         private final int                tshirtImage;
-        private final int                position;
         /**
          * The ImageView is held weakly so a pending task does not keep a discarded row alive.
          */
         private final WeakReference<ImageView> imageViewReference;
-        private       StatsHolder        holder;
 
-        public MaskImageTask(int tshirtImage, int position, ImageView imageView)
+        public MaskImageTask(int tshirtImage, ImageView imageView)
         {
             this.tshirtImage = tshirtImage;
-            this.position = position;
             this.imageViewReference = new WeakReference<>(imageView);
         }
 
@@ -861,7 +854,6 @@ public class LiveAdapter extends AbstractAdapter<Live> implements AdapterView.On
         protected Bitmap doInBackground(StatsHolder... params)
         {
             final int defaultTshirt = R.drawable.placeholder;
-            holder = params[0];
 
             // The cache key is the drawable resource id as a string; when no shirt id was resolved
             // (0), the placeholder's id is used, so all unresolved teams share one cached bitmap.
@@ -901,14 +893,11 @@ public class LiveAdapter extends AbstractAdapter<Live> implements AdapterView.On
     private class MaskImageForLiveFixtureTask extends AsyncTask<LiveFixtureHolder, Void, Bitmap>
     {
         private final int                tshirtImage;
-        private final int                position;
         private final WeakReference<ImageView> imageViewReference;
-        private LiveFixtureHolder      holder;
 
-        public MaskImageForLiveFixtureTask(int tshirtImage, int position, ImageView imageView)
+        public MaskImageForLiveFixtureTask(int tshirtImage, ImageView imageView)
         {
             this.tshirtImage = tshirtImage;
-            this.position = position;
             this.imageViewReference = new WeakReference<>(imageView);
         }
 
@@ -916,7 +905,6 @@ public class LiveAdapter extends AbstractAdapter<Live> implements AdapterView.On
         protected Bitmap doInBackground(LiveFixtureHolder... params)
         {
             final int defaultTshirt = R.drawable.placeholder;
-            holder = params[0];
 
             Bitmap teamTshirt = ((MainActivityDagger) context).getBitmapFromMemCache(tshirtImage != 0 ? String.valueOf(tshirtImage) : String.valueOf(defaultTshirt));
 

@@ -185,13 +185,10 @@ public class PlayBTBAdapter extends ArrayAdapter<FAPredict> implements Refreshab
      */
     private class MaskImageTask extends AsyncTask<ViewHolder, Void, Bitmap> {
         private final int tshirtImage;
-        private final int position;
         private final WeakReference<ImageView> imageViewReference;
-        private ViewHolder holder;
 
-        public MaskImageTask(int tshirtimage, int position, ImageView imageView) {
+        public MaskImageTask(int tshirtimage, ImageView imageView) {
             tshirtImage = tshirtimage;
-            this.position = position;
             // Use a WeakReference to ensure the ImageView can be garbage collected
             imageViewReference = new WeakReference<ImageView>(imageView);
         }
@@ -199,7 +196,6 @@ public class PlayBTBAdapter extends ArrayAdapter<FAPredict> implements Refreshab
         @Override
         protected Bitmap doInBackground(ViewHolder... holders) {
             Bitmap masked = null;
-            holder = holders[0];
             if(masked == null){
                 int shirtImage;
                 // Resource id 0 means no shirt was found for the team, so the placeholder image is
@@ -240,7 +236,7 @@ public class PlayBTBAdapter extends ArrayAdapter<FAPredict> implements Refreshab
      * it, and puts an AsyncDrawable with a null bitmap in place first so the next call can find
      * the running task.
      */
-    private void loadBitmap(int tshirtImage, ViewHolder holder, int position, boolean isHomeTeam) {
+    private void loadBitmap(int tshirtImage, ViewHolder holder, boolean isHomeTeam) {
         ImageView imageView;
         if(isHomeTeam){
             imageView = holder.homeTeamNameSticker;
@@ -249,7 +245,7 @@ public class PlayBTBAdapter extends ArrayAdapter<FAPredict> implements Refreshab
         }
 
         if (cancelPotentialWork(tshirtImage, imageView)) {
-            final MaskImageTask task = new MaskImageTask(tshirtImage, position,imageView);
+            final MaskImageTask task = new MaskImageTask(tshirtImage, imageView);
             final AsyncDrawable asyncDrawable =
                     new AsyncDrawable(context.getResources(), null, task);
             imageView.setImageDrawable(asyncDrawable);
@@ -396,8 +392,8 @@ public class PlayBTBAdapter extends ArrayAdapter<FAPredict> implements Refreshab
             awayTeamResourceId = Team.tshirtResourceId(faPredict.getAwayTeamId());
         }catch (Exception e){}
 
-        loadBitmap(homeTeamResourceId, holder, position, true);
-        loadBitmap(awayTeamResourceId, holder, position,false);
+        loadBitmap(homeTeamResourceId, holder, true);
+        loadBitmap(awayTeamResourceId, holder, false);
 
         holder.homeTeamName.setText(faPredict.getHomeTeam());
         holder.awayTeamName.setText(faPredict.getAwayTeam());

@@ -290,7 +290,6 @@ public class MatchTimelineFragment extends ProfileFragment implements WebService
         for (TimeLine comment : timeLines) {
             ImageView image = new ImageView(context);
             int imagePixWidth = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getResources().getDisplayMetrics()));
-            int leftMargin = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 32, getResources().getDisplayMetrics()));
             int topMarginMiddle = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30.6F, getResources().getDisplayMetrics()));
             int imageCenterMiddleTop = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.6F, getResources().getDisplayMetrics()));
             int imageCenterHomeAwayLeft = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2.6F, getResources().getDisplayMetrics()));
