@@ -122,8 +122,7 @@ public abstract class AbstractAdapter<T> extends PagedListAdapter<T> implements 
   protected Bitmap getTeamTshirtForResource(int teamID) {
     // Requires the context to be a MainActivityDagger, otherwise the cast throws; the cache key is
     // the resource id written as a decimal string.
-    Bitmap bitmap = ((MainActivityDagger) context).getBitmapFromMemCache(String.valueOf(tshirtOrPlaceholder(teamID)));
-    return bitmap;
+    return ((MainActivityDagger) context).getBitmapFromMemCache(String.valueOf(tshirtOrPlaceholder(teamID)));
   }
 
   protected Bitmap maskTeamImage(int tshirtImage, int maskImage) {

@@ -184,10 +184,9 @@ public class AddressBookContactListAdapter extends ArrayAdapter<AddressBookConta
 
   private void inviteByEmail(String emailAddress) {
     Intent i = new Intent(Intent.ACTION_SEND);
-    String mailto = emailAddress;
     i.setType("text/plain");
     // The recipient goes in as a one-element array, as EXTRA_EMAIL expects.
-    i.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{mailto});
+    i.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{emailAddress});
     i.putExtra(Intent.EXTRA_SUBJECT, context.getResources().getString(R.string.invite_facebook_message));
     // The invite text is parsed as HTML, so markup in the string resource is rendered rather than
     // shown literally.

@@ -622,8 +622,7 @@ public class LiveAdapter extends AbstractAdapter<Live> implements AdapterView.On
 
                 // A plain Gson without the date pattern is used for the extra, so dates in it are
                 // written in Gson's default format, not the feed format.
-                Gson fixture = new Gson();
-                fixtureIntent.putExtra(getContext().getString(R.string.fixture), fixture.toJson(fixtureItem));
+                fixtureIntent.putExtra(getContext().getString(R.string.fixture), new Gson().toJson(fixtureItem));
                 getContext().startActivity(fixtureIntent);
 
                 break;
@@ -637,8 +636,7 @@ public class LiveAdapter extends AbstractAdapter<Live> implements AdapterView.On
                 goalIntent.putExtra(context.getResources().getString(R.string.home_team_sticker), getTeamTshirtForResource(goalItem.getHomeTeamID()));
                 goalIntent.putExtra(context.getResources().getString(R.string.away_team_sticker), getTeamTshirtForResource(goalItem.getAwayTeamID()));
 
-                Gson goal = new Gson();
-                goalIntent.putExtra(getContext().getString(R.string.goal), goal.toJson(goalItem));
+                goalIntent.putExtra(getContext().getString(R.string.goal), new Gson().toJson(goalItem));
                 getContext().startActivity(goalIntent);
 
                 break;
@@ -652,8 +650,7 @@ public class LiveAdapter extends AbstractAdapter<Live> implements AdapterView.On
                 liveIntent.putExtra(context.getResources().getString(R.string.home_team_sticker), getTeamTshirtForResource(liveItem.getHomeTeamID()));
                 liveIntent.putExtra(context.getResources().getString(R.string.away_team_sticker), getTeamTshirtForResource(liveItem.getAwayTeamID()));
 
-                Gson fixtureLive = new Gson();
-                liveIntent.putExtra(getContext().getString(R.string.fixture), fixtureLive.toJson(liveItem));
+                liveIntent.putExtra(getContext().getString(R.string.fixture), new Gson().toJson(liveItem));
                 getContext().startActivity(liveIntent);
 
                 break;

@@ -68,7 +68,7 @@ public class MatchCommentaryAdapter extends ArrayAdapter<Commentary> {
             ((ImageView)v.findViewById(R.id.commentaryIcon)).setImageDrawable(null);
         }
 
-        ((TextView)v.findViewById(R.id.commentaryTimeView)).setText(String.valueOf(commentaries.get(position).getMinute()+"'"));
+        ((TextView)v.findViewById(R.id.commentaryTimeView)).setText(commentaries.get(position).getMinute()+"'");
         ((TextView)v.findViewById(R.id.commentaryCommentView)).setText(commentaries.get(position).getComment());
 
         return v;

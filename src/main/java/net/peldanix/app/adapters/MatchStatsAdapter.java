@@ -301,7 +301,7 @@ public class MatchStatsAdapter  extends ArrayAdapter<TeamStats> {
                 // The bar uses the rounded percentage, so 82 gives weights 0.82 and 0.18. When the
                 // text shows 0%, the bar weights are 0 and 1.
                 homeViewParams.weight = (float) homePasspart / 100;
-                homeViewParamsWhite.weight = 1.0f - (float) homeViewParams.weight;
+                homeViewParamsWhite.weight = 1.0f - homeViewParams.weight;
 
 
                 statsHomeTeamIconViewTransparent.setLayoutParams(homeViewParams);
@@ -314,7 +314,7 @@ public class MatchStatsAdapter  extends ArrayAdapter<TeamStats> {
                 LinearLayout.LayoutParams awayViewParamsWhite = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT);
                 awayViewParams.weight = (float) awayPasspart / 100;
-                awayViewParamsWhite.weight = 1.0f - (float) awayViewParams.weight;
+                awayViewParamsWhite.weight = 1.0f - awayViewParams.weight;
 
                 statsAwayTeamIconViewTransparent.setLayoutParams(awayViewParams);
                 statsAwayTeamIconViewTransparent.setAlpha(0.4f);

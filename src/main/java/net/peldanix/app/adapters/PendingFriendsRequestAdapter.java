@@ -101,9 +101,7 @@ public class PendingFriendsRequestAdapter extends ArrayAdapter<Friend> {
             LayoutInflater inflater = (LayoutInflater)
                     context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-            int layoutId = R.layout.invitation_pending_list_item;
-
-            rowView = inflater.inflate(layoutId, parent, false);
+            rowView = inflater.inflate(R.layout.invitation_pending_list_item, parent, false);
             holder = new ViewHolder();
             holder.friendStickerView = (NetworkImageView)
                     rowView.findViewById(R.id.invite_pending_friend_sticker);
@@ -139,7 +137,6 @@ public class PendingFriendsRequestAdapter extends ArrayAdapter<Friend> {
             View view = rowView.findViewById(R.id.invite_pending_friend_sticker);
             if (view != null) view.setX(INITIAL_X_POS);
         }
-        final ViewHolder holder1= holder;
         holder.rowContainer.setDropListener(
                 new ConstrainedDragAndDropView.DropListener() {
                     @Override
@@ -147,14 +144,14 @@ public class PendingFriendsRequestAdapter extends ArrayAdapter<Friend> {
                         if (dropTarget.getId() == R.id.invite_pending_contact_container) {
                             // Only a drop on the contact container accepts the request; a drop
                             // anywhere else sends the sticker back to its resting X.
-                            acceptFriendRequest(holder1, position);
+                            acceptFriendRequest(holder, position);
                             // The shifted X is taken from the sticker where it was dropped and is
                             // shared by all rows; later accepted rows are drawn at whatever drop
                             // came last.
-                            SHIFTED_X_POS = holder1.friendStickerView.getX();
-                            holder1.friendContainerStickerView.setBackgroundDrawable(null);
+                            SHIFTED_X_POS = holder.friendStickerView.getX();
+                            holder.friendContainerStickerView.setBackgroundDrawable(null);
                         } else {
-                            holder1.rowContainer
+                            holder.rowContainer
                                     .getDragHandle()
                                     .setX(INITIAL_X_POS);
                         }

@@ -98,8 +98,7 @@ public class PlayBTBAdapter extends ArrayAdapter<FAPredict> implements Refreshab
     private Bitmap maskTeamImage(int tshirtImage, int maskImage){
         BitmapFactory.Options opt = new BitmapFactory.Options();
         opt.inPreferredConfig = Bitmap.Config.ARGB_8888;
-        final int factor = 7;
-        opt.inSampleSize = factor;   
+        opt.inSampleSize = 7;   
         Bitmap teamShirtBitmap = BitmapFactory.decodeResource(context.getResources(), tshirtImage, opt);
         Bitmap maskBitmap = BitmapFactory.decodeResource(context.getResources(), maskImage, opt);
 
@@ -359,7 +358,7 @@ public class PlayBTBAdapter extends ArrayAdapter<FAPredict> implements Refreshab
                         intent.putExtra(context.getResources().getString(R.string.play_see_more), jsonMessage);
                         intent.putExtra(context.getResources().getString(R.string.home_team_sticker), ((MainActivityDagger) context).getBitmapFromMemCache(String.valueOf(AbstractAdapter.tshirtOrPlaceholder(boundPredict.getHomeTeamId()))));
                         intent.putExtra(context.getResources().getString(R.string.away_team_sticker), ((MainActivityDagger) context).getBitmapFromMemCache(String.valueOf(AbstractAdapter.tshirtOrPlaceholder(boundPredict.getAwayTeamId()))));
-                        ((MainActivityDagger) context).startActivity(intent);
+                        context.startActivity(intent);
                     }
                 });
             }

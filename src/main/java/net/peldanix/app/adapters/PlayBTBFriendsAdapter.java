@@ -104,8 +104,7 @@ public class PlayBTBFriendsAdapter extends ArrayAdapter<FAPredFriendEntry> imple
         // The layout here is play_btb_friend_pred_item, which is not the one given to the base
         // constructor. Views are inflated here, so only this one is used.
         if (view == null) {
-            int resource = R.layout.play_btb_friend_pred_item;
-            view = inflater.inflate(resource, parent, false);
+            view = inflater.inflate(R.layout.play_btb_friend_pred_item, parent, false);
             holder = new ViewHolder();
             holder.friendName = (TextView) view.findViewById(R.id.tvFriendName);
             holder.homeScore = (TextView) view.findViewById(R.id.tvHomeTeamScore);
