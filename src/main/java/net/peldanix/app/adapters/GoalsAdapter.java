@@ -59,7 +59,7 @@ public class GoalsAdapter extends AbstractAdapter<Goal> implements AdapterView.O
     }
 
     @Override
-    protected void loadItems(int page, int pageSize, Goal lastItemOnPage, Object context,
+    protected void loadItems(int page, int pageSize, Goal lastItemOnPage, Object tag,
                              WebServiceListener<List<Goal>> listener) {
         getClient().getCompetitionGoals(getContext().getResources().getString(R.string.competition_id),
                 pageSize,

@@ -70,7 +70,7 @@ public class LatestAdapter extends AbstractAdapter<Fixture> implements AdapterVi
     }
 
     @Override
-    protected void loadItems(int page, int pageSize, @Nullable Fixture lastItemOnPage, Object context,
+    protected void loadItems(int page, int pageSize, @Nullable Fixture lastItemOnPage, Object tag,
                              WebServiceListener<List<Fixture>> listener) {
         getClient().getResults(competitionId, pageSize, lastItemOnPage, this, isLive, listener);
     }

@@ -205,12 +205,12 @@ public class LiveAdapter extends AbstractAdapter<Live> implements AdapterView.On
     protected void loadItems(int page,
                              int pageSize,
                              @Nullable Live lastItem,
-                             @Nullable Object data,
-                             WebServiceListener<List<Live>> ls)
+                             @Nullable Object tag,
+                             WebServiceListener<List<Live>> listener)
     {
         // The last loaded item is passed with the page so the feed can continue from where the
         // list stops.
-        getClient().getLiveFeed(pageSize, page, lastItem, this, ls);
+        getClient().getLiveFeed(pageSize, page, lastItem, this, listener);
     }
 
     @Override

@@ -53,7 +53,7 @@ public class NewsAdapter extends AbstractAdapter<News> implements AdapterView.On
     }
 
     @Override
-    protected void loadItems(int page, int countPerPage, News lastItem, Object fragment,
+    protected void loadItems(int page, int countPerPage, News lastItem, Object tag,
                              WebServiceListener<List<News>> loadListener) {
         // Live mode only ever fetches the latest single item
         if (isLive)
