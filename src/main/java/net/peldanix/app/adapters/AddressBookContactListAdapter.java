@@ -172,12 +172,12 @@ public class AddressBookContactListAdapter extends ArrayAdapter<AddressBookConta
 
     } else
     {
-      Intent Sms_Intent = new Intent(Intent.ACTION_VIEW);
+      Intent smsIntent = new Intent(Intent.ACTION_VIEW);
       // Older versions use an sms: view intent with the body and address as extras.
-      Sms_Intent.setData(Uri.parse("sms:"));
-      Sms_Intent.putExtra("sms_body", getInviteContent());
-      Sms_Intent.putExtra("address", mobileNumber);
-      context.startActivity(Sms_Intent);
+      smsIntent.setData(Uri.parse("sms:"));
+      smsIntent.putExtra("sms_body", getInviteContent());
+      smsIntent.putExtra("address", mobileNumber);
+      context.startActivity(smsIntent);
 
     }
   }

@@ -152,15 +152,15 @@ public class MatchStatsAdapter  extends ArrayAdapter<TeamStats> {
                 int awayTotalShots = 0;
 
 
-                LinearLayout.LayoutParams homeLayout = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                        ViewGroup.LayoutParams.MATCH_PARENT);
-                LinearLayout.LayoutParams awayLayout = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                        ViewGroup.LayoutParams.MATCH_PARENT);
-
-
                 LinearLayout.LayoutParams homeTransparentLayout = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT);
                 LinearLayout.LayoutParams awayTransparentLayout = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.MATCH_PARENT);
+
+
+                LinearLayout.LayoutParams homeWhiteLayout = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.MATCH_PARENT);
+                LinearLayout.LayoutParams awayWhiteLayout = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT);
 
 
@@ -197,10 +197,10 @@ public class MatchStatsAdapter  extends ArrayAdapter<TeamStats> {
                 if (homeOntargetShots == 0 && awayOntargetShots == 0){
                     statsHomeNumberTeamView.setText("0%");
                     statsAwayNumberTeamView.setText("0%");
-                    homeLayout.weight = 0.0f;
-                    homeTransparentLayout.weight = 1.0f;
-                    awayLayout.weight = 0.0f;
-                    awayTransparentLayout.weight = 1.0f;
+                    homeTransparentLayout.weight = 0.0f;
+                    homeWhiteLayout.weight = 1.0f;
+                    awayTransparentLayout.weight = 0.0f;
+                    awayWhiteLayout.weight = 1.0f;
                 }
                 else {
                     // Accuracy within each team, not a share between teams. For example, 3 on
@@ -208,20 +208,20 @@ public class MatchStatsAdapter  extends ArrayAdapter<TeamStats> {
                     statsHomeNumberTeamView.setText(String.valueOf(Math.round(100 * homeOntargetPart))+"%");
                     statsAwayNumberTeamView.setText(String.valueOf(Math.round(100 * awayOntargetPart))+"%");
 
-                    homeLayout.weight = homeOntargetPart;
-                    homeTransparentLayout.weight = 1.0f - homeLayout.weight;
-                    awayLayout.weight = awayOntargetPart;
-                    awayTransparentLayout.weight = 1.0f - awayLayout.weight;
+                    homeTransparentLayout.weight = homeOntargetPart;
+                    homeWhiteLayout.weight = 1.0f - homeTransparentLayout.weight;
+                    awayTransparentLayout.weight = awayOntargetPart;
+                    awayWhiteLayout.weight = 1.0f - awayTransparentLayout.weight;
                 }
-                statsHomeTeamIconViewTransparent.setLayoutParams(homeLayout);
+                statsHomeTeamIconViewTransparent.setLayoutParams(homeTransparentLayout);
                 // Both views get the same weight arrangement as case 0, but here the first view is
                 // white at 0.4 alpha.
                 statsHomeTeamIconViewTransparent.setAlpha(0.4f);
-                statsHomeTeamIconViewWhite.setLayoutParams(homeTransparentLayout);
+                statsHomeTeamIconViewWhite.setLayoutParams(homeWhiteLayout);
 
-                statsAwayTeamIconViewTransparent.setLayoutParams(awayLayout);
+                statsAwayTeamIconViewTransparent.setLayoutParams(awayTransparentLayout);
                 statsAwayTeamIconViewTransparent.setAlpha(0.4f);
-                statsAwayTeamIconViewWhite.setLayoutParams(awayTransparentLayout);
+                statsAwayTeamIconViewWhite.setLayoutParams(awayWhiteLayout);
 
                 break;
             case 2:

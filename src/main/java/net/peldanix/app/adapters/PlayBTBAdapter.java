@@ -108,7 +108,7 @@ public class PlayBTBAdapter extends ArrayAdapter<FAPredict> implements Refreshab
         teamShirtBitmap = Bitmap.createScaledBitmap(teamShirtBitmap, teamImageWidth, teamImageWidth, true);
         // DST_IN keeps the destination (the shirt already drawn) and multiplies it by the source
         // (mask) alpha. Drawing the shirt first and the mask second is what gives that result.
-        PorterDuffXfermode xferModeSrcIn = new PorterDuffXfermode(PorterDuff.Mode.DST_IN);
+        PorterDuffXfermode xferModeDstIn = new PorterDuffXfermode(PorterDuff.Mode.DST_IN);
         Canvas canvas = new Canvas();
         Bitmap result = Bitmap.createBitmap(teamShirtBitmap.getWidth(), teamShirtBitmap.getHeight(),
                 Bitmap.Config.ARGB_8888);
@@ -117,7 +117,7 @@ public class PlayBTBAdapter extends ArrayAdapter<FAPredict> implements Refreshab
         Paint paint = new Paint();
         paint.setFilterBitmap(false);
         canvas.drawBitmap(teamShirtBitmap, 0, 0, paint);
-        paint.setXfermode(xferModeSrcIn);
+        paint.setXfermode(xferModeDstIn);
         canvas.drawBitmap(maskBitmap, 0, 0, paint);
         // Clears the transfer mode so the Paint is left in its plain state.
         paint.setXfermode(null);

@@ -134,15 +134,15 @@ public class PlayBTBTableAdapter extends ArrayAdapter<PlayTableResults> implemen
         return view;
     }
 
-    public static void setIsEditingPrediction(boolean bool){
-        isEditingPrediction = bool;
+    public static void setIsEditingPrediction(boolean pIsEditingPrediction){
+        isEditingPrediction = pIsEditingPrediction;
     }
 
     private String getFormattedFixtureDate(Date fixtureDate) {
 
         // Uses the device's configured locale, so day and month names follow the user's language.
-        SimpleDateFormat format1 = new SimpleDateFormat("EEEE dd MMM - HH:mm", context.getResources().getConfiguration().locale);
-        return format1.format(fixtureDate);
+        SimpleDateFormat format = new SimpleDateFormat("EEEE dd MMM - HH:mm", context.getResources().getConfiguration().locale);
+        return format.format(fixtureDate);
     }
 
 }
