@@ -2,6 +2,7 @@ package net.peldanix.app.adapters;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Message;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
@@ -188,7 +189,7 @@ public class ChatAdapter extends AbstractAdapter<ChatMessage> implements Adapter
       viewHolder.commentChatIcon.setTextColor(getContext().getResources().getColor(R.color.chat_green_text_color));
       viewHolder.commentChatIcon.setBackgroundDrawable(item.isMyChat() ? getContext().getResources().getDrawable(R.drawable.comment_numb_cont_white_rev) : getContext().getResources().getDrawable(R.drawable.comment_numb_cont_white));
     } else {
-      viewHolder.commentChatIcon.setTextColor(0xFFFFFFFF);
+      viewHolder.commentChatIcon.setTextColor(Color.WHITE);
       viewHolder.commentChatIcon.setBackgroundDrawable(item.isMyChat() ? getContext().getResources().getDrawable(R.drawable.comment_bubble_yellow_reverse) : getContext().getResources().getDrawable(R.drawable.comment_bubble_yellow));
     }
 
