@@ -466,7 +466,7 @@ public class PlayBTBAdapter extends ArrayAdapter<FAPredict> implements Refreshab
             bonusPoints.setText(faPredict.getPoints() + " " + context.getString(R.string.play_tablepoints));
         }
 
-        // These two values are computed but not read in the shown code.
+        // These two values are computed but not read.
         float marginTop = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 54, context.getResources().getDisplayMetrics());
         float friendNextPredHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 34, context.getResources().getDisplayMetrics());
 
