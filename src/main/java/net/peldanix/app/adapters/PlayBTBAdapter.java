@@ -427,9 +427,8 @@ public class PlayBTBAdapter extends ArrayAdapter<FAPredict> implements Refreshab
             }
         }
         if (weekNumber == THIS_WEEK_NUMBER) {
-            // The hard-coded 3 matches MAX_FRIENDS_PREDICTIONS: "see more" shows only when friends
-            // are left out of the inline list.
-            if (faPredict.getFriendEntries().size() > 3) {
+            // "See more" shows only when friends are left out of the inline list.
+            if (faPredict.getFriendEntries().size() > MAX_FRIENDS_PREDICTIONS) {
                 holder.seeMoreLayout.setVisibility(View.VISIBLE);
             } else {
                 holder.seeMoreLayout.setVisibility(View.GONE);
