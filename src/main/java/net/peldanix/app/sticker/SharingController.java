@@ -102,8 +102,7 @@ public class SharingController extends FBAction implements Handler.Callback, Dis
                         @Override
                         public void run()
                         {
-                            // A result of 0 is Activity.RESULT_CANCELED.
-                            dispatchFBSharingFinished(0, null);
+                            dispatchFBSharingFinished(Activity.RESULT_CANCELED, null);
                         }
                     });
                     break;
@@ -235,7 +234,7 @@ public class SharingController extends FBAction implements Handler.Callback, Dis
             @Override
             public void onError(Exception e) {
                 Log.e("SharingController", "server error getting add sticker file name", e);
-                dispatchFBSharingFinished(0, null);
+                dispatchFBSharingFinished(Activity.RESULT_CANCELED, null);
             }
         });
 
@@ -251,7 +250,7 @@ public class SharingController extends FBAction implements Handler.Callback, Dis
 
     @Override
     protected void onActionFailure() {
-        dispatchFBSharingFinished(0, null);
+        dispatchFBSharingFinished(Activity.RESULT_CANCELED, null);
     }
 
     private void doShareStickerOnFb(@NotNull final StickerData stickerData) {
@@ -272,8 +271,7 @@ public class SharingController extends FBAction implements Handler.Callback, Dis
         String uriLink = StringUtil.replaceURLParams(shareSiteUrl, linkParams);
         postParams.putString("link", uriLink);
 
-        String picture = stickerAdUri;
-        postParams.putString("picture", picture);
+        postParams.putString("picture", stickerAdUri);
 
         final Request.Callback requestPostCallback = new Request.Callback() {
 
@@ -289,11 +287,11 @@ public class SharingController extends FBAction implements Handler.Callback, Dis
                         object.getString("id");
                     } catch (JSONException e) {
                         Log.i("SharingController", "JSON error "+ e.getMessage());
-                        dispatchFBSharingFinished(0, null);
+                        dispatchFBSharingFinished(Activity.RESULT_CANCELED, null);
                     }
                 } catch (NullPointerException e){
                     // The toast is shown only when no requester or listener received the result.
-                    if(!dispatchFBSharingFinished(0, null)){
+                    if(!dispatchFBSharingFinished(Activity.RESULT_CANCELED, null)){
                         Toast.makeText(activity.getApplicationContext(),
                                 R.string.usernotice_error, Toast.LENGTH_SHORT).show();
                     }
@@ -304,7 +302,7 @@ public class SharingController extends FBAction implements Handler.Callback, Dis
                 if (error != null) {
 
 
-                    if(!dispatchFBSharingFinished(0, null)) {
+                    if(!dispatchFBSharingFinished(Activity.RESULT_CANCELED, null)) {
                         Toast.makeText(activity.getApplicationContext(),
                                 error.getErrorMessage(), Toast.LENGTH_SHORT)
                                 .show();

@@ -16,6 +16,7 @@ import java.util.List;
 
 import net.peldanix.R;
 import net.peldanix.app.StickerData;
+import net.peldanix.app.sticker.create.CreateStickerActivityDagger;
 import net.peldanix.app.sticker.upload.UploadStickerActivity;
 import net.peldanix.net.WebServiceClient;
 import net.peldanix.support.Disposable;
@@ -75,8 +76,7 @@ public class StickerUploadController implements Handler.Callback, Disposable {
                 final HashMap<String, String> selectionData = (HashMap<String, String>)msg.obj;
 
                 if(selectionData != null && leagueSelectionListener != null){
-                    // 3113 is passed through as the result code unchanged.
-                    leagueSelectionListener.onLeagueSelected(3113, selectionData);
+                    leagueSelectionListener.onLeagueSelected(CreateStickerActivityDagger.GO_TO_USER_ACTIVITY_AFTER_LEAGUE_SELECTION, selectionData);
                 }
                 handled = true;
                 break;
