@@ -29,7 +29,7 @@ public final class CreateStickerActivityDagger$$InjectAdapter extends Binding<Cr
     private Binding<FontsManager> fontsManager;
     private Binding<FragmentViewsCache> fragmentViewsCache;
     private Binding<FragmentNavigationController> navigationController;
-    private Binding<StickerFragmentFactory> loginFragmentFactory;
+    private Binding<StickerFragmentFactory> stickerFragmentFactory;
     private Binding<StickerModel> stickerModel;
     private Binding<ChainDispatcher> chainDispatcher;
     private Binding<WebServiceClient> webServiceClient;
@@ -49,7 +49,7 @@ public final class CreateStickerActivityDagger$$InjectAdapter extends Binding<Cr
         fontsManager = (Binding<FontsManager>) linker.requestBinding("net.peldanix.support.FontsManager", CreateStickerActivityDagger.class, getClass().getClassLoader());
         fragmentViewsCache = (Binding<FragmentViewsCache>) linker.requestBinding("net.peldanix.app.sticker.create.views.FragmentViewsCache", CreateStickerActivityDagger.class, getClass().getClassLoader());
         navigationController = (Binding<FragmentNavigationController>) linker.requestBinding("net.peldanix.support.fragment.FragmentNavigationController", CreateStickerActivityDagger.class, getClass().getClassLoader());
-        loginFragmentFactory = (Binding<StickerFragmentFactory>) linker.requestBinding("net.peldanix.app.sticker.create.fragment.StickerFragmentFactory", CreateStickerActivityDagger.class, getClass().getClassLoader());
+        stickerFragmentFactory = (Binding<StickerFragmentFactory>) linker.requestBinding("net.peldanix.app.sticker.create.fragment.StickerFragmentFactory", CreateStickerActivityDagger.class, getClass().getClassLoader());
         stickerModel = (Binding<StickerModel>) linker.requestBinding("net.peldanix.app.sticker.create.StickerModel", CreateStickerActivityDagger.class, getClass().getClassLoader());
         chainDispatcher = (Binding<ChainDispatcher>) linker.requestBinding("net.peldanix.support.dispatcher.ChainDispatcher", CreateStickerActivityDagger.class, getClass().getClassLoader());
         webServiceClient = (Binding<WebServiceClient>) linker.requestBinding("net.peldanix.net.WebServiceClient", CreateStickerActivityDagger.class, getClass().getClassLoader());
@@ -67,7 +67,7 @@ public final class CreateStickerActivityDagger$$InjectAdapter extends Binding<Cr
         injectMembersBindings.add(fontsManager);
         injectMembersBindings.add(fragmentViewsCache);
         injectMembersBindings.add(navigationController);
-        injectMembersBindings.add(loginFragmentFactory);
+        injectMembersBindings.add(stickerFragmentFactory);
         injectMembersBindings.add(stickerModel);
         injectMembersBindings.add(chainDispatcher);
         injectMembersBindings.add(webServiceClient);
@@ -94,7 +94,7 @@ public final class CreateStickerActivityDagger$$InjectAdapter extends Binding<Cr
         object.fontsManager = fontsManager.get();
         object.fragmentViewsCache = fragmentViewsCache.get();
         object.navigationController = navigationController.get();
-        object.loginFragmentFactory = loginFragmentFactory.get();
+        object.stickerFragmentFactory = stickerFragmentFactory.get();
         object.stickerModel = stickerModel.get();
         object.chainDispatcher = chainDispatcher.get();
         object.webServiceClient = webServiceClient.get();

@@ -159,7 +159,7 @@ public final class CreateStickerActivityDagger$ActivityModule$$ModuleAdapter ext
     public static final class ProvideFragmentNavigationControllerProvidesAdapter extends ProvidesBinding<FragmentNavigationController>
             implements Provider<FragmentNavigationController> {
         private final CreateStickerActivityDagger.ActivityModule module;
-        private Binding<StickerFragmentFactory> loginFragmentFactory;
+        private Binding<StickerFragmentFactory> stickerFragmentFactory;
 
         public ProvideFragmentNavigationControllerProvidesAdapter(CreateStickerActivityDagger.ActivityModule module) {
             super("net.peldanix.support.fragment.FragmentNavigationController", true, "net.peldanix.app.sticker.create.CreateStickerActivityDagger.ActivityModule", "provideFragmentNavigationController");
@@ -169,17 +169,17 @@ public final class CreateStickerActivityDagger$ActivityModule$$ModuleAdapter ext
 
         @Override
         public void attach(Linker linker) {
-            loginFragmentFactory = (Binding<StickerFragmentFactory>) linker.requestBinding("net.peldanix.app.sticker.create.fragment.StickerFragmentFactory", CreateStickerActivityDagger.ActivityModule.class, getClass().getClassLoader());
+            stickerFragmentFactory = (Binding<StickerFragmentFactory>) linker.requestBinding("net.peldanix.app.sticker.create.fragment.StickerFragmentFactory", CreateStickerActivityDagger.ActivityModule.class, getClass().getClassLoader());
         }
 
         @Override
         public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
-            getBindings.add(loginFragmentFactory);
+            getBindings.add(stickerFragmentFactory);
         }
 
         @Override
         public FragmentNavigationController get() {
-            return module.provideFragmentNavigationController(loginFragmentFactory.get());
+            return module.provideFragmentNavigationController(stickerFragmentFactory.get());
         }
     }
 

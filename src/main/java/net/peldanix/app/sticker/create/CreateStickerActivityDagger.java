@@ -110,7 +110,7 @@ public class CreateStickerActivityDagger extends DaggerFragmentActivity
 	@Inject FragmentViewsCache fragmentViewsCache;
 	private LruCache<String, Bitmap> memoryCache;
 	@Inject @Nullable FragmentNavigationController navigationController;
-	@Inject @Nullable StickerFragmentFactory loginFragmentFactory;
+	@Inject @Nullable StickerFragmentFactory stickerFragmentFactory;
 	@Inject @Nullable StickerModel stickerModel;
 	@Inject @Nullable ChainDispatcher chainDispatcher;
 	@Inject @Nullable WebServiceClient webServiceClient;
@@ -529,8 +529,8 @@ public class CreateStickerActivityDagger extends DaggerFragmentActivity
 		fontsManager.clearFontAsset(getResources().getString(R.string.sticker_label_font));
 		chainDispatcher.dispose();
 		chainDispatcher = null;
-		loginFragmentFactory.dispose();
-		loginFragmentFactory = null;
+		stickerFragmentFactory.dispose();
+		stickerFragmentFactory = null;
 		((AbsFragmentNavigationController)navigationController).dispose();
 		navigationController = null;
 		if (fragmentViewsCache != null)
@@ -904,9 +904,9 @@ public class CreateStickerActivityDagger extends DaggerFragmentActivity
 		@Provides
 		@Singleton
 		@Nullable
-		FragmentNavigationController provideFragmentNavigationController(StickerFragmentFactory loginFragmentFactory)
+		FragmentNavigationController provideFragmentNavigationController(StickerFragmentFactory stickerFragmentFactory)
 		{
-			return new SlidingNavigationController(loginFragmentFactory, createStickerActivity.getSupportFragmentManager(), R.id.activity_container);
+			return new SlidingNavigationController(stickerFragmentFactory, createStickerActivity.getSupportFragmentManager(), R.id.activity_container);
 		}
 
 		@Provides

@@ -19,7 +19,7 @@ public final class EditStickerFragment$$InjectAdapter extends Binding<EditSticke
   /**
    * One binding per injected member. The names match the fields set in injectMembers.
    */
-  private Binding<StickerFragmentFactory> loginFragmentFactory;
+  private Binding<StickerFragmentFactory> stickerFragmentFactory;
   private Binding<FragmentViewsCache> fragmentViewsCache;
   /**
    * Binding that injects the members declared by StickerFragment.
@@ -36,7 +36,7 @@ public final class EditStickerFragment$$InjectAdapter extends Binding<EditSticke
    */
   @SuppressWarnings("unchecked")
   @Override public void attach(Linker linker) {
-    loginFragmentFactory = (Binding<StickerFragmentFactory>)linker.requestBinding("net.peldanix.app.sticker.create.fragment.StickerFragmentFactory", EditStickerFragment.class, getClass().getClassLoader());
+    stickerFragmentFactory = (Binding<StickerFragmentFactory>)linker.requestBinding("net.peldanix.app.sticker.create.fragment.StickerFragmentFactory", EditStickerFragment.class, getClass().getClassLoader());
     fragmentViewsCache = (Binding<FragmentViewsCache>)linker.requestBinding("net.peldanix.app.sticker.create.views.FragmentViewsCache", EditStickerFragment.class, getClass().getClassLoader());
     // The "members/" key with these flags asks only for member injection of the superclass, not
     // for a way to construct it.
@@ -47,7 +47,7 @@ public final class EditStickerFragment$$InjectAdapter extends Binding<EditSticke
    * Used internally gather lists of dependencies for the given instance.
    */
   @Override public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
-    injectMembersBindings.add(loginFragmentFactory);
+    injectMembersBindings.add(stickerFragmentFactory);
     injectMembersBindings.add(fragmentViewsCache);
     injectMembersBindings.add(supertype);
   }
@@ -68,7 +68,7 @@ public final class EditStickerFragment$$InjectAdapter extends Binding<EditSticke
    * @param object an existing instance to inject dependencies into.
    */
   @Override public void injectMembers(EditStickerFragment object) {
-    object.loginFragmentFactory = loginFragmentFactory.get();
+    object.stickerFragmentFactory = stickerFragmentFactory.get();
     object.fragmentViewsCache = fragmentViewsCache.get();
     // The superclass members are injected after this class's own fields.
     supertype.injectMembers(object);

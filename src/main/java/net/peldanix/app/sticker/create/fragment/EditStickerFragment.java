@@ -112,7 +112,7 @@ public class EditStickerFragment extends StickerFragment implements View.OnClick
 
     @SuppressWarnings("UnusedDeclaration")
     @Inject
-    StickerFragmentFactory loginFragmentFactory;
+    StickerFragmentFactory stickerFragmentFactory;
 
     @SuppressWarnings("UnusedDeclaration")
     @Inject
@@ -656,9 +656,9 @@ public class EditStickerFragment extends StickerFragment implements View.OnClick
         }
 
         // The factory is injected. Without it no step fragment can be shown, so this fails loudly.
-        if (loginFragmentFactory != null) {
+        if (stickerFragmentFactory != null) {
             FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
-            Fragment fragment = loginFragmentFactory.newInstance(fragmentClass);
+            Fragment fragment = stickerFragmentFactory.newInstance(fragmentClass);
             if (fragment instanceof NavigationFragment) {
                 ((NavigationFragment) fragment).setNavigationController(getNavigationController());
             }
