@@ -223,13 +223,13 @@ public class CreateStickerActivityDagger extends DaggerFragmentActivity
 		action = null;
 		StickerData stickerData = null;
 
-		Intent i = getIntent();
-		if (i != null)
+		Intent intent = getIntent();
+		if (intent != null)
 		{
-			action = i.getAction();
-			flags = i.getIntExtra(INTENT_EXTRA_FLAGS, 0);
+			action = intent.getAction();
+			flags = intent.getIntExtra(INTENT_EXTRA_FLAGS, 0);
 			stickerData = getIntent().getParcelableExtra(StickerData.INTENT_EXTRA_KEY);
-			isNewUser = i.getBooleanExtra(INTENT_EXTRA_IS_NEW_USER, false);
+			isNewUser = intent.getBooleanExtra(INTENT_EXTRA_IS_NEW_USER, false);
 		}
 		if (savedInstanceState != null)
 		{
@@ -282,7 +282,7 @@ public class CreateStickerActivityDagger extends DaggerFragmentActivity
 		restoreInstanceState(savedInstanceState);
 		if (stickerData != null)
 		{
-			stickerModel.setCompetitionId(Integer.valueOf("8"));
+			stickerModel.setCompetitionId(8);
 			if (stickerData != null && stickerData.getUserName() != null)
 			{
 				stickerModel.setUserName(stickerData.getUserName());
@@ -447,15 +447,15 @@ public class CreateStickerActivityDagger extends DaggerFragmentActivity
 		{
 			try
 			{
-				Intent in = new Intent(this, Class.forName(next));
+				Intent nextIntent = new Intent(this, Class.forName(next));
 				Bundle extras = getIntent().getBundleExtra("nextExtras");
 				if (extras != null)
 				{
-					in.putExtra("extras", extras);
+					nextIntent.putExtra("extras", extras);
 				}
-				in.putExtra(StickerData.INTENT_EXTRA_KEY, stickerData);
+				nextIntent.putExtra(StickerData.INTENT_EXTRA_KEY, stickerData);
 				overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
-				startActivity(in);
+				startActivity(nextIntent);
 			}
 			catch (Exception e)
 			{
