@@ -81,7 +81,7 @@ public class StickerCreationController implements Handler.Callback, Disposable {
         int stickerWidth = Config.getStickerWidth(getContext());
         int stickerHeight = Config.getStickerHeight(getContext());
 
-        int stickerWidthU = stickerWidth; // with border
+        int stickerWidthWithBorder = stickerWidth;
 
         int thickness = getContext().getResources().getDimensionPixelSize(R.dimen.sticker_border_asset_thickness);
         // The canvas excludes the border on each side; e.g. a 600 width with a 20 px border gives
@@ -89,36 +89,36 @@ public class StickerCreationController implements Handler.Callback, Disposable {
         stickerHeight = stickerHeight - 2 * thickness;
         stickerWidth = stickerWidth - 2 * thickness;
 
-        Matrix m = new Matrix();
+        Matrix borderShift = new Matrix();
         // Shifting by -thickness lets layers drawn in full-sticker coordinates line up with the
         // smaller, borderless canvas.
-        m.preTranslate(-thickness, -thickness);
+        borderShift.preTranslate(-thickness, -thickness);
 
-        Bitmap b = Bitmap.createBitmap(stickerWidth, stickerHeight, Bitmap.Config.ARGB_8888);
-        Canvas c = new Canvas(b);
+        Bitmap sticker = Bitmap.createBitmap(stickerWidth, stickerHeight, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(sticker);
         Rect clip = new Rect(0, 0, stickerWidth, stickerHeight);
-        c.clipRect(clip);
+        canvas.clipRect(clip);
 
-        c.setMatrix(m);
+        canvas.setMatrix(borderShift);
 
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
         Resources resources = getContext().getResources();
 
-        Paint paint2 = new Paint();
-        paint2.setColorFilter(new ColorMatrixColorFilter(getStickerCreationModel().getPhotoColorTransform()));
+        Paint photoPaint = new Paint();
+        photoPaint.setColorFilter(new ColorMatrixColorFilter(getStickerCreationModel().getPhotoColorTransform()));
 
         Bitmap photo = getStickerCreationModel().getPhoto();
-        Matrix m2 = new Matrix();
+        Matrix backdropMatrix = new Matrix();
         float scale = ((float) stickerWidth) / photo.getWidth();
-        m2.preScale(scale, scale);
+        backdropMatrix.preScale(scale, scale);
 
         // The photo is drawn twice: scaled to the width as a backdrop, then with the user's
         // transformation on top.
-        c.drawBitmap(photo, m2, paint2);
+        canvas.drawBitmap(photo, backdropMatrix, photoPaint);
         // draw transformed
-        c.drawBitmap(photo, getStickerCreationModel().getPhotoTransformation(), paint2);
+        canvas.drawBitmap(photo, getStickerCreationModel().getPhotoTransformation(), photoPaint);
 
         // The first decode only reads the size so a same-sized mutable bitmap can be offered for
         // reuse.
@@ -131,13 +131,13 @@ public class StickerCreationController implements Handler.Callback, Disposable {
         options.inBitmap = bitmap.isMutable() ? bitmap : null;
 
         Bitmap bmp = BitmapFactory.decodeResource(resources, R.drawable.empty_sticker_no_border, options);
-        c.drawBitmap(bmp, 0, 0, null);
+        canvas.drawBitmap(bmp, 0, 0, null);
 
         options.inBitmap = bmp.isMutable() ? bmp : null;
         options.inMutable = true;
         options.inSampleSize = 1;
         bmp = BitmapFactory.decodeResource(resources, getStickerCreationModel().getHeadResourceId(), options);
-        c.drawBitmap(bmp, 0, 0, null);
+        canvas.drawBitmap(bmp, 0, 0, null);
 
         options.inBitmap = bmp.isMutable() ? bmp : null;
         options.inMutable = true;
@@ -147,7 +147,7 @@ public class StickerCreationController implements Handler.Callback, Disposable {
         Bitmap scaledTshirt = Bitmap.createScaledBitmap(getModel().getStickerCreationModel().getStickerTshirt(), 875, 1192, true);
 
         bmp = addOffsets(scaledTshirt, scaledTshirt.getWidth(), scaledTshirt.getHeight(), 68, 68);
-        c.drawBitmap(bmp, 0, 0, null);
+        canvas.drawBitmap(bmp, 0, 0, null);
 
         options.inBitmap = bmp.isMutable() ? bmp : null;
         options.inMutable = true;
@@ -156,43 +156,43 @@ public class StickerCreationController implements Handler.Callback, Disposable {
         View overlay = getStickerCreationModel().getOverlay();
         Point overlaySize =LayoutUtil.getSize(overlay);
 
-        Matrix m3 = new Matrix();
+        Matrix overlayMatrix = new Matrix();
         // The overlay is rotated -90 degrees, so its height spans the full sticker width including
         // the border.
-        float scale3 = ((float) stickerWidthU) / overlaySize.y;
+        float overlayScale = ((float) stickerWidthWithBorder) / overlaySize.y;
 
-        m3.preRotate(-90);
-        m3.postTranslate(0, overlaySize.x);
+        overlayMatrix.preRotate(-90);
+        overlayMatrix.postTranslate(0, overlaySize.x);
 
-        m3.postScale(scale3, scale3);
+        overlayMatrix.postScale(overlayScale, overlayScale);
 
         // draw the overlay on top of the current canvas transformation
-        c.save();
-        Matrix procMatrix = new Matrix();
-        c.getMatrix(procMatrix);
+        canvas.save();
+        Matrix canvasMatrix = new Matrix();
+        canvas.getMatrix(canvasMatrix);
 
         // The overlay matrix is combined with the canvas matrix so the border shift still applies;
         // save/restore then puts the previous matrix back.
-        m3.postConcat(procMatrix);
-        c.setMatrix(m3);
-        overlay.draw(c);
-        c.restore();
+        overlayMatrix.postConcat(canvasMatrix);
+        canvas.setMatrix(overlayMatrix);
+        overlay.draw(canvas);
+        canvas.restore();
 
         options.inBitmap = bmp.isMutable() ? bmp : null;
         options.inMutable = true;
         options.inSampleSize = 1;
 
-        BitmapFactory.Options options2 = new BitmapFactory.Options();
-        options2.inPreferredConfig = Bitmap.Config.ARGB_8888;
+        BitmapFactory.Options borderOptions = new BitmapFactory.Options();
+        borderOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
         // The border uses fresh options so no earlier bitmap is reused as its target.
-        bmp = BitmapFactory.decodeResource(resources, R.drawable.sticker_border, options2);
+        bmp = BitmapFactory.decodeResource(resources, R.drawable.sticker_border, borderOptions);
 
-        c.drawBitmap(bmp, 0, 0, null);
+        canvas.drawBitmap(bmp, 0, 0, null);
 
         long endTime = System.currentTimeMillis();
         System.out.println("sticker time = " + (endTime - startTime));
 
-        return b;
+        return sticker;
     }
 
     /**
@@ -201,27 +201,21 @@ public class StickerCreationController implements Handler.Callback, Disposable {
      */
     public Bitmap addOffsets (Bitmap bmp, int width, int height, int xoffset, int yoffset)
     {
-        int widthOrg = width;
-        int heightOrg = height;
-
-        int widthOffset = xoffset;
-        int heightOffset = yoffset;
-
-        Bitmap bmOffsets = Bitmap.createBitmap(widthOrg + widthOffset, heightOrg + heightOffset, bmp.getConfig());
+        Bitmap bmOffsets = Bitmap.createBitmap(width + xoffset, height + yoffset, bmp.getConfig());
 
         Canvas canvas = new Canvas(bmOffsets);
-        canvas.drawBitmap(bmp, widthOffset, heightOffset, null);
+        canvas.drawBitmap(bmp, xoffset, yoffset, null);
 
 
         return bmOffsets;
     }
 
-    private void saveSticker(@NotNull Bitmap b) {
+    private void saveSticker(@NotNull Bitmap sticker) {
         String filePath = getStickerCreationModel().getStickerFilePath();
         // The saved file is scaled to 75%, e.g. 800x1000 becomes 600x750.
-        Bitmap scaledB = Bitmap.createScaledBitmap(b,
-                Math.round(b.getWidth() * 0.75f),
-                Math.round(b.getHeight() * 0.75f), true);
+        Bitmap scaledSticker = Bitmap.createScaledBitmap(sticker,
+                Math.round(sticker.getWidth() * 0.75f),
+                Math.round(sticker.getHeight() * 0.75f), true);
 
         File f;
         // With no stored path, a file name is chosen and the path is stored as a file URI;
@@ -254,13 +248,12 @@ public class StickerCreationController implements Handler.Callback, Disposable {
         } else {
             URI uri = URI.create(filePath);
             f = new File(uri);
-            String filePathString = uri.toString();
         }
 
         try (FileOutputStream out = new FileOutputStream(f)) {
             // Quality 70 keeps the saved file smaller than the in-memory sticker. A sticker that
             // cannot be encoded leaves no file path, as a write error does.
-            if (!scaledB.compress(Bitmap.CompressFormat.JPEG, 70, out))
+            if (!scaledSticker.compress(Bitmap.CompressFormat.JPEG, 70, out))
                 getStickerCreationModel().setStickerFilePath(null);
             out.flush();
         } catch (Exception e) {
@@ -272,19 +265,19 @@ public class StickerCreationController implements Handler.Callback, Disposable {
 
     @Nullable
     private String getStickerFileName() {
-        String s = null;
-        String stickerFilenameFormat1 = "{U_ID}_{EmailAddresses}";
+        String fileName = null;
+        String stickerFilenameFormat = "{U_ID}_{EmailAddresses}";
         // Own stickers use the user's sticker name without a trailing ".jpg", or a random UUID
         // when no name exists.
         if (Config.isOwnStickerCreation(context)) {
             if (getModel().getMe() != null) {
-                s = getModel().getMe().getStickerName();
+                fileName = getModel().getMe().getStickerName();
             }
-            if (s == null) {
-                s = UUID.randomUUID().toString();
+            if (fileName == null) {
+                fileName = UUID.randomUUID().toString();
             }
-            if (s.endsWith("." + STICKER_FILE_EXT)) {
-                s = s.substring(0, s.length() - (STICKER_FILE_EXT.length() + 1));
+            if (fileName.endsWith("." + STICKER_FILE_EXT)) {
+                fileName = fileName.substring(0, fileName.length() - (STICKER_FILE_EXT.length() + 1));
             }
         } else {
             HashMap<String, Object> args = new HashMap<String, Object>();
@@ -296,14 +289,14 @@ public class StickerCreationController implements Handler.Callback, Disposable {
             // filled name.
             boolean isAvailable = !args.containsValue(null);
             if (!isAvailable) {
-                s = UUID.randomUUID().toString();
+                fileName = UUID.randomUUID().toString();
             } else {
-                s = StringUtil.replaceParams(stickerFilenameFormat1, args);
+                fileName = StringUtil.replaceParams(stickerFilenameFormat, args);
             }
 
         }
 
-        return s;
+        return fileName;
     }
 
     @Override
@@ -353,10 +346,10 @@ public class StickerCreationController implements Handler.Callback, Disposable {
         @Override
         protected Bitmap doInBackground(final Runnable... params) {
             onFinishRunnable = params[0];
-            Bitmap b = createSticker();
-            saveSticker(b);
+            Bitmap sticker = createSticker();
+            saveSticker(sticker);
 
-            return b;
+            return sticker;
         }
 
         @Override
