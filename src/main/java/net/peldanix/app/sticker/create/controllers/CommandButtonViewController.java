@@ -77,9 +77,8 @@ public class CommandButtonViewController {
         FrameLayout iconWrapper = (FrameLayout) icon.getParent();
         icon.setVisibility(View.INVISIBLE);
 
-        // -1, -1 are MATCH_PARENT sizes, so the spinner fills the icon's area; it is always the
-        // wrapper's last child.
-        iconWrapper.addView(new ProgressBar(icon.getContext()), -1, -1);
+        // The spinner fills the icon's area; it is always the wrapper's last child.
+        iconWrapper.addView(new ProgressBar(icon.getContext()), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     public void onCommandFinished(boolean success) {

@@ -3,6 +3,7 @@ package net.peldanix.app.sticker.create.views;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
@@ -77,13 +78,13 @@ public class SelectiveCacheFrameLayout extends android.widget.FrameLayout {
     public void draw(@NotNull Canvas canvas) {
         // Waits for onLayout to create both canvases; until then the groups stay pending.
         if(cacheGroupdChanged && backCanvas != null) {
-            backCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
-            frontCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+            backCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+            frontCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             for (int i = 0, c = getChildCount(); i < c; i++) {
                 View view = getChildAt(i);
                 int id = view.getId();
-                // Views without an id (-1) are left untouched.
-                if(id != -1) {
+                // Views without an id are left untouched.
+                if(id != NO_ID) {
                     if (ArrayUtil.indexOf(backGroup, id) != -1) {
                         view.setVisibility(GONE);
                         // Drawn at the child's place, as the layout itself would draw it.
