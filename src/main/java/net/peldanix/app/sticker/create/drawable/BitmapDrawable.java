@@ -12,8 +12,7 @@ public class BitmapDrawable extends android.graphics.drawable.BitmapDrawable {
     private final static Bitmap getBitmap(Resources res, final int bitmapResId,final Bitmap.Config config) {
         BitmapFactory.Options loadOptions = new BitmapFactory.Options();
         loadOptions.inPreferredConfig = config;
-        Bitmap image = BitmapFactory.decodeResource(res, bitmapResId, loadOptions);
-        return image;
+        return BitmapFactory.decodeResource(res, bitmapResId, loadOptions);
     }
 
     public BitmapDrawable(Resources res, final int bitmapResId) {

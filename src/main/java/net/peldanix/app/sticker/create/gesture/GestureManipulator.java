@@ -18,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
 public class GestureManipulator extends GestureDetector.SimpleOnGestureListener implements View.OnTouchListener {
 
     @Nullable
-    private GestureDetector getsDetector = new GestureDetector(this);
+    private GestureDetector gestureDetector = new GestureDetector(this);
     @Nullable
     private ImageView target;
     @NotNull
@@ -54,8 +54,8 @@ public class GestureManipulator extends GestureDetector.SimpleOnGestureListener 
      * previous pose.
      */
     public void manipulate(@NotNull final ImageView target, @NotNull final ViewGroup touchContainer, boolean resetAccumulatedTransformations) {
-        if (getsDetector == null) {
-            this.getsDetector = new GestureDetector(this);
+        if (gestureDetector == null) {
+            this.gestureDetector = new GestureDetector(this);
         }
 
         touchContainer.setOnTouchListener(this);
@@ -93,7 +93,7 @@ public class GestureManipulator extends GestureDetector.SimpleOnGestureListener 
 
         this.target = null;
         this.touchContainer = null;
-        this.getsDetector = null;
+        this.gestureDetector = null;
     }
 
     /**
@@ -200,11 +200,11 @@ public class GestureManipulator extends GestureDetector.SimpleOnGestureListener 
             // This is the cosine of the angle between the start and current finger vectors. If the
             // fingers meet, a zero length yields NaN, taken as no rotation; rounding can push the
             // value past 1, so it is clamped before acos.
-            float buffer = (startVectorX * currentVectorX + startVectorY
+            float cosine = (startVectorX * currentVectorX + startVectorY
                     * currentVectorY)
                     / (currentLenght * oldVectorLength);
 
-            float rotation = Float.isNaN(buffer) ? 0 : radiansToDegrees((float) Math.acos(Math.max(-1f, Math.min(1f, buffer))));
+            float rotation = Float.isNaN(cosine) ? 0 : radiansToDegrees((float) Math.acos(Math.max(-1f, Math.min(1f, cosine))));
 
             // The sign of the cross product gives the turning direction; collinear vectors give
             // zero rotation.
@@ -243,7 +243,7 @@ public class GestureManipulator extends GestureDetector.SimpleOnGestureListener 
         this.target.setImageMatrix(this.getCurrentTransformation());
 
         // The detector is fed only to catch double taps.
-        getsDetector.onTouchEvent(event);
+        gestureDetector.onTouchEvent(event);
         return true;
     }
 

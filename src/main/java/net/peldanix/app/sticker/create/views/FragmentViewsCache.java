@@ -37,14 +37,14 @@ public class FragmentViewsCache extends HashMap<Class<?>, View> implements Dispo
 
     public void preinitView(@NotNull Class<?> fragmentClass, @NotNull Activity activity, int containerId) {
         View view = null;
-        ViewGroup decorViewGroup = (ViewGroup) activity.findViewById(containerId);
+        ViewGroup container = (ViewGroup) activity.findViewById(containerId);
         LayoutInflater inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         try {
             // Looks first for a static createView(LayoutInflater, ViewGroup, Bundle); if it is
             // missing or fails, falls back to instantiating the fragment.
             Method inflateThis = fragmentClass.getMethod("createView", LayoutInflater.class, ViewGroup.class, Bundle.class);
             if(inflateThis != null)
-                view = (View) inflateThis.invoke(null, inflater, decorViewGroup, null);
+                view = (View) inflateThis.invoke(null, inflater, container, null);
         } catch (Exception e) {}
 
         if(view == null) {
@@ -52,7 +52,7 @@ public class FragmentViewsCache extends HashMap<Class<?>, View> implements Dispo
                 Object fragmentInstance = fragmentClass.newInstance();
                 if (fragmentInstance instanceof Fragment) {
                     Fragment fragment = (Fragment) fragmentInstance;
-                    view = fragment.onCreateView(inflater, decorViewGroup, null);
+                    view = fragment.onCreateView(inflater, container, null);
                     // The throwaway fragment instance is only used to build the view, so release
                     // it at once.
                     if(fragment instanceof Disposable)

@@ -86,22 +86,22 @@ public class Gallery extends AdapterView<Adapter> {
             canStartNewAnimation = false;
             int duration = 500;
             // f(x) = -x^2 on [-1, 0] rescales to 1 - (1 - t)^2, which decelerates.
-            Interpolator i = new CustomInterpolator(new FloatFunction() {
+            Interpolator interpolator = new CustomInterpolator(new FloatFunction() {
                 @Override
                 public float map(float input) {
                     return -input * input;
                 }
             }, -1, 0);
             if (index == 1) {
-                TranslateAnimation ani1 = new TranslateAnimation(0, -itemWidth, 0, 0);
-                TranslateAnimation ani2 = new TranslateAnimation(0, -itemWidth, 0, 0);
-                ani1.setDuration(duration);
-                ani1.setInterpolator(i);
-                ani2.setDuration(duration);
-                ani2.setInterpolator(i);
+                TranslateAnimation incomingAnimation = new TranslateAnimation(0, -itemWidth, 0, 0);
+                TranslateAnimation outgoingAnimation = new TranslateAnimation(0, -itemWidth, 0, 0);
+                incomingAnimation.setDuration(duration);
+                incomingAnimation.setInterpolator(interpolator);
+                outgoingAnimation.setDuration(duration);
+                outgoingAnimation.setInterpolator(interpolator);
                 nextView.setVisibility(VISIBLE);
                 inAnimation = true;
-                ani2.setAnimationListener(new Animation.AnimationListener() {
+                outgoingAnimation.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {
                     }
@@ -131,24 +131,24 @@ public class Gallery extends AdapterView<Adapter> {
                     }
                 });
                 // Keeps the translated position until layoutChild clears the animation.
-                ani1.setFillAfter(true);
-                ani2.setFillAfter(true);
+                incomingAnimation.setFillAfter(true);
+                outgoingAnimation.setFillAfter(true);
 
                 // Listeners are notified before the views start moving.
-                dispatchAnimationStart(ani2);
-                nextView.startAnimation(ani1);
-                selectedView.startAnimation(ani2);
+                dispatchAnimationStart(outgoingAnimation);
+                nextView.startAnimation(incomingAnimation);
+                selectedView.startAnimation(outgoingAnimation);
 
             } else if (index == -1) {
-                TranslateAnimation ani1 = new TranslateAnimation(0, itemWidth, 0, 0);
-                TranslateAnimation ani2 = new TranslateAnimation(0, itemWidth, 0, 0);
-                ani1.setDuration(duration);
-                ani1.setInterpolator(i);
-                ani2.setDuration(duration);
-                ani2.setInterpolator(i);
+                TranslateAnimation incomingAnimation = new TranslateAnimation(0, itemWidth, 0, 0);
+                TranslateAnimation outgoingAnimation = new TranslateAnimation(0, itemWidth, 0, 0);
+                incomingAnimation.setDuration(duration);
+                incomingAnimation.setInterpolator(interpolator);
+                outgoingAnimation.setDuration(duration);
+                outgoingAnimation.setInterpolator(interpolator);
                 previousView.setVisibility(VISIBLE);
                 inAnimation = true;
-                ani2.setAnimationListener(new Animation.AnimationListener() {
+                outgoingAnimation.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {
                     }
@@ -173,12 +173,12 @@ public class Gallery extends AdapterView<Adapter> {
                         });
                     }
                 });
-                ani1.setFillAfter(true);
-                ani2.setFillAfter(true);
+                incomingAnimation.setFillAfter(true);
+                outgoingAnimation.setFillAfter(true);
 
-                dispatchAnimationStart(ani2);
-                previousView.startAnimation(ani1);
-                selectedView.startAnimation(ani2);
+                dispatchAnimationStart(outgoingAnimation);
+                previousView.startAnimation(incomingAnimation);
+                selectedView.startAnimation(outgoingAnimation);
             }
         }
     }
@@ -252,11 +252,11 @@ public class Gallery extends AdapterView<Adapter> {
         itemWidth = r - l;
         // index -1, 0, 1 places the view one width left, in place, or one width right, in this
         // gallery's own coordinates; with width 300, index 1 gives 300..600.
-        int l2 = index * itemWidth;
-        int r2 = (index + 1) * itemWidth;
+        int childLeft = index * itemWidth;
+        int childRight = (index + 1) * itemWidth;
         // Clears any fill-after translation so the real layout position takes effect.
         view.clearAnimation();
-        view.layout(l2, 0, r2, b - t);
+        view.layout(childLeft, 0, childRight, b - t);
     }
 
     @Override

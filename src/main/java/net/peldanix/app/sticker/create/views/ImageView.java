@@ -45,11 +45,11 @@ public class ImageView extends android.widget.ImageView {
 
     @Override
     protected void onDraw(@NotNull Canvas canvas) {
-        int c = canvas.save();
+        int saveCount = canvas.save();
         // clipRect is always non-null here, because setFrame fills it before the first draw.
         canvas.clipRect(clipRect);
         super.onDraw(canvas);
-        canvas.restoreToCount(c);
+        canvas.restoreToCount(saveCount);
     }
 
     @Override
