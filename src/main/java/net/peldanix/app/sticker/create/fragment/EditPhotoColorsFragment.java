@@ -55,10 +55,8 @@ public class EditPhotoColorsFragment extends StickerFragment implements SeekBar.
     @Nullable
     public View onCreateView(@NotNull LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        ViewGroup rootView = (ViewGroup) inflater
+        return inflater
                 .inflate(R.layout.sticker_photo_color_edit, container, false);
-
-        return rootView;
     }
 
     @Override
@@ -318,7 +316,7 @@ public class EditPhotoColorsFragment extends StickerFragment implements SeekBar.
     }
 
     private void cleanUp() {
-        ViewGroup rootView = (ViewGroup)getContainerView();
+        ViewGroup rootView = getContainerView();
         // A held brightness button stops with the view; the timer is made again on the next press.
         endBrightnessChange();
         if(timer!=null) {

@@ -48,7 +48,6 @@ import net.peldanix.app.sticker.create.views.GalleryAdapter;
 import net.peldanix.app.sticker.create.views.SelectiveCacheFrameLayout;
 import net.peldanix.app.sticker.create.views.StickerLayout;
 import net.peldanix.exceptions.ResourceNotFoundException;
-import net.peldanix.model.SelectedCountry;
 import net.peldanix.model.Team;
 import net.peldanix.model.User;
 import net.peldanix.net.WebServiceListener;
@@ -144,8 +143,8 @@ public class EditStickerFragment extends StickerFragment implements View.OnClick
                     // the model has none yet and the user has one.
                     if (getModel().getUserCountryCode() == null || getModel().getUserCountryCode().length() == 0) {
                         if (user.getSelectedCountries() != null && !user.getSelectedCountries().isEmpty()
-                                && !TextUtils.isEmpty(((SelectedCountry) user.getSelectedCountries().get(0)).getCountryCode())) {
-                            getModel().setUserCountryCode(((SelectedCountry) user.getSelectedCountries().get(0)).getCountryCode());
+                                && !TextUtils.isEmpty(user.getSelectedCountries().get(0).getCountryCode())) {
+                            getModel().setUserCountryCode(user.getSelectedCountries().get(0).getCountryCode());
                         }
                     }
                 }
@@ -196,7 +195,6 @@ public class EditStickerFragment extends StickerFragment implements View.OnClick
     }
 
     private static void setOverlayAnimation(@NotNull View overlay, @NotNull View stickerContainer) {
-        View.MeasureSpec.getSize(stickerContainer.getLayoutParams().width);
         int stickerContainerHeight = View.MeasureSpec.getSize(stickerContainer.getLayoutParams().height);
         long duration = 1L;
         // The rotation happens around (0,0). After it, the overlay lies above the container (y
@@ -227,10 +225,9 @@ public class EditStickerFragment extends StickerFragment implements View.OnClick
         animSet.addAnimation(rotateAnimation);
         animSet.addAnimation(translateAnimation);
 
-        Animation overlayAnim = animSet;
-        overlayAnim.setDuration(duration);
-        overlayAnim.setFillAfter(true);
-        overlay.startAnimation(overlayAnim);
+        animSet.setDuration(duration);
+        animSet.setFillAfter(true);
+        overlay.startAnimation(animSet);
     }
 
 
@@ -353,7 +350,6 @@ public class EditStickerFragment extends StickerFragment implements View.OnClick
         root.findViewById(R.id.edit_button_select_resize).setOnClickListener(null);
         Gallery headsGallery = (Gallery) root.findViewById(R.id.edit_sticker_head_gallery);
         headsGallery.setOnItemSelectedListener(null);
-        ImageView view = (ImageView) root.findViewById(R.id.edit_sticker_user_picture);
         photoEditor.endManipulating();
         photoEditor.setGestureManipulatorListener(null);
         ((Gallery) root.findViewById(R.id.edit_sticker_head_gallery)).setAnimationListener(null);
@@ -491,8 +487,8 @@ public class EditStickerFragment extends StickerFragment implements View.OnClick
     private void setTeamToStickerModel() {
         try {
             getModel().setClubTeam(getModel().getMe().getFirstTeam());
-            int teamId = Team.tshirtResourceId(getModel().getMe().getTeamId());
-            getModel().getStickerCreationModel().setTshirtResourceId(teamId);
+            int tshirtResourceId = Team.tshirtResourceId(getModel().getMe().getTeamId());
+            getModel().getStickerCreationModel().setTshirtResourceId(tshirtResourceId);
         } catch (ResourceNotFoundException e) {
             // -1 marks "no shirt resource". blendTShirt turns it into the placeholder.
             getModel().getStickerCreationModel().setTshirtResourceId(-1);
@@ -513,7 +509,6 @@ public class EditStickerFragment extends StickerFragment implements View.OnClick
         if (userPicBitmap != null) {
 
             int stickerContainerWidth = View.MeasureSpec.getSize(stickerContainer.getLayoutParams().width);
-            View.MeasureSpec.getSize(stickerContainer.getLayoutParams().height);
 
             ImageView userPicImage = (ImageView) stickerContainer.findViewById(R.id.edit_sticker_user_picture);
             int userPicBitmapWidth = userPicBitmap.getWidth();

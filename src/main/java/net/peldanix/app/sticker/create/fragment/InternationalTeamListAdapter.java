@@ -60,7 +60,7 @@ public class InternationalTeamListAdapter extends BaseAdapter implements Visitor
                 visitable=countryAndLeague;
                 break;
             } else if((i-current-1)<countryAndLeague.getLeagueCompetitions().size()) {
-                visitable=(Visitor.Visitable) countryAndLeague.getLeagueCompetitions().get(i-current-1);
+                visitable=countryAndLeague.getLeagueCompetitions().get(i-current-1);
                 break;
             } else {
                 current+=countryAndLeague.getLeagueCompetitions().size()+1;
@@ -121,7 +121,7 @@ public class InternationalTeamListAdapter extends BaseAdapter implements Visitor
         LeaguesViewHolder holder;
         if(convertView==null) {
             LayoutInflater
-                    inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+                    inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.country_league_item, viewViewGroupPair.second, false);
             holder=new LeaguesViewHolder();
             holder.leagueName= (TextView) convertView.findViewById(R.id.league_item_label);
@@ -141,7 +141,7 @@ public class InternationalTeamListAdapter extends BaseAdapter implements Visitor
         CountriesViewHolder holder;
         if(convertView==null) {
             LayoutInflater
-                    inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+                    inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.sticker_team_competition_item, viewViewGroupPair.second, false);
             holder=new CountriesViewHolder();
             holder.countryFlag= (ImageView) convertView.findViewById(R.id.competition_country_icon);

@@ -119,8 +119,7 @@ public class PreviewNShareStickerFragment extends ShareProfileStickerFragment {
                 getModel().setShareOnFB(((Checkable)shareFbBtn).isChecked());
             }
             final Message message = Message.obtain(null, R.id.sticker_message_upload_sticker);
-            final StickerData stickerData = StickerData.fromModel(getModel());
-            message.obj = stickerData;
+            message.obj = StickerData.fromModel(getModel());
 
             dispatchActivityMessage(message);
             hasStartedUpload=true;

@@ -76,8 +76,7 @@ public class SelectInternationalTeamFragment extends StickerFragment {
     @Override
     @Nullable
     public View onCreateView(@NotNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.sticker_team_select, container, false);
-        return view;
+        return inflater.inflate(R.layout.sticker_team_select, container, false);
     }
 
 

@@ -19,8 +19,7 @@ public class SelectStickerHeadFragment extends StickerFragment {
     @Override
     @Nullable
     public View onCreateView(@NotNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.sticker_select_head_buttons, container, false);
-        return view;
+        return inflater.inflate(R.layout.sticker_select_head_buttons, container, false);
     }
 
         @Override

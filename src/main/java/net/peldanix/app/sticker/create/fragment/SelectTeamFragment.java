@@ -54,8 +54,7 @@ public class SelectTeamFragment extends StickerFragment {
     @Override
     @Nullable
     public View onCreateView(@NotNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.sticker_team_select, container, false);
-        return view;
+        return inflater.inflate(R.layout.sticker_team_select, container, false);
     }
 
     @Override

@@ -67,8 +67,7 @@ public class ShareProfileStickerFragment extends StickerFragment implements View
     @Override
     @Nullable
     public View onCreateView(@NotNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ViewGroup stickerView = (ViewGroup)inflater.inflate(R.layout.sticker_share, container, false);
-        return stickerView;
+        return inflater.inflate(R.layout.sticker_share, container, false);
     }
 
     @Override

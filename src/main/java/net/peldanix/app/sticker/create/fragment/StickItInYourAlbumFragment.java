@@ -227,10 +227,6 @@ public class StickItInYourAlbumFragment extends StickerFragment
                 new WebServiceListener<String>() {
                     @Override
                     public void onCompleted(String response, boolean intermediate) {
-                        StringBuilder stickerURL = new StringBuilder("/wservices28/GetAnyImage.aspx?image=");
-                        stickerURL.append(response);
-                        stickerURL.append("&sizemode=min&width=765&height=1029");
-
                         getWebServiceClient().getAdvertFilename(response, new WebServiceListener<String>() {
                             @Override
                             public void onCompleted(String stickerResponse, boolean intermediate) {
