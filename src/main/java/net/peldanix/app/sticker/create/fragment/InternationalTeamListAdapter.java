@@ -136,7 +136,7 @@ public class InternationalTeamListAdapter extends BaseAdapter implements Visitor
     }
 
     @Override
-    public View visit(CountryAndLeague competition, Pair<View, ViewGroup> viewViewGroupPair, int position) {
+    public View visit(CountryAndLeague countryAndLeague, Pair<View, ViewGroup> viewViewGroupPair, int position) {
         View convertView=viewViewGroupPair.first;
         CountriesViewHolder holder;
         if(convertView==null) {
@@ -152,22 +152,22 @@ public class InternationalTeamListAdapter extends BaseAdapter implements Visitor
         }
         // Only these six codes have flags; any other code clears the image so a recycled row shows
         // no stale flag.
-        if(competition.getCountryCode().equals("EN")) {
+        if(countryAndLeague.getCountryCode().equals("EN")) {
             holder.countryFlag.setImageDrawable(context.getResources().getDrawable(R.drawable.en_icon));
-        } else if(competition.getCountryCode().equals("ES")) {
+        } else if(countryAndLeague.getCountryCode().equals("ES")) {
             holder.countryFlag.setImageDrawable(context.getResources().getDrawable(R.drawable.es_icon));
-        } else if(competition.getCountryCode().equals("MX")) {
+        } else if(countryAndLeague.getCountryCode().equals("MX")) {
             holder.countryFlag.setImageDrawable(context.getResources().getDrawable(R.drawable.mx_icon));
-        } else if(competition.getCountryCode().equals("AR")) {
+        } else if(countryAndLeague.getCountryCode().equals("AR")) {
             holder.countryFlag.setImageDrawable(context.getResources().getDrawable(R.drawable.ar_icon));
-        } else if(competition.getCountryCode().equals("US")) {
+        } else if(countryAndLeague.getCountryCode().equals("US")) {
             holder.countryFlag.setImageDrawable(context.getResources().getDrawable(R.drawable.us_icon));
-        } else if(competition.getCountryCode().equals("BR")) {
+        } else if(countryAndLeague.getCountryCode().equals("BR")) {
             holder.countryFlag.setImageDrawable(context.getResources().getDrawable(R.drawable.br_icon));
         } else {
             holder.countryFlag.setImageDrawable(null);
         }
-        holder.countryName.setText(competition.getCountryName());
+        holder.countryName.setText(countryAndLeague.getCountryName());
         return convertView;
     }
 }

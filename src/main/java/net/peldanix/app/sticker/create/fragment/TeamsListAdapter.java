@@ -111,36 +111,36 @@ public class TeamsListAdapter extends BaseAdapter {
         // scaling down to 40dp.
         opt.inSampleSize = 7;
 
-        Bitmap bm1 = BitmapFactory.decodeResource(this.context.getResources(), tshirtImage, opt);
+        Bitmap shirtBitmap = BitmapFactory.decodeResource(this.context.getResources(), tshirtImage, opt);
         final int teamImageWidth = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, this.context.getResources().getDisplayMetrics()));
 
         // The scaled mask is decoded once and then shared through the cache under its resource id
         // as a string.
-        Bitmap bm2 = ((CreateStickerActivityDagger) this.context).getBitmapFromMemCache(String.valueOf(maskImage));
+        Bitmap maskBitmap = ((CreateStickerActivityDagger) this.context).getBitmapFromMemCache(String.valueOf(maskImage));
 
-        if (bm2 == null) {
+        if (maskBitmap == null) {
             final Bitmap bmMask = BitmapFactory.decodeResource(this.context.getResources(), maskImage, opt);
-            bm2 = Bitmap.createScaledBitmap(bmMask, teamImageWidth, teamImageWidth, true);
-            ((CreateStickerActivityDagger) this.context).addBitmapToMemoryCache(String.valueOf(maskImage), bm2);
+            maskBitmap = Bitmap.createScaledBitmap(bmMask, teamImageWidth, teamImageWidth, true);
+            ((CreateStickerActivityDagger) this.context).addBitmapToMemoryCache(String.valueOf(maskImage), maskBitmap);
         }
 
         // Both bitmaps must share the same size so the mask lines up pixel for pixel at the
         // origin.
-        bm1 = Bitmap.createScaledBitmap(bm1, teamImageWidth, teamImageWidth, true);
+        shirtBitmap = Bitmap.createScaledBitmap(shirtBitmap, teamImageWidth, teamImageWidth, true);
 
-        // Now draw bm2 as a mask on top of bm1
+        // Now draw the mask on top of the shirt
         Canvas canvas = new Canvas();
 
-        Bitmap result = Bitmap.createBitmap(bm1.getWidth(), bm1.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap result = Bitmap.createBitmap(shirtBitmap.getWidth(), shirtBitmap.getHeight(), Bitmap.Config.ARGB_8888);
         canvas.setBitmap(result);
 
         Paint paint = new Paint();
         paint.setFilterBitmap(false);
-        canvas.drawBitmap(bm1, 0, 0, paint);
+        canvas.drawBitmap(shirtBitmap, 0, 0, paint);
 
         // DST_IN keeps the shirt pixels only where the mask is opaque, scaled by the mask's alpha.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-        canvas.drawBitmap(bm2, 0, 0, paint);
+        canvas.drawBitmap(maskBitmap, 0, 0, paint);
 
         paint.setXfermode(null);
 
