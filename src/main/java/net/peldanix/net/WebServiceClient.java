@@ -152,7 +152,7 @@ public class WebServiceClient {
 						listener.onError(volleyError);
 					}
 				});
-		request.setCachePolicy(12);
+		request.setCachePolicy(Request.CACHE_FIRST | Request.CACHE_STORE);
 		requestQueue.add(request);
 	}
 	public ImageLoader.ImageContainer getImage(String uri, ImageLoader.ImageListener listener) {
@@ -162,7 +162,7 @@ public class WebServiceClient {
 	public void getFixtures(String compId, int pageSize, @Nullable Fixture lastItem, Object tag, @NotNull final WebServiceListener<List<Fixture>> listener) {
 		String filter = "Period='PreMatch'" + (lastItem == null ? "" : " AND (Match_Date>'" + dateFormat.format(lastItem.getMatchDate()) + "' " +
 				"OR (Match_Date='" + dateFormat.format(lastItem.getMatchDate()) + "' AND Match_ID>" + lastItem.getMatchId() + "))");
-		getCompetitionFixturesPaged(compId, pageSize, "Match_Date ASC, Match_ID ASC", filter, lastItem == null ? 66 : 4, tag, listener);
+		getCompetitionFixturesPaged(compId, pageSize, "Match_Date ASC, Match_ID ASC", filter, lastItem == null ? Request.CACHE_THEN_NETWORK | Request.CACHE_PERSIST : Request.CACHE_FIRST, tag, listener);
 	}
 	public void getResults(String compId, int pageSize, @Nullable Fixture lastItem, Object tag, boolean isLive, @NotNull final WebServiceListener<List<Fixture>> listener) {
 		String sortOrder = isLive ? "FA_LastUpdate DESC, Match_ID ASC" : "Match_Date DESC, Match_ID ASC";
@@ -174,7 +174,7 @@ public class WebServiceClient {
 		    filter = "Period<>'PreMatch'" + (lastItem == null ? "" : " AND (Match_Date<'" + dateFormat.format(lastItem.getMatchDate()) + "' " +
                     "OR (Match_Date='" + dateFormat.format(lastItem.getMatchDate()) + "' AND Match_ID>" + lastItem.getMatchId() + "))");
 		}
-		getCompetitionFixturesPaged(compId, pageSize, sortOrder, filter, lastItem == null ? 66 : 4, tag, listener);
+		getCompetitionFixturesPaged(compId, pageSize, sortOrder, filter, lastItem == null ? Request.CACHE_THEN_NETWORK | Request.CACHE_PERSIST : Request.CACHE_FIRST, tag, listener);
 	}
 	private void getCompetitionFixturesPaged(String compId, int pageSize, String order, @Nullable String filter, int cachePolicy, Object tag, @NotNull final WebServiceListener<List<Fixture>> listener) {
 		Uri.Builder builder = baseUrl.buildUpon()
@@ -190,7 +190,7 @@ public class WebServiceClient {
 	}
 	
 	public void getBTBCompetition(int pageSize, int weekNumber,@Nullable String filter , @Nullable FAPredict lastItem, Object tag, @NotNull final WebServiceListener<List<FAPredict>> listener) {
-        int cachePolicy = lastItem == null ? 66 : 4;
+        int cachePolicy = lastItem == null ? Request.CACHE_THEN_NETWORK | Request.CACHE_PERSIST : Request.CACHE_FIRST;
         Uri.Builder builder = baseUrl.buildUpon()
                 .appendPath("famServices.asmx")
                 .appendPath("BTB_GetCompetitionForWeek");
@@ -210,7 +210,7 @@ public class WebServiceClient {
         builder.appendQueryParameter("PageNo", "0");
         builder.appendQueryParameter("SortOrder", "");
         builder.appendQueryParameter("Filter", filter);
-        callService(Request.Method.GET, builder, tag, 2, new TypeToken<List<PlayTableItem>>() {}, listener);
+        callService(Request.Method.GET, builder, tag, Request.CACHE_THEN_NETWORK, new TypeToken<List<PlayTableItem>>() {}, listener);
     }
 
     public void getCompetitionGoals(String compId, int pageSize, @Nullable Goal lastItem, Object tag, @NotNull final WebServiceListener<List<Goal>> listener) {
@@ -223,17 +223,17 @@ public class WebServiceClient {
         builder.appendQueryParameter("SortOrder", "Timestamp DESC, FG_ID ASC");
         if(lastItem == null){
             builder.appendQueryParameter("Filter", "");
-            callService(Request.Method.GET, builder, tag, 66, new TypeToken<List<Goal>>() {}, listener);
+            callService(Request.Method.GET, builder, tag, Request.CACHE_THEN_NETWORK | Request.CACHE_PERSIST, new TypeToken<List<Goal>>() {}, listener);
         }else{
             String filter = "Timestamp<'" + dateFormat.format(new Date()) + "' AND (Timestamp<'" + dateFormat.format(lastItem.getTimeStamp()) + "' " +
                     "OR (Timestamp='" + dateFormat.format(lastItem.getTimeStamp()) + "' AND FG_ID>" + lastItem.getGoalId() + "))";
             builder.appendQueryParameter("Filter", filter);
-            callService(Request.Method.GET, builder, tag, 4, new TypeToken<List<Goal>>() {}, listener);
+            callService(Request.Method.GET, builder, tag, Request.CACHE_FIRST, new TypeToken<List<Goal>>() {}, listener);
         }
     }
 	
 	public void getCompetitionStandingsPaged(String compId, int pageSize, @Nullable StandingRound lastItem, @NotNull final WebServiceListener<List<StandingRound>> listener) {
-		int cachePolicy = lastItem == null ? 66 : 4;
+		int cachePolicy = lastItem == null ? Request.CACHE_THEN_NETWORK | Request.CACHE_PERSIST : Request.CACHE_FIRST;
 		Uri.Builder builder = baseUrl.buildUpon()
 				.appendPath("famServices.asmx")
 				.appendPath("GetCompetitionStandingsPagedGroup");
@@ -307,7 +307,7 @@ public class WebServiceClient {
 		builder.appendQueryParameter("Filter", "");
 		GsonRequest<List<TimeLine>> request = new GsonRequest<List<TimeLine>>(Request.Method.GET, builder.build().toString(), new TypeToken<List<TimeLine>>() {}, null, listener);
 		request.setTag(null);
-		request.setCachePolicy(4);
+		request.setCachePolicy(Request.CACHE_FIRST);
 		requestQueue.add(request);
 	}
 	
@@ -323,7 +323,7 @@ public class WebServiceClient {
 		builder.appendQueryParameter("Filter", "Lang_id='" + context.getResources().getConfiguration().locale.getLanguage() + "'");
 		GsonRequest<List<Commentary>> request = new GsonRequest<List<Commentary>>(Request.Method.GET, builder.build().toString(), new TypeToken<List<Commentary>>() {}, null, listener);
 		request.setTag(null);
-		request.setCachePolicy(4);
+		request.setCachePolicy(Request.CACHE_FIRST);
 		requestQueue.add(request);
 	}
 	
@@ -341,7 +341,7 @@ public class WebServiceClient {
 
 		GsonRequest<List<TeamStats>> request = new GsonRequest<List<TeamStats>>(Request.Method.GET, builder.build().toString(), new TypeToken<List<TeamStats>>() {}, null, listener);
 		request.setTag(null);
-		request.setCachePolicy(4);
+		request.setCachePolicy(Request.CACHE_FIRST);
 		requestQueue.add(request);
 	}
 	
@@ -357,7 +357,7 @@ public class WebServiceClient {
 		builder.appendQueryParameter("Filter", "");
 		GsonRequest<List<MatchGoal>> request = new GsonRequest<List<MatchGoal>>(Request.Method.GET, builder.build().toString(), new TypeToken<List<MatchGoal>>() {}, null, listener);
 		request.setTag(null);
-		request.setCachePolicy(4);
+		request.setCachePolicy(Request.CACHE_FIRST);
 		requestQueue.add(request);
 	}
 	
@@ -374,7 +374,7 @@ public class WebServiceClient {
 		builder.appendQueryParameter("Filter", "");
 		GsonRequest<List<Report>> request = new GsonRequest<List<Report>>(Request.Method.GET, builder.build().toString(), new TypeToken<List<Report>>() {}, null, listener);
 		request.setTag(null);
-		request.setCachePolicy(106);
+		request.setCachePolicy(Request.CACHE_THEN_NETWORK | Request.CACHE_STORE | Request.CACHE_FALLBACK | Request.CACHE_PERSIST);
 		requestQueue.add(request);
 	}
 	
@@ -390,7 +390,7 @@ public class WebServiceClient {
 		builder.appendQueryParameter("Filter", "");
 		GsonRequest<List<Encounter>> request = new GsonRequest<List<Encounter>>(Request.Method.GET, builder.build().toString(), new TypeToken<List<Encounter>>() {}, null, listener);
 		request.setTag(null);
-		request.setCachePolicy(4);
+		request.setCachePolicy(Request.CACHE_FIRST);
 		requestQueue.add(request);
 	}
 	
@@ -406,7 +406,7 @@ public class WebServiceClient {
 		builder.appendQueryParameter("Filter", "");
 		GsonRequest<List<Performance>> request = new GsonRequest<List<Performance>>(Request.Method.GET, builder.build().toString(), new TypeToken<List<Performance>>() {}, null, listener);
 		request.setTag(null);
-		request.setCachePolicy(4);
+		request.setCachePolicy(Request.CACHE_FIRST);
 		requestQueue.add(request);
 	}
 
@@ -416,7 +416,7 @@ public class WebServiceClient {
 		Uri.Builder builder = baseUrl.buildUpon()
 				.appendPath("famServices.asmx")
 				.appendPath("GetUserAndroid");
-		callService(Request.Method.GET, builder, null, 2, new TypeToken<User>() {}, listener);
+		callService(Request.Method.GET, builder, null, Request.CACHE_THEN_NETWORK, new TypeToken<User>() {}, listener);
 	}
 	public void getLiveFeed(int pageSize, int pageNumber, @Nullable Live lastItem, Object tag, @NotNull final WebServiceListener<List<Live>> listener) {
 		assert userId != null;
@@ -429,11 +429,11 @@ public class WebServiceClient {
 		builder.appendQueryParameter("SortOrder", "");
 		if (lastItem == null) {
 			builder.appendQueryParameter("Filter", "");
-			callService(Request.Method.GET, builder, tag, 2, new TypeToken<List<Live>>() {}, listener);
+			callService(Request.Method.GET, builder, tag, Request.CACHE_THEN_NETWORK, new TypeToken<List<Live>>() {}, listener);
 		} else {
 			String filter = "eventDate<'" + dateFormat.format(lastItem.getEventDate()) + "' OR (eventDate='" + dateFormat.format(lastItem.getEventDate()) + "' AND I_ID>" + lastItem.getItemId() + ")";
 			builder.appendQueryParameter("Filter", filter);
-			callService(Request.Method.GET, builder, tag, 4, new TypeToken<List<Live>>() {}, listener);
+			callService(Request.Method.GET, builder, tag, Request.CACHE_FIRST, new TypeToken<List<Live>>() {}, listener);
 		}
 	}
 	public void getUserNews(long nID, int pageSize, @Nullable News lastItem, Object tag, @NotNull final WebServiceListener<List<News>> listener) {
@@ -447,11 +447,11 @@ public class WebServiceClient {
 		builder.appendQueryParameter("SortOrder", "PubDate DESC, N_ID ASC");
 		if (lastItem == null) {
 			builder.appendQueryParameter("strFilter", "");
-			callService(Request.Method.GET, builder, tag, 66, new TypeToken<List<News>>() {}, listener);
+			callService(Request.Method.GET, builder, tag, Request.CACHE_THEN_NETWORK | Request.CACHE_PERSIST, new TypeToken<List<News>>() {}, listener);
 		} else {
 			String filter = "PubDate<'" + dateFormat.format(lastItem.getPubDate()) + "' OR (PubDate='" + dateFormat.format(lastItem.getPubDate()) + "' AND N_ID>" + lastItem.getNId() + ")";
 			builder.appendQueryParameter("strFilter", filter);
-			callService(Request.Method.GET, builder, tag, 4, new TypeToken<List<News>>() {}, listener);
+			callService(Request.Method.GET, builder, tag, Request.CACHE_FIRST, new TypeToken<List<News>>() {}, listener);
 		}
 	}
 
@@ -489,7 +489,7 @@ public class WebServiceClient {
 		builder.appendQueryParameter("FacebookId", facebookId);
 		builder.appendQueryParameter("language", context.getResources().getConfiguration().locale.getLanguage());
 		builder.appendQueryParameter("locale", context.getResources().getConfiguration().locale.getCountry());
-		callService(Request.Method.GET, builder, null, 1,
+		callService(Request.Method.GET, builder, null, Request.CACHE_SKIP,
 				new TypeToken<User>() {}, new WebServiceListener<User>() {
 					@Override
 					public void onCompleted(@NotNull final User user, final boolean isIntermediate) {
@@ -525,7 +525,7 @@ public class WebServiceClient {
 		builder.appendQueryParameter("Gender", gender);
 		builder.appendQueryParameter("Language", context.getResources().getConfiguration().locale.getLanguage());
 		builder.appendQueryParameter("Locale", context.getResources().getConfiguration().locale.getCountry());
-		callService(Request.Method.GET, builder, null, 1,
+		callService(Request.Method.GET, builder, null, Request.CACHE_SKIP,
 				new TypeToken<User>() {}, new WebServiceListener<User>() {
 					@Override
 					public void onCompleted(@NotNull final User user, final boolean isIntermediate) {
@@ -568,7 +568,7 @@ public class WebServiceClient {
 		builder.appendQueryParameter("Spare1",spare1);
 		builder.appendQueryParameter("Spare2",spare2);
 		builder.appendQueryParameter("Spare3",spare3);
-		callService(Request.Method.GET, builder, null, 1,
+		callService(Request.Method.GET, builder, null, Request.CACHE_SKIP,
 				new TypeToken<User>() {}, new WebServiceListener<User>() {
 					@Override
 					public void onCompleted(@NotNull final User user, final boolean isIntermediate) {
@@ -608,11 +608,11 @@ public class WebServiceClient {
 		builder.appendQueryParameter("SortOrder", order);
 		if (lastItem == null) {
 			builder.appendQueryParameter("Filter", currentFilter);
-			callService(Request.Method.GET, builder, null, 2, new TypeToken<List<ChatMessage>>() {}, listener);
+			callService(Request.Method.GET, builder, null, Request.CACHE_THEN_NETWORK, new TypeToken<List<ChatMessage>>() {}, listener);
 		} else {
 			String actualFilter = (currentFilter != null ? currentFilter + " AND (" : "(") + filter + dateFormat.format(lastItem.getCommentDate()) + "' OR (CommentDate='" + dateFormat.format(lastItem.getCommentDate()) + "' AND C_ID>" + lastItem.getCID() + "))";
 			builder.appendQueryParameter("Filter", actualFilter);
-			callService(Request.Method.GET, builder, null, 2, new TypeToken<List<ChatMessage>>() {}, listener);
+			callService(Request.Method.GET, builder, null, Request.CACHE_THEN_NETWORK, new TypeToken<List<ChatMessage>>() {}, listener);
 		}
 	}
 
@@ -636,7 +636,7 @@ public class WebServiceClient {
 		builder.appendQueryParameter("Entries", message);
 		GsonRequest<List<FAPredict>> request = new GsonRequest<List<FAPredict>>(Request.Method.GET, builder.build().toString(), new TypeToken<List<FAPredict>>() {}, null, listener);
 		request.setTag(null);
-		request.setCachePolicy(42);
+		request.setCachePolicy(Request.CACHE_THEN_NETWORK | Request.CACHE_STORE | Request.CACHE_FALLBACK);
 		requestQueue.add(request);
 
 	}
@@ -666,11 +666,11 @@ public class WebServiceClient {
 		builder.appendQueryParameter("ImageOrientation", imageOrientation);
 		builder.appendQueryParameter("SortOrder", "LastComment DESC, C_ID ASC");
 		builder.appendQueryParameter("Filter", "R_C_ID=0");
-		callService(Request.Method.GET, builder, null, 2, new TypeToken<ImageChatMessage>() {}, listener);
+		callService(Request.Method.GET, builder, null, Request.CACHE_THEN_NETWORK, new TypeToken<ImageChatMessage>() {}, listener);
 	}
 	public void getChatMessages(int pageSize, @Nullable ChatMessage lastChatMessage, String sortOrder, @Nullable String currentFilter, Object tag, @NotNull final WebServiceListener<List<ChatMessage>> listener) {
 		String partFilter = "LastComment<'";
-		int cachePolicy = lastChatMessage == null ? 2 : 4;
+		int cachePolicy = lastChatMessage == null ? Request.CACHE_THEN_NETWORK : Request.CACHE_FIRST;
 		getChats(pageSize, lastChatMessage, sortOrder, partFilter, currentFilter, tag, cachePolicy, listener);
 	}
 	public void getChatComments(int pageSize,@Nullable ChatMessage lastChatMessage, int cID,String sortOrder ,@Nullable String currentFilter, Object tag, @NotNull final WebServiceListener<List<ChatMessage>> listener) {
@@ -683,11 +683,11 @@ public class WebServiceClient {
 		builder.appendQueryParameter("SortOrder", sortOrder);
 		if (lastChatMessage == null) {
 			builder.appendQueryParameter("Filter", currentFilter);
-			callService(Request.Method.GET, builder, tag, 65, new TypeToken<List<ChatMessage>>() {}, listener);
+			callService(Request.Method.GET, builder, tag, Request.CACHE_SKIP | Request.CACHE_PERSIST, new TypeToken<List<ChatMessage>>() {}, listener);
 		} else {
 			String filter = (currentFilter != null ? currentFilter + " AND (" : "(") + "CommentDate>'" +dateFormat.format(lastChatMessage.getCommentDate()) + "' OR (CommentDate='" + dateFormat.format(lastChatMessage.getCommentDate()) + "' AND C_ID>" + lastChatMessage.getCID() + "))";
 			builder.appendQueryParameter("Filter", filter);
-			callService(Request.Method.GET, builder, tag, 1, new TypeToken<List<ChatMessage>>() {}, listener);
+			callService(Request.Method.GET, builder, tag, Request.CACHE_SKIP, new TypeToken<List<ChatMessage>>() {}, listener);
 		}
 	}
 
@@ -701,7 +701,7 @@ public class WebServiceClient {
 		builder.appendQueryParameter("SortOrder", order);
 		if (lastItem == null) {
 			builder.appendQueryParameter("Filter", currentFilter);
-			callService(Request.Method.GET, builder, tag, cachePolicy | 0x40, new TypeToken<List<ChatMessage>>() {}, listener);
+			callService(Request.Method.GET, builder, tag, cachePolicy | Request.CACHE_PERSIST, new TypeToken<List<ChatMessage>>() {}, listener);
 		} else {
 			String actualFilter;
 			if(filter.equals("LastComment<'")) {
@@ -849,7 +849,7 @@ public class WebServiceClient {
 		builder.appendQueryParameter("T_ID", teamId);
 		builder.appendQueryParameter("C_ID", competitionId);
 		builder.appendQueryParameter("Country_Code",code);
-		callService(Request.Method.GET, builder, null, 2, new TypeToken<User>() {}, listener);
+		callService(Request.Method.GET, builder, null, Request.CACHE_THEN_NETWORK, new TypeToken<User>() {}, listener);
 	}
 
 	public void updateUserStickerStatus(String status, @NotNull WebServiceListener<User> listener) {
@@ -858,7 +858,7 @@ public class WebServiceClient {
 				.appendPath("famServices.asmx")
 				.appendPath("UpdateUserStickerStatus");
 		builder.appendQueryParameter("StickerCreationShown", status);
-		callService(Request.Method.GET, builder, null, 2, new TypeToken<User>() {}, listener);
+		callService(Request.Method.GET, builder, null, Request.CACHE_THEN_NETWORK, new TypeToken<User>() {}, listener);
 	}
 
 
@@ -1047,7 +1047,7 @@ public class WebServiceClient {
 		builder.appendQueryParameter("returnJson", "3");
 		GsonRequest<T> request = new GsonRequest<T>(method, builder.build().toString(), responseBody, null, listener);
 		request.setTag(tag);
-		request.setCachePolicy(cachePolicy | 8 | 0x20);
+		request.setCachePolicy(cachePolicy | Request.CACHE_STORE | Request.CACHE_FALLBACK);
 		requestQueue.add(request);
 	}
 
@@ -1061,8 +1061,7 @@ public class WebServiceClient {
 		builder.appendQueryParameter("returnJson", "3");
 		GsonRequest<T> request = new GsonRequest<T>(method, builder.build().toString(), responseBody, null, listener);
 		request.setTag(tag);
-		// flags 8 and 0x20 are always added on top of the caller's cache policy
-		request.setCachePolicy(cachePolicy | 8 | 0x20);
+		request.setCachePolicy(cachePolicy | Request.CACHE_STORE | Request.CACHE_FALLBACK);
 		requestQueue.add(request);
 	}
 	

@@ -49,16 +49,16 @@ public class CachePolicyTest {
 	public void firstPageAnswersFromCacheThenNetworkLaterPagesFromCacheAlone() {
 		WebServiceClient client = TestSupport.client();
 		assertEquals(List.of(false), answers(l -> client.getFixtures("8", 3, null, this, l)));
-		// The first page (policy 66) a second time: the cached page first, then the network's.
+		// The first page (CACHE_THEN_NETWORK | CACHE_PERSIST) a second time: the cached page first, then the network's.
 		assertEquals(List.of(true, false), answers(l -> client.getFixtures("8", 3, null, this, l)));
 
-		// A later page (policy 4): once cached, the cached page is the one final answer.
+		// A later page (CACHE_FIRST): once cached, the cached page is the one final answer.
 		List<Fixture> first = TestSupport.<List<Fixture>>await(l -> client.getFixtures("8", 3, null, this, l));
 		Fixture last = first.get(2);
 		assertEquals(List.of(false), answers(l -> client.getFixtures("8", 3, last, this, l)));
 		assertEquals(List.of(false), answers(l -> client.getFixtures("8", 3, last, this, l)));
 
-		// The first page is kept on disk (0x40): a new client, as after a restart, shows it at once.
+		// The first page is kept on disk (CACHE_PERSIST): a new client, as after a restart, shows it at once.
 		WebServiceClient restarted = new WebServiceClient(Uri.parse(context.getString(R.string.base_url_https)), context);
 		assertEquals(List.of(true, false), answers(l -> restarted.getFixtures("8", 3, null, this, l)));
 	}
