@@ -77,8 +77,8 @@ public class WebServiceClient {
 		}
 
 		@Override
-		public Bitmap getBitmap(String s) {
-			return get(s);
+		public Bitmap getBitmap(String key) {
+			return get(key);
 		}
 
 		@Override
@@ -803,7 +803,7 @@ public class WebServiceClient {
 		builder.appendQueryParameter("U_ID", String.valueOf(userId));
 		builder.appendQueryParameter("U_GUID", userGuid);
 		builder.appendQueryParameter("returnJson", "1");
-		StringRequest mStringRequest = new StringRequest(Request.Method.POST, builder.build().toString(),
+		StringRequest stringRequest = new StringRequest(Request.Method.POST, builder.build().toString(),
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -822,8 +822,7 @@ public class WebServiceClient {
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				try {
 					MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE, boundary, Charset.forName(strCharset));
-					ByteArrayBody bab = new ByteArrayBody(object, strContentType, strFileName);
-					entity.addPart(objectType, bab);
+					entity.addPart(objectType, new ByteArrayBody(object, strContentType, strFileName));
 					entity.writeTo(bos);
 				} catch (IOException e) {
 					throw new RuntimeException(e);
@@ -833,11 +832,10 @@ public class WebServiceClient {
 
 			@Override
 			public String getBodyContentType() {
-				String mheader = "multipart/form-data;boundary=" + boundary;
-				return mheader;
+				return "multipart/form-data;boundary=" + boundary;
 			}
 		};
-		requestQueue.add(mStringRequest);
+		requestQueue.add(stringRequest);
 	}
 
 
@@ -862,7 +860,7 @@ public class WebServiceClient {
 	}
 
 
-	public void updateUser(String countryCode, String fName, String lName, String password, String clue, String gender, String dob, String email, String mobileNo, String deviceToken, String facebookAccName, String spare1, String spare2, String spare3, boolean b, String academy, @NotNull WebServiceListener<User> listener) {
+	public void updateUser(String countryCode, String fName, String lName, String password, String clue, String gender, String dob, String email, String mobileNo, String deviceToken, String facebookAccName, String spare1, String spare2, String spare3, boolean hasSticker, String academy, @NotNull WebServiceListener<User> listener) {
 		assert userId != null;
 		Uri.Builder builder = baseUrl.buildUpon()
 				.appendPath("famServices.asmx")
@@ -881,7 +879,7 @@ public class WebServiceClient {
 		builder.appendQueryParameter("Spare1", spare1);
 		builder.appendQueryParameter("Spare2", spare2);
 		builder.appendQueryParameter("Spare3", spare3);
-		builder.appendQueryParameter("HasSticker", String.valueOf(b));
+		builder.appendQueryParameter("HasSticker", String.valueOf(hasSticker));
 		builder.appendQueryParameter("Academy",academy);
 		callService(Request.Method.GET, builder, null, 0, new TypeToken<User>() {}, listener);
 	}
@@ -1086,11 +1084,11 @@ public class WebServiceClient {
 		dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 		dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		
-		Map<String, ?> p = context.getSharedPreferences(WebServiceClient.class.getName(), Context.MODE_PRIVATE).getAll();
-		userId = (Long) p.get("userId");
-		userGuid = (String) p.get("userGuid");
-		langId = (String) p.get("langId");
-		versionName = (String) p.get("versionName");
+		Map<String, ?> preferences = context.getSharedPreferences(WebServiceClient.class.getName(), Context.MODE_PRIVATE).getAll();
+		userId = (Long) preferences.get("userId");
+		userGuid = (String) preferences.get("userGuid");
+		langId = (String) preferences.get("langId");
+		versionName = (String) preferences.get("versionName");
 	}
 
 }
