@@ -54,8 +54,8 @@ public class FileUploadRequest<T> extends FARequest<T> {
     }
 
 
-    public FileUploadRequest(@NotNull File file, String url, TypeToken<T> clazz, WebServiceListener<T> listener, HashMap<String, Object> requestParameters) {
-        super(Request.Method.POST, url, clazz, listener, null, addFileNameToParams(requestParameters, file));
+    public FileUploadRequest(@NotNull File file, String url, TypeToken<T> token, WebServiceListener<T> listener, HashMap<String, Object> requestParameters) {
+        super(Request.Method.POST, url, token, listener, null, addFileNameToParams(requestParameters, file));
         this.file = file;
     }
 
