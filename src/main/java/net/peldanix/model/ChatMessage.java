@@ -226,7 +226,7 @@ public class ChatMessage extends LiveItem implements GenericAdapter.Identifiable
 	@Override
 	public long getId() {
 		// The list identity is the chat ID, so two messages sharing a C_ID count as the same item.
-		return Long.valueOf(chatId);
+		return chatId;
 	}
 
 	@Override
