@@ -44,13 +44,13 @@ public class AutoScaleDrawable extends Drawable {
     public void draw(Canvas canvas) {
         // Saving and restoring to the returned count keeps the scale from leaking into whatever
         // the caller draws next.
-        int s = canvas.save();
+        int saveCount = canvas.save();
         s_temp.reset();
         s_temp.preScale(scaleX, scaleY);
         s_temp.postTranslate(getBounds().left, getBounds().top);
         canvas.concat(s_temp);
         drawable.draw(canvas);
-        canvas.restoreToCount(s);
+        canvas.restoreToCount(saveCount);
     }
 
     @Override
