@@ -28,7 +28,7 @@ public class StickerView extends NetworkImageView {
 	private int brokenImageResId;
 	private int borderResId;
 
-	private static float getStickerAspectRationWH(@NotNull Context context) {
+	private static float getStickerAspectRatioHW(@NotNull Context context) {
 		TypedValue typedValue = new TypedValue();
 		// The resource is named height over width; the value is multiplied by width to get height.
 		context.getResources().getValue(R.fraction.sticker_aspect_ratio_hw, typedValue, false);
@@ -44,10 +44,8 @@ public class StickerView extends NetworkImageView {
 
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.StickerView, defStyle, 0);
 
-		// Index 0 and 1 follow the order of attributes in the StickerView styleable; reordering
-		// that declaration changes which value lands here.
-		borderResId = typedArray.getResourceId(0, R.drawable.sticker_border_shape);
-		brokenImageResId = typedArray.getResourceId(1, R.drawable.broken_sticker);
+		borderResId = typedArray.getResourceId(R.styleable.StickerView_borderDrawable, R.drawable.sticker_border_shape);
+		brokenImageResId = typedArray.getResourceId(R.styleable.StickerView_brokenImage, R.drawable.broken_sticker);
 		typedArray.recycle();
 		setDefaultImageResId(brokenImageResId);
 		setErrorImageResId(brokenImageResId);
@@ -97,7 +95,7 @@ public class StickerView extends NetworkImageView {
 		// Aspect ratio applies only to the inner sticker area; e.g. width 200, border 20, ratio
 		// 1.5 gives 160*1.5+40 = 280.
 		int stickerWidth = viewWidth - (borderThickness * 2);
-		return ((int) (getStickerAspectRationWH(getContext()) * stickerWidth)) + (borderThickness * 2);
+		return ((int) (getStickerAspectRatioHW(getContext()) * stickerWidth)) + (borderThickness * 2);
 	}
 
 	@Override

@@ -31,36 +31,36 @@ public class TextView extends android.widget.TextView {
 				attrs, R.styleable.AltAttributes, 0, 0);
 		// Alternate text and hint are applied only when this flag is set; font attributes apply
 		// regardless.
-		boolean useAltAttrs = typedArray.getBoolean(0, false);
+		boolean useAltAttrs = typedArray.getBoolean(R.styleable.AltAttributes_useAltAttrs, false);
 		typedArray.recycle();
 
 		typedArray = theme.obtainStyledAttributes(
 				attrs, R.styleable.AltTextAttributes, 0, 0);
 		String fontFamily = null;
 		String fontAsset = null;
-		int i;
+		int attr;
 		int attrCount = typedArray.getIndexCount();
 		// Only attributes present in the XML are visited, so absent ones never overwrite the
 		// existing text or hint.
-		for (int z = 0; z < attrCount; ++z) {
-			i = typedArray.getIndex(z);
+		for (int i = 0; i < attrCount; ++i) {
+			attr = typedArray.getIndex(i);
 			// indices within R.styleable.AltTextAttributes
-			switch (i) {
-				case 0:
+			switch (attr) {
+				case R.styleable.AltTextAttributes_altText:
 					if (useAltAttrs) {
-						textView.setText(typedArray.getString(i));
+						textView.setText(typedArray.getString(attr));
 					}
 					break;
-				case 1:
+				case R.styleable.AltTextAttributes_altTextHint:
 					if (useAltAttrs) {
-						textView.setHint(typedArray.getString(i));
+						textView.setHint(typedArray.getString(attr));
 					}
 					break;
-				case 2:
-					fontFamily = typedArray.getString(i);
+				case R.styleable.AltTextAttributes_textFontFamily:
+					fontFamily = typedArray.getString(attr);
 					break;
-				case 3:
-					fontAsset = typedArray.getString(i);
+				case R.styleable.AltTextAttributes_textFontPath:
+					fontAsset = typedArray.getString(attr);
 					break;
 			}
 		}
