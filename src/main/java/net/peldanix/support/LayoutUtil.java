@@ -6,6 +6,7 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.Build;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -19,13 +20,9 @@ import org.jetbrains.annotations.NotNull;
 
 public class LayoutUtil {
 
-    /**
-     * These equal android.view.Gravity CENTER, TOP | CENTER_HORIZONTAL and BOTTOM |
-     * CENTER_HORIZONTAL.
-     */
-    public static final int GRAVITY_CENTER = 17;
-    public static final int GRAVITY_TOP_HORIZONTAL_CENTER = 49;
-    public static final int GRAVITY_BOTTOM_HORIZONTAL_CENTER = 81;
+    public static final int GRAVITY_CENTER = Gravity.CENTER;
+    public static final int GRAVITY_TOP_HORIZONTAL_CENTER = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
+    public static final int GRAVITY_BOTTOM_HORIZONTAL_CENTER = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
 
     /**
      * Tries layout params first, then the laid-out size, then a fresh measurement; a later source
@@ -116,7 +113,7 @@ public class LayoutUtil {
      * Reflection lets this compile against API levels below 11, where setLayerType does not exist.
      */
     public static final boolean tryEnableHardwareAcceleration(View view) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             try {
                 Method setLayerTypeMethod = View.class.getMethod("setLayerType", int.class, Paint.class);
                 int layerTypeHardware = View.class.getField("LAYER_TYPE_HARDWARE").getInt(null);
@@ -134,7 +131,7 @@ public class LayoutUtil {
      * Returns false both below API 11 and when the flag lookup fails.
      */
     public static final boolean setWindowHardwareAccelerated(@NotNull Activity activity, boolean accelerated) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             Window win = activity.getWindow();
             try {
                 int flagHardwareAccelerated = WindowManager.LayoutParams.class
