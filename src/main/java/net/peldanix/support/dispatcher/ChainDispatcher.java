@@ -82,8 +82,7 @@ public class ChainDispatcher implements MessageDispatcher, Handler.Callback, Dis
         // so the first call must come from a thread with a Looper.
         if (responseMessenger == null) {
             responseCallbacks = new CompositeCallback();
-            Handler h = new Handler(responseCallbacks);
-            responseMessenger = new Messenger(h);
+            responseMessenger = new Messenger(new Handler(responseCallbacks));
         }
         // The reply is matched by the request's what value, so two pending requests with the same
         // what are served in the order they were added.
