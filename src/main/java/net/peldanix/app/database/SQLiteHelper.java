@@ -211,7 +211,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
         values.put(KEY_FAMILY_NAME, item.getFamilyName());
 
         // 3. updating row
-        int i = db.update(TABLE_ITEMS, //table
+        int rowsChanged = db.update(TABLE_ITEMS, //table
                 values, // column/value
                 KEY_CONTACT_ID + " = ?", // selections
                 new String[]{String.valueOf(item.getContactId())}); //selection args
@@ -220,7 +220,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
         db.close();
 
         // Number of rows changed; 0 means no row had this contactId.
-        return i;
+        return rowsChanged;
 
     }
 
