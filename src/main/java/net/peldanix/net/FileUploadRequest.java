@@ -20,7 +20,7 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * POSTs one file as a multipart part named "userfile", its type always reported as image/jpeg
- * unless a subclass overrides gtFileMimeType.
+ * unless a subclass overrides getFileMimeType.
  */
 public class FileUploadRequest<T> extends FARequest<T> {
 
@@ -76,11 +76,11 @@ public class FileUploadRequest<T> extends FARequest<T> {
 
         byte[] data = getFileBytes(file);
 
-        entity.addPart("userfile", new ByteArrayBody(data, gtFileMimeType(file), file.getName()));
+        entity.addPart("userfile", new ByteArrayBody(data, getFileMimeType(file), file.getName()));
     }
 
     @NotNull
-    protected String gtFileMimeType(File file) {
+    protected String getFileMimeType(File file) {
         return "image/jpeg";
     }
 
