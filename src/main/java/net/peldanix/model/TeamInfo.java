@@ -20,11 +20,8 @@ public class TeamInfo {
 	private String country;
 	@SerializedName("Nickname")
 	private String nickname;
-	/**
-	 * The JSON key is Region_ID; the Java name differs and does not affect parsing.
-	 */
 	@SerializedName("Region_ID")
-	private int regiodID;
+	private int regionID;
 	@SerializedName("RegionName")
 	private String regionName;
 	@SerializedName("Country_ISO")
@@ -73,8 +70,8 @@ public class TeamInfo {
 		return nickname;
 	}
 
-	public int getRegiodID() {
-		return regiodID;
+	public int getRegionID() {
+		return regionID;
 	}
 
 	public String getRegionName() {

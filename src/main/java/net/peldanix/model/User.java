@@ -54,17 +54,14 @@ public class User {
     private String spare2;
     @SerializedName("Spare3")
     private String spare3;
-    /**
-     * Field name differs in case from its peers; the getter reads it by this exact name.
-     */
     @SerializedName("IntlTeam")
-    private String InitialTeam;
+    private String initialTeam;
     @SerializedName("IntlStickerName")
     private String initialStickerName;
     @SerializedName("IntlTeamId")
     private int initialTeamId;
     @SerializedName("FirstTeamId")
-    private int FirstTeamId;
+    private int firstTeamId;
     @SerializedName("DeviceToken")
     private String deviceToken;
     @SerializedName("DeviceType")
@@ -179,7 +176,7 @@ public class User {
     }
 
     public String getInitialTeam() {
-        return InitialTeam;
+        return initialTeam;
     }
 
     public List<SelectedCompetition> getSelectedCompetitions() {
@@ -191,7 +188,7 @@ public class User {
     }
 
     public int getFirstTeamId() {
-        return FirstTeamId;
+        return firstTeamId;
     }
 
     public int getInitialTeamId() {
