@@ -66,7 +66,7 @@ public class Friend {
     @SerializedName("S_HasSticker")
     private boolean sHasSticker;
     /**
-     * fuId and iuId are bound to keys F_U_ID and I_U_ID; keep the short names as they stand.
+     * fuId and iuId are bound to keys F_U_ID and I_U_ID.
      */
     @SerializedName("F_U_ID")
     private int fuId;
