@@ -30,7 +30,7 @@ public class WebConfig {
      * Case differs from PARAM_NAME_COMPETITION_ID; pick the one matching the template's
      * placeholder.
      */
-    public static final String PARAM_POST_TO_ME_COMPTETITION_ID = "Comp_Id";
+    public static final String PARAM_POST_TO_ME_COMPETITION_ID = "Comp_Id";
     public static final String PARAM_STICKER_NAME = "Sticker_Name";
     public static final String PARAM_FRIENDS_EMAIL = "EmailAddresses";
     public static final String PARAM_NAME_U_GUID ="U_GUID" ;
@@ -39,7 +39,7 @@ public class WebConfig {
     public static final String PARAM_NAME_COMPETITION_ID = "Comp_ID";
     public static final String PARAM_NAME_INTERNATIONAL_TEAM_ID = "intTeam_id";
     public static final String PARAM_NAME_NAME_ON_STICKER = "nameonsticker";
-    public static final String PARAM_NAME_EMIL = "EmailAddresses";
+    public static final String PARAM_NAME_EMAIL = "EmailAddresses";
 
     public static final String UPLOAD_CONTACT_LIST = SERVICES_PATH + "/PostToMeContacts.aspx";
     /**
