@@ -122,7 +122,7 @@ public class ChatController implements View.OnClickListener {
         });
 
         // Only MainActivityDagger supplies a user; elsewhere the team name is logged as null.
-        User u = (activity instanceof MainActivityDagger) ? ((MainActivityDagger) activity).getUser_2() : null;
+        User u = (activity instanceof MainActivityDagger) ? ((MainActivityDagger) activity).getCurrentUser() : null;
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("Team Name", u != null ? u.getTeamName(): null);
         FlurryAgent.logEvent("Chat_Kick off a Conversation Appeared", params);
@@ -161,7 +161,7 @@ public class ChatController implements View.OnClickListener {
         });
 
         pullToRefreshView.smoothScrollToPosition(0);
-        User u = (activity instanceof MainActivityDagger) ? ((MainActivityDagger) activity).getUser_2() : null;
+        User u = (activity instanceof MainActivityDagger) ? ((MainActivityDagger) activity).getCurrentUser() : null;
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("Team Name", u != null ? u.getTeamName(): null);
         FlurryAgent.logEvent("Chat_Kick off a Conversation Complete Appeared", params);

@@ -35,7 +35,7 @@ public class MainActivityDaggerTest {
 	public void opensAfterLogInWithEachTabsScreen() {
 		User me = TestSupport.logIn();
 		MainActivityDagger main = open(new Intent());
-		assertEquals(me.getUserId(), main.getUser_2().getUserId());
+		assertEquals(me.getUserId(), main.getCurrentUser().getUserId());
 		assertTrue(shown(main, LiveFragment.class));
 
 		int[] buttons = {R.id.main_tab_chat, R.id.main_tab_news, R.id.main_tab_stats, R.id.main_tab_play, R.id.main_tab_album, R.id.main_tab_live};
@@ -77,7 +77,7 @@ public class MainActivityDaggerTest {
 
 	private static MainActivityDagger open(Intent intent) {
 		MainActivityDagger main = Robolectric.buildActivity(MainActivityDagger.class, intent).setup().get();
-		TestSupport.waitFor(() -> main.getUser_2() != null);
+		TestSupport.waitFor(() -> main.getCurrentUser() != null);
 		assertFalse(main.findViewById(R.id.main_progress).isShown());
 		return main;
 	}

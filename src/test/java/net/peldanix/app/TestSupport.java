@@ -101,7 +101,7 @@ public final class TestSupport {
 		// undoes smooth scrolls, so a scroll to the top after a post never ends.
 		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 		MainActivityDagger main = org.robolectric.Robolectric.buildActivity(MainActivityDagger.class).setup().get();
-		waitFor(() -> main.getUser_2() != null && main.findViewById(R.id.main_tab_group).getVisibility() == android.view.View.VISIBLE);
+		waitFor(() -> main.getCurrentUser() != null && main.findViewById(R.id.main_tab_group).getVisibility() == android.view.View.VISIBLE);
 		main.findViewById(tabButtonId).performClick();
 		idle(0);
 		return main;

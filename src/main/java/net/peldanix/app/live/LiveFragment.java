@@ -345,7 +345,7 @@ public class LiveFragment extends ProfileFragment implements View.OnClickListene
 
             User u;
             if (context instanceof MainActivityDagger){
-                u= ((MainActivityDagger)context).getUser_2();
+                u= ((MainActivityDagger)context).getCurrentUser();
             }else{
                 u = null;
             }
@@ -387,7 +387,7 @@ public class LiveFragment extends ProfileFragment implements View.OnClickListene
         pullToRefreshView.smoothScrollToPosition(0);
         User u;
         if (context instanceof MainActivityDagger){
-            u= ((MainActivityDagger)context).getUser_2();
+            u= ((MainActivityDagger)context).getCurrentUser();
         }else{
             u = null;
         }

@@ -73,7 +73,7 @@ public class BTBFragment extends ProfileFragment implements RadioGroup.OnChecked
         viewPager = (ViewPager) view.findViewById(R.id.play_pager);
 
         //note only bring up add more friends dialog if user currently has no friends
-        if (((MainActivityDagger) context).getUser_2() != null && ((MainActivityDagger) context).getUser_2().getFriendCount() > 0) {
+        if (((MainActivityDagger) context).getCurrentUser() != null && ((MainActivityDagger) context).getCurrentUser().getFriendCount() > 0) {
 
 
 
@@ -117,7 +117,7 @@ public class BTBFragment extends ProfileFragment implements RadioGroup.OnChecked
         }
 
         //show the play boss overlay
-        Boss boss = ((MainActivityDagger) getActivity()).getUser_2() != null ? ((MainActivityDagger) getActivity()).getUser_2().getBoss() : null;
+        Boss boss = ((MainActivityDagger) getActivity()).getCurrentUser() != null ? ((MainActivityDagger) getActivity()).getCurrentUser().getBoss() : null;
         // As in the friend check above, a user not loaded yet gives no boss, and no overlay.
         if (((MainActivityDagger) getActivity()).bossHasChanged()) {
             PlayBossOverlayDialog playBossOverlayDialog = PlayBossOverlayDialog.newInstance(boss.getStickerName(), boss.getUsername(), boss.getuID());

@@ -119,7 +119,7 @@ public class StatsFragment extends ProfileFragment implements RadioGroup.OnCheck
         // With no leagues cached yet, the tab is only checked after the country setup request
         // completes; otherwise the tab last recorded by the activity is restored straight away.
         if (((MainActivityDagger) context).getLeagues().isEmpty()) {
-            if (((MainActivityDagger) context).getUser_2() == null) {
+            if (((MainActivityDagger) context).getCurrentUser() == null) {
                 client.getUser(new WebServiceListener<User>() {
                     @Override
                     public void onCompleted(User responseObject, boolean isStale) {
@@ -138,7 +138,7 @@ public class StatsFragment extends ProfileFragment implements RadioGroup.OnCheck
                 // Assumes the user has at least one selected country; an empty list throws here.
                 // An empty country code skips setup, leaving no tab checked and no child fragment
                 // shown.
-                if (((SelectedCountry) ((MainActivityDagger) context).getUser_2().getSelectedCountries().get(0)).getCountryCode().length() > 0) {
+                if (((SelectedCountry) ((MainActivityDagger) context).getCurrentUser().getSelectedCountries().get(0)).getCountryCode().length() > 0) {
                     initialSetupForCountryStats(fixturesTabButton, latestTabButton, tableTabButton, savedInstanceState);
                 }
             }

@@ -91,7 +91,7 @@ public class StatsTest {
 			assertEquals(team.getTeamInfo().getShortTeamName(), text(row, R.id.teamColumn));
 			assertEquals(String.valueOf(team.getPoints()), text(row, R.id.ptsColumn));
 			assertEquals(String.valueOf(team.getxFor() - team.getAgainst()), text(row, R.id.golesDifferenceColumn));
-			boolean own = team.getTeamId() == main.getUser_2().getTeamId();
+			boolean own = team.getTeamId() == main.getCurrentUser().getTeamId();
 			assertEquals(own ? Color.rgb(16, 107, 144) : Color.TRANSPARENT, ((ColorDrawable) row.getBackground()).getColor());
 			if (own) ownRows++;
 		}
