@@ -49,7 +49,7 @@ public class ChatController implements View.OnClickListener {
                           PagedListAdapter<ChatMessage> chatAdapter,
                           WebServiceClient client,
                           Activity activity,
-                          ListView pullToRefersh,
+                          ListView pullToRefreshView,
                           ImageView imageView,
                           ImageButton discardButton, ProfileFragment profileFragment) {
         this.typeMessage = (EditText) v.findViewById(R.id.type_message);
@@ -60,14 +60,14 @@ public class ChatController implements View.OnClickListener {
         this.chatAdapter = chatAdapter;
         this.client = client;
         this.activity = activity;
-        this.pullToRefreshView = pullToRefersh;
+        this.pullToRefreshView = pullToRefreshView;
         this.chatImageView = imageView;
         this.discardButton = discardButton;
         this.profileFragment = profileFragment;
     }
 
-    private String getString(int resong) {
-        return activity.getResources().getString(resong);
+    private String getString(int resId) {
+        return activity.getResources().getString(resId);
     }
 
     @Override
@@ -148,13 +148,13 @@ public class ChatController implements View.OnClickListener {
         // scroll below.
         pullToRefreshView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i2, int i3) {
-                if (i == 0)
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                if (firstVisibleItem == 0)
                     pullToRefreshView.setOnScrollListener(null);
 
             }

@@ -22,7 +22,7 @@ public class Config {
 	 * Shared mutable buffers, so these helpers must run only on the UI thread.
 	 */
 	private static @NotNull DisplayMetrics metrics = new DisplayMetrics();
-    private static @NotNull TypedValue typevValue = new TypedValue();
+    private static @NotNull TypedValue typedValue = new TypedValue();
     private static @NotNull Rect outRect = new Rect();
 
     public final static int getStickerHeight(@NotNull Context activity)
@@ -76,10 +76,10 @@ public class Config {
 		return 	Config.getFloat(activity,R.fraction.sticker_aspect_ratio_hw);
 	}
 	
-	public final static float getFloat(@NotNull Context activity, int resong)
+	public final static float getFloat(@NotNull Context activity, int resId)
 	{
-		activity.getResources().getValue(resong, typevValue, false);
-		 return typevValue.getFloat();
+		activity.getResources().getValue(resId, typedValue, false);
+		 return typedValue.getFloat();
 	}
 	public @NotNull static int[] getIntegerArrayResource(@NotNull Activity a, int stringResourceId)
 	{

@@ -104,8 +104,6 @@ public class FileManager {
 	public static final @NotNull String getNewFilePath(@NotNull File file, String newFilePathWithoutExtension) {
 		String curPath = file.getPath();
 		int lastSlashIndex = curPath.lastIndexOf("/");
-		String newFilePath = curPath.substring(0, lastSlashIndex + 1) + newFilePathWithoutExtension + "." + getFileExtension(file);
-
-		return newFilePath;
+		return curPath.substring(0, lastSlashIndex + 1) + newFilePathWithoutExtension + "." + getFileExtension(file);
 	}
 }

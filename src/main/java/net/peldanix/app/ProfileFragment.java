@@ -433,17 +433,17 @@ public class ProfileFragment extends Fragment implements AbstractAdapter.LoadLis
         // Decode bitmap with inSampleSize set
         options.inJustDecodeBounds = false;
 
-        final Bitmap decodeSampledBitmapFromFileBitmap = BitmapFactory.decodeFile(imagePath, options);
+        final Bitmap sampledBitmap = BitmapFactory.decodeFile(imagePath, options);
         // A file that cannot be opened or decoded gives no picture.
-        if (decodeSampledBitmapFromFileBitmap == null) return null;
+        if (sampledBitmap == null) return null;
 
         Matrix matrix = new Matrix();
-        matrix.setRotate(rotationDegrees, decodeSampledBitmapFromFileBitmap.getWidth(),
-                decodeSampledBitmapFromFileBitmap.getHeight());
+        matrix.setRotate(rotationDegrees, sampledBitmap.getWidth(),
+                sampledBitmap.getHeight());
 
         // After decoding, options.outWidth and outHeight hold the sampled size, so the crop covers
         // the whole decoded bitmap.
-        final Bitmap  rotatedBitmap = Bitmap.createBitmap(decodeSampledBitmapFromFileBitmap, 0, 0,
+        final Bitmap  rotatedBitmap = Bitmap.createBitmap(sampledBitmap, 0, 0,
                 options.outWidth, options.outHeight, matrix, true);
 
         return rotatedBitmap;
