@@ -290,7 +290,7 @@ public class ProfileFragment extends Fragment implements AbstractAdapter.LoadLis
     /**
      * Empty hook for subclasses that react to notifications.
      */
-    public void onNewNotification(String notificationMessage, boolean timeStampNotification, Object... params)
+    public void onNewNotification(String type, boolean shown, Object... params)
     {
     }
 

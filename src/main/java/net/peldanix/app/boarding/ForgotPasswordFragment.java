@@ -89,7 +89,7 @@ public class ForgotPasswordFragment extends Fragment {
 					// hides the loading bar.
 					client.sendPasswordReminder(emailField.getText().toString(), new WebServiceListener<String>() {
 						@Override
-						public void onCompleted(String s, boolean b) {
+						public void onCompleted(String result, boolean intermediate) {
 
 							// Hide removes the loading bar from view and cancel drops it from the
 							// crouton queue, so it cannot reappear.

@@ -115,7 +115,7 @@ public class CommentsActivity extends FragmentActivity implements AbstractAdapte
   }
 
   @Override
-  public void loadingFinished(int page, boolean hasMorePages) {
+  public void loadingFinished(int page, boolean intermediate) {
     footerView.setVisibility(View.GONE);
     markCommentsRead();
   }

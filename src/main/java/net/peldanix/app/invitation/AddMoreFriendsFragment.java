@@ -73,7 +73,7 @@ public class AddMoreFriendsFragment extends Fragment implements SuggestedContact
     private void getFriendSuggestions() {
         ((AddMoreFriendsActivity) getActivity()).getWebserviceClient().getFriendRecommendations(this, new WebServiceListener<List<User>>() {
             @Override
-            public void onCompleted(List<User> result, boolean empty) {
+            public void onCompleted(List<User> result, boolean intermediate) {
                 progressView.setVisibility(View.GONE);
                 // Replaces earlier suggestions instead of appending, so a repeat fetch leaves no
                 // duplicates.

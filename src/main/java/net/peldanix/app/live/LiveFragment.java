@@ -203,16 +203,16 @@ public class LiveFragment extends ProfileFragment implements View.OnClickListene
     }
 
     @Override
-    public void loadingStarted(int limit) {
+    public void loadingStarted(int page) {
         // Post-increment, so only the first load after a refresh (loadCount 0 -> 1) shows the base
         // loading indicator. Later pages of the same session are counted but skip it.
         if (loadCount++ == 0) {
-            super.loadingStarted(limit);
+            super.loadingStarted(page);
         }
     }
 
     @Override
-    public void loadingFinished(int totalCount, boolean moreToCome) {
+    public void loadingFinished(int page, boolean moreToCome) {
         // A final callback must follow at least one loadingStarted in this session. Intermediate
         // callbacks (moreToCome true) may arrive without one.
         assert moreToCome || loadCount > 0;
@@ -221,7 +221,7 @@ public class LiveFragment extends ProfileFragment implements View.OnClickListene
         listViewProgressBar.setVisibility(View.GONE);
 
         if (!moreToCome) {
-            super.loadingFinished(totalCount, moreToCome);
+            super.loadingFinished(page, moreToCome);
 
             // Set boundaries on the adapter to know where to put day boundaries
             if (interleavingListAdapter.getCount() > 0) {
@@ -289,9 +289,9 @@ public class LiveFragment extends ProfileFragment implements View.OnClickListene
     }
 
     @Override
-    public void onNewNotification(String name, boolean allNotifications, Object... args) {
+    public void onNewNotification(String type, boolean shown, Object... params) {
         // Only care if chat and not displayed to user
-        if (!getUserVisibleHint() && "chat".equals(name)) {
+        if (!getUserVisibleHint() && "chat".equals(type)) {
             chatsDirty = true;
         }
     }

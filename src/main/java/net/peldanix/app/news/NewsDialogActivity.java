@@ -74,7 +74,7 @@ public class NewsDialogActivity extends Activity {
         // stay null until then and the menu and back key must check for that.
         client.getReadabilityNews(newsItem.getLink(), new WebServiceListener<String>() {
             @Override
-            public void onCompleted(String response, boolean isLastPage) {
+            public void onCompleted(String response, boolean intermediate) {
                 showWebContent(response);
             }
 

@@ -74,7 +74,7 @@ public class NewsFragment extends ProfileFragment {
     }
 
     @Override
-    public void loadingFinished(int receivedSize, boolean isLastPage){
+    public void loadingFinished(int page, boolean intermediate){
 
         // hide the progress bar on the loading cell.
         View loadingCell = pullToRefreshLayout.findViewById(R.id.listview_progress_bar);
@@ -83,7 +83,7 @@ public class NewsFragment extends ProfileFragment {
         loadingCell.setVisibility(View.GONE);
 
 
-        super.loadingFinished(receivedSize, isLastPage);
+        super.loadingFinished(page, intermediate);
         // Assumes items arrive in date order, so the first and last items bound the range; with an
         // empty list the old range is kept.
         if(newsAdapter.getCount() > 0) dayBoundaryAdapter.setDateRange(newsAdapter.getItem(0).getDate(), newsAdapter.getItem(newsAdapter.getCount() - 1).getDate());

@@ -87,7 +87,7 @@ public class MatchStatsFragment extends ProfileFragment
         // The string "100" and, below, "999" are passed to the client exactly as given.
         client.getMatchGoals(String.valueOf(((MatchStatsActivity) context).getMatchID()), "100", new WebServiceListener<List<MatchGoal>>() {
             @Override
-            public void onCompleted(List<MatchGoal> results, boolean fromServer) {
+            public void onCompleted(List<MatchGoal> results, boolean intermediate) {
                 if (results != null && results.size() > 0)
                 {
                     LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -128,7 +128,7 @@ public class MatchStatsFragment extends ProfileFragment
 
         client.getMatchTeamStats(String.valueOf(((MatchStatsActivity) context).getMatchID()), "999", new WebServiceListener<List<TeamStats>>() {
             @Override
-            public void onCompleted(List<TeamStats> results, boolean fromServer)
+            public void onCompleted(List<TeamStats> results, boolean intermediate)
             {
                 loadingView.setVisibility(View.GONE);
 
