@@ -97,8 +97,7 @@ public class ChatFragment extends ProfileFragment {
 
           if (photoFile != null) {
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
-            // 222 is the request code that onActivityResult checks for.
-            startActivityForResult(takePictureIntent, 222);
+            startActivityForResult(takePictureIntent, IMAGE_CAPTURE);
           }
         }
       }
@@ -120,7 +119,7 @@ public class ChatFragment extends ProfileFragment {
 
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
-    if (requestCode == 222 && resultCode == Activity.RESULT_OK) {
+    if (requestCode == IMAGE_CAPTURE && resultCode == Activity.RESULT_OK) {
       // Small thumbnail for the preview slot, while a larger 600x800 decode is kept for sending.
       chatImageView.setImageBitmap(decodeSampledBitmapFromFile(bigChatImagePhotoPath, 160, 200));
       bigChatPicture = decodeSampledBitmapFromFile(bigChatImagePhotoPath, 600, 800);

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -127,7 +128,7 @@ public class LiveFragment extends ProfileFragment implements View.OnClickListene
         int dividerHeightPx = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dividerHeightDp, getActivity().getResources().getDisplayMetrics()));
         pullToRefreshView.setDividerHeight(dividerHeightPx);
         // A transparent selector means tapping a row shows no highlight.
-        pullToRefreshView.setSelector(new ColorDrawable(0));
+        pullToRefreshView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
         sendButton = (Button)view.findViewById(R.id.send_button);
         sendButton.setOnClickListener(this);
@@ -166,10 +167,9 @@ public class LiveFragment extends ProfileFragment implements View.OnClickListene
                     // Continue only if the File was successfully created
                     if (photoFile != null) {
                         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
-                        // 222 is the request code that onActivityResult checks for. The file path
-                        // is kept by createImageFile in bigChatImagePhotoPath, because
-                        // EXTRA_OUTPUT makes the camera return no data Intent.
-                        startActivityForResult(takePictureIntent, 222);
+                        // The file path is kept by createImageFile in bigChatImagePhotoPath,
+                        // because EXTRA_OUTPUT makes the camera return no data Intent.
+                        startActivityForResult(takePictureIntent, IMAGE_CAPTURE);
                     }
                 }
             }
@@ -188,14 +188,13 @@ public class LiveFragment extends ProfileFragment implements View.OnClickListene
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 222 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == IMAGE_CAPTURE && resultCode == Activity.RESULT_OK) {
             int height = 200;
             int width = 160;
             // A small thumbnail (160x200) is used for preview, while the 600x800 decode is the
             // copy uploaded after the post succeeds.
             chatImageView.setImageBitmap(decodeSampledBitmapFromFile(bigChatImagePhotoPath, width, height));
-            Bitmap bitmap = decodeSampledBitmapFromFile(bigChatImagePhotoPath, 600, 800);
-            this.bigChatPicture= bitmap;
+            this.bigChatPicture = decodeSampledBitmapFromFile(bigChatImagePhotoPath, 600, 800);
             chatImageView.setVisibility(View.VISIBLE);
             discardButton.setVisibility(View.VISIBLE);
         }
@@ -320,15 +319,15 @@ public class LiveFragment extends ProfileFragment implements View.OnClickListene
         // Blocks double submission until onCompleteCode or onErrorCode clears the flag.
         if (!sendingChat) {
             sendingChat = true;
-            Drawable d = chatImageView.getDrawable();
+            Drawable picture = chatImageView.getDrawable();
             setChatViewInProgress();
             String escapedString  = StringEscapeUtils.escapeJava(typeMessage.getText().toString());
             // Arguments depend on whether an image is attached: 0/"0" for text only, 1/"3" for a
             // photo post. The image is uploaded separately once the chat id is known.
             client.postChatMessageReturnCID(
-                    d == null ? 0 : 1,
+                    picture == null ? 0 : 1,
                     null,
-                    d == null ? "0" : "3",
+                    picture == null ? "0" : "3",
                     escapedString,
                     liveAdapter.getPageSize(),
                     new WebServiceListener<ImageChatMessage>() {
@@ -360,10 +359,10 @@ public class LiveFragment extends ProfileFragment implements View.OnClickListene
         sendingChat = false;
         clearAndEnableMessageBody();
         interleavingListAdapter.refresh();
-        Bitmap d = getBigChatPicture();
+        Bitmap picture = getBigChatPicture();
         // The upload needs the chat id of the created message, so it waits for the final,
         // non-intermediate callback and uses the first returned message.
-        if (d != null && !isIntermediate) {
+        if (picture != null && !isIntermediate) {
             client.uploadChatImage(getBigChatPicture(), String.valueOf(messages.get(0).getChatId()), "3");
             bigChatPicture = null;
         }
