@@ -118,7 +118,7 @@ public class LoginActivityDagger extends DaggerFragmentActivity implements Handl
     /**
      * Holds the request code while onActivityResult runs and is -1 otherwise.
      */
-    private int handlingActivityResultReqiest = -1;
+    private int handlingActivityResultRequest = -1;
     private boolean closeSliding = false;
     private boolean sentPasswordReminderSuccessfully = false;
     /**
@@ -158,9 +158,9 @@ public class LoginActivityDagger extends DaggerFragmentActivity implements Handl
         this.boardingModel.addObserver(new Observer() {
             @Override
             public void update(Observable observable, Object data) {
-                // Only the "stkrdta" notification loads the bitmap, and only when sticker data with a
-                // file exists (a league/club pick alone has none), since loadStickerFile reads it.
-                if("stkrdta".equals(data) && getBoardingModel().getStickerData() != null && getBoardingModel().getStickerData().getStickerFilePath() != null) {
+                // Only the sticker-data notification loads the bitmap, and only when sticker data with
+                // a file exists (a league/club pick alone has none), since loadStickerFile reads it.
+                if(BoardingModel.DATA_STICKER_DATA_CHANGED.equals(data) && getBoardingModel().getStickerData() != null && getBoardingModel().getStickerData().getStickerFilePath() != null) {
                     loadStickerFile();
                 }
             }
@@ -220,9 +220,9 @@ public class LoginActivityDagger extends DaggerFragmentActivity implements Handl
 
     @Override
     public void onStickerUploaded(int result, StickerData stickerData) {
-        // -1 counts as success here; any other code shows a generic network error and clears the
-        // sticker state once the user confirms.
-        if(result == -1) {
+        // Only RESULT_OK counts as success; any other code shows a generic network error and clears
+        // the sticker state once the user confirms.
+        if(result == RESULT_OK) {
             getBoardingModel().setStickerData(stickerData);
             getBoardingModel().setStickerCreationResult(null);
         } else {
@@ -264,7 +264,7 @@ public class LoginActivityDagger extends DaggerFragmentActivity implements Handl
     private void startRegistration() {
         Intent i = new Intent(this, CreateStickerActivityDagger.class);
         i.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        i.setAction("net.peldanix.ACTION_CREATE_OWN_STICKER_WORLD_CUP_2014");
+        i.setAction(CreateStickerActivityDagger.ACTION_CREATE_OWN_STICKER_WORLD_CUP_2014);
         startActivityForResult(i, CreateStickerActivityDagger.REQUEST_CODE_CREATE_STICKER);
     }
 
@@ -584,7 +584,7 @@ public class LoginActivityDagger extends DaggerFragmentActivity implements Handl
 
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        if (((ViewGroup) progressOverlay.getParent()) != null) {
+                        if (progressOverlay.getParent() != null) {
                             ((ViewGroup) progressOverlay.getParent()).removeView(progressOverlay);
                         }
                         loadingSpinner.setVisibility(View.VISIBLE);
@@ -1023,9 +1023,9 @@ public class LoginActivityDagger extends DaggerFragmentActivity implements Handl
             i.putExtra(StickerData.INTENT_EXTRA_KEY, getBoardingModel().getStickerData());
         }
 
-        i.putExtra("net.peldanix.app.sticker.create.NEW_USER", getBoardingModel().isNewUser());
-        i.putExtra("net.peldanix.app.sticker.create.FLAGS", 2);
-        i.setAction("net.peldanix.ACTION_CREATE_OWN_STICKER_WORLD_CUP_2014");
+        i.putExtra(CreateStickerActivityDagger.INTENT_EXTRA_IS_NEW_USER, getBoardingModel().isNewUser());
+        i.putExtra(CreateStickerActivityDagger.INTENT_EXTRA_FLAGS, CreateStickerActivityDagger.FLAG_SAVE_STATE_IN_RESULT);
+        i.setAction(CreateStickerActivityDagger.ACTION_CREATE_OWN_STICKER_WORLD_CUP_2014);
 
         // From the sign-up screen, the saved model goes along as "nextExtras" with this class as
         // "next". The creation screen can then reopen this activity at the same state, and the
@@ -1057,7 +1057,7 @@ public class LoginActivityDagger extends DaggerFragmentActivity implements Handl
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, @NotNull Intent data) {
-        this.handlingActivityResultReqiest = requestCode;
+        this.handlingActivityResultRequest = requestCode;
         // Fragment changes triggered by the result run without animation; the flag is reset at the
         // end of this method.
         fragmentsNavigationController.setDontAnimateNext(true);
@@ -1080,22 +1080,22 @@ public class LoginActivityDagger extends DaggerFragmentActivity implements Handl
         } else if (requestCode == UploadStickerActivity.REQUEST_CODE_UPLOAD_STICKER) {
             this.stickerUploadController.onActivityResult(requestCode, resultCode, data);
         } else if(requestCode == CreateStickerActivityDagger.REQUEST_CODE_CREATE_STICKER_NEW_USER){
-            // Only result code 3113 carries the team and league selection; any other result leaves
+            // Only this result code carries the team and league selection; any other result leaves
             // the user on this screen.
-            if(resultCode == 3113){
+            if(resultCode == CreateStickerActivityDagger.GO_TO_USER_ACTIVITY_AFTER_LEAGUE_SELECTION){
                 HashMap<String, String> selectionData = (HashMap<String, String>) data.getSerializableExtra("SELECT_TEAM_LEAGUE");
                 updateTeamSelectionAndGoToMainActivity(selectionData);
             }
         }
 
         fragmentsNavigationController.setDontAnimateNext(false);
-        this.handlingActivityResultReqiest = -1;
+        this.handlingActivityResultRequest = -1;
     }
 
     @Override
     public void onBackPressed() {
         // A registered previous-runnable for the visible fragment takes over Back completely.
-        if(!fragmentsNavigationController.onBackPresssed()) {
+        if(!fragmentsNavigationController.onBackPressed()) {
 
             if (closeSliding && getSupportFragmentManager().getBackStackEntryCount() == 0) {
                 super.onBackPressed();
@@ -1331,7 +1331,7 @@ public class LoginActivityDagger extends DaggerFragmentActivity implements Handl
             return executed;
         }
 
-        public boolean onBackPresssed() {
+        public boolean onBackPressed() {
             Fragment current = getVisibleFragment();
             return (current != null && execPreviousRunnable(current.getClass()));
         }

@@ -88,7 +88,7 @@ public class LoginFragment extends NavigationFragment implements LoginButton.Use
                 public void update(Observable observable, Object data) {
                     // The model signals new sticker data with this notification key. The data is
                     // forwarded only when it is non-null.
-                    if ("stkrdta".equals(data) && getBoardingModel().getStickerData() != null) {
+                    if (BoardingModel.DATA_STICKER_DATA_CHANGED.equals(data) && getBoardingModel().getStickerData() != null) {
                         onStickerCreated(getBoardingModel().getStickerData());
                     }
                 }
@@ -99,8 +99,7 @@ public class LoginFragment extends NavigationFragment implements LoginButton.Use
     @Nullable
     @Override
     public View onCreateView(@NotNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.boarding_login, container, false);
-        return view;
+        return inflater.inflate(R.layout.boarding_login, container, false);
     }
 
     @Override

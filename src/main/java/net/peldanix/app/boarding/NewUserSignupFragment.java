@@ -348,13 +348,13 @@ public class NewUserSignupFragment extends LoginFragment {
 
     /**
      * Checks first name, email, last name, date of birth and password in that order, and shows an
-     * alert only for the first one that fails. emptyFields ends true only when every earlier field
+     * alert only for the first one that fails. formFilled ends true only when every earlier field
      * is non-empty, the email valid, and the password passes its rule (or comes from Facebook).
      */
     @Override
     protected boolean hasFilledTheForm() {
 
-        boolean emptyFields = false;
+        boolean formFilled = false;
 
         if (((EditText) view.findViewById(R.id.sign_up_first_name_field)).getText().length() == 0) {
 
@@ -372,14 +372,14 @@ public class NewUserSignupFragment extends LoginFragment {
 
         } else if (getBoardingModel().getFacebookData() != null || checkPasswordShowError(mEtPass)) {
 
-            emptyFields = true;
+            formFilled = true;
 
         } else {
 
             Crouton.makeText(getActivity(), getString(R.string.signup_entervalidpassword), Style.ALERT, R.id.croutonFrame).show();
         }
 
-        return emptyFields;
+        return formFilled;
     }
 
     /**

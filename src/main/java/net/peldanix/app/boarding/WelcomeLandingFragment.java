@@ -70,12 +70,12 @@ public class WelcomeLandingFragment extends NavigationFragment {
     });
 
     final AbsHListView horizontalScrollView = (AbsHListView) v.findViewById(R.id.landing_horizontal_scroll_view);
-    final ImageViewAdapter iamgeViewAdapter = new ImageViewAdapter();
-    horizontalScrollView.setAdapter(iamgeViewAdapter);
+    final ImageViewAdapter imageViewAdapter = new ImageViewAdapter();
+    horizontalScrollView.setAdapter(imageViewAdapter);
     horizontalScrollView.setSelector(new ColorDrawable(Color.TRANSPARENT));
     // Starting in the middle of an Integer.MAX_VALUE-long list leaves about a billion items on
     // either side, so the strip can scroll far in both directions.
-    horizontalScrollView.setSelection(iamgeViewAdapter.getCount() / 2);
+    horizontalScrollView.setSelection(imageViewAdapter.getCount() / 2);
     // 1.5 dp in pixels; on a 3.0 density screen this is 4.5, rounded to 5 px per nudge.
     final int scrollDistance = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
       1.5f, context.getResources().getDisplayMetrics()));
@@ -132,8 +132,8 @@ public class WelcomeLandingFragment extends NavigationFragment {
     }
 
     @Override
-    public long getItemId(int i) {
-      return i;
+    public long getItemId(int position) {
+      return position;
     }
 
     @Nullable
