@@ -313,7 +313,7 @@ public class AddMoreFriendsActivity extends FragmentActivity implements AdapterV
     private void createFriendSticker() {
         Intent createStickerIntent = new Intent(this, CreateStickerActivityDagger.class);
         // The action tells the sticker screen to create a friend sticker.
-        createStickerIntent.setAction("net.peldanix.CREATE_FRIENDS_STICKER");
+        createStickerIntent.setAction(CreateStickerActivityDagger.ACTION_CREATE_FRIENDS_STICKER);
         startActivityForResult(createStickerIntent, CreateStickerActivityDagger.REQUEST_CODE_CREATE_STICKER);
 
         FlurryAgent.logEvent("CAFS Pressed",false);
