@@ -35,9 +35,9 @@ public class CircleView  extends View {
         // The away share is always the remainder, so the stored value must lie between 0 and 100.
         awayPercentage = 100 - homePercentage;
 
-        Paint mPaint1 = new Paint();
-        Paint mPaint2 = new Paint();
-        Paint mPaint3 = new Paint();
+        Paint awayPaint = new Paint();
+        Paint homePaint = new Paint();
+        Paint centrePaint = new Paint();
 
         RectF rect = new RectF();
 
@@ -52,42 +52,42 @@ public class CircleView  extends View {
         rect.set(x_left,y_top, x_right, y_bottom);
 
         int worldCupBlueColor = context.getResources().getColor(R.color.stats_blue_world_cup_color);
-        mPaint1.setColor(worldCupBlueColor);
+        awayPaint.setColor(worldCupBlueColor);
         int worldCupGreenColor = context.getResources().getColor(R.color.stats_green_world_cup_color);
-        mPaint2.setColor(worldCupGreenColor);
+        homePaint.setColor(worldCupGreenColor);
 
-        mPaint1.setStrokeWidth(radius/3.0f);
-        mPaint1.setStyle(Paint.Style.STROKE);
-        mPaint2.setStrokeWidth(radius/3.0f);
-        mPaint2.setStyle(Paint.Style.STROKE);
+        awayPaint.setStrokeWidth(radius/3.0f);
+        awayPaint.setStyle(Paint.Style.STROKE);
+        homePaint.setStrokeWidth(radius/3.0f);
+        homePaint.setStyle(Paint.Style.STROKE);
         if(homePercentage >0 && awayPercentage>0) {
             // Integer division happens before Math.round, so any fraction is dropped. For example,
             // 33 gives 11880 / 100 = 118 degrees.
-            int awayDegrees = Math.round(homePercentage * 360 / 100);
-            int homeDegrees = 360 - awayDegrees;
+            int homeDegrees = Math.round(homePercentage * 360 / 100);
+            int awayDegrees = 360 - homeDegrees;
             // Both branches draw the same arcs; angles start at -90 so the first arc begins at
             // twelve o'clock.
-            if(awayDegrees > homeDegrees){
-                canvas.drawArc(rect, -90,homeDegrees,false,mPaint1);
-                canvas.drawArc(rect, homeDegrees -90,awayDegrees,false,mPaint2);
+            if(homeDegrees > awayDegrees){
+                canvas.drawArc(rect, -90,awayDegrees,false,awayPaint);
+                canvas.drawArc(rect, awayDegrees -90,homeDegrees,false,homePaint);
             }else{
-                canvas.drawArc(rect,-90,homeDegrees,false,mPaint1);
-                canvas.drawArc(rect, homeDegrees-90,awayDegrees,false,mPaint2);
+                canvas.drawArc(rect,-90,awayDegrees,false,awayPaint);
+                canvas.drawArc(rect, awayDegrees-90,homeDegrees,false,homePaint);
             }
         } else {
             // When either share is zero, fixed 270 and 180 degree arcs are drawn instead of the
             // proportions.
-            canvas.drawArc(rect, 90, 270, false, mPaint1);
-            canvas.drawArc(rect, 270, 180, false, mPaint2);
+            canvas.drawArc(rect, 90, 270, false, awayPaint);
+            canvas.drawArc(rect, 270, 180, false, homePaint);
         }
 
-        mPaint3.setColor(Color.WHITE);
+        centrePaint.setColor(Color.WHITE);
         int radiusDpToDraw = 7;
         int radiusToDraw = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 radiusDpToDraw,this.getResources().getDisplayMetrics()));
         // This white disc stops 7dp short of the ring radius. Since the stroke is centred on the
         // radius, it covers part of the ring's inner half and leaves a thinner band.
-        canvas.drawCircle(getWidth()/2,getHeight()/2,radius-radiusToDraw,mPaint3);
+        canvas.drawCircle(getWidth()/2,getHeight()/2,radius-radiusToDraw,centrePaint);
 
     }
 }

@@ -81,7 +81,7 @@ public class MatchFactsFragment extends ProfileFragment implements OnRefreshList
 
 
         listView = (ListView) v.findViewById(R.id.stats_facts_list_view);
-        listView.setSelector(new ColorDrawable(0));
+        listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         listView.addHeaderView(headerView);
         listView.addFooterView(footerView);
 
@@ -91,13 +91,13 @@ public class MatchFactsFragment extends ProfileFragment implements OnRefreshList
         client.getPreMatchEd(String.valueOf(((MatchStatsActivity) getActivity()).getMatchID()), 5,
                 new WebServiceListener<List<Report>>() {
                     @Override
-                    public void onCompleted(List<Report> e, boolean b) {
-                        if (e != null) {
-                            if (e.size() > 0) {
+                    public void onCompleted(List<Report> reports, boolean intermediate) {
+                        if (reports != null) {
+                            if (reports.size() > 0) {
                                 // The adapter and indicator are bound only once; a later callback
                                 // keeps the first adapter and only updates visibility.
                                 if (viewPager.getAdapter() == null) {
-                                    viewPager.setAdapter(new StatsPagerAdapter(getActivity(), e));
+                                    viewPager.setAdapter(new StatsPagerAdapter(getActivity(), reports));
                                     viewPagerIndicator.setViewPager(viewPager);
                                 }
                                 headerView.findViewById(R.id.facts_textView).setVisibility(View.GONE);
@@ -129,14 +129,14 @@ public class MatchFactsFragment extends ProfileFragment implements OnRefreshList
         client.getRecentPerformance(String.valueOf(((MatchStatsActivity) getActivity()).getMatchID()), 10,
                 new WebServiceListener<java.util.List<Performance>>() {
                     @Override
-                    public void onCompleted(java.util.List<Performance> e, boolean b) {
-                        if (e != null) {
-                            if (e.size() > 0) {
+                    public void onCompleted(java.util.List<Performance> performances, boolean intermediate) {
+                        if (performances != null) {
+                            if (performances.size() > 0) {
                                 footerView.findViewById(R.id.recentLeagueForm).setVisibility(View.VISIBLE);
                                 footerView.findViewById(R.id.recent_league_placeholder).setVisibility(View.GONE);
                                 footerView.findViewById(R.id.recent_league_form_title).setVisibility(View.VISIBLE);
                                 GridView grid = ((GridView) footerView.findViewById(R.id.gridView));
-                                grid.setAdapter(new ImageViewAdapter(context, e));
+                                grid.setAdapter(new ImageViewAdapter(context, performances));
                             } else {
                                 footerView.findViewById(R.id.recent_league_form_title).setVisibility(View.GONE);
                                 footerView.findViewById(R.id.recent_league_placeholder).setVisibility(View.VISIBLE);
@@ -199,12 +199,12 @@ public class MatchFactsFragment extends ProfileFragment implements OnRefreshList
         // spinner hidden and the adapter unchanged.
         client.getPreviousEncountersByMatchID(String.valueOf(((MatchStatsActivity) getActivity()).getMatchID()), 3, null, new WebServiceListener<List<Encounter>>() {
             @Override
-            public void onCompleted(List<Encounter> e, boolean b) {
+            public void onCompleted(List<Encounter> encounters, boolean intermediate) {
                 loadingView.setVisibility(View.GONE);
-                if (e != null) {
-                    if (e.size() > 0) {
+                if (encounters != null) {
+                    if (encounters.size() > 0) {
                         headerView.findViewById(R.id.previous_encounters_title).setVisibility(View.VISIBLE);
-                        encountersAdapter = new EncountersAdapter(context, R.layout.stats_facts_encounter_view, e);
+                        encountersAdapter = new EncountersAdapter(context, R.layout.stats_facts_encounter_view, encounters);
                         listView.setAdapter(encountersAdapter);
                     } else {
                         headerView.findViewById(R.id.previous_encounters_title).setVisibility(View.GONE);
@@ -248,11 +248,11 @@ public class MatchFactsFragment extends ProfileFragment implements OnRefreshList
      */
     private class StatsPagerAdapter extends PagerAdapter {
 
-        private final List<Report> encounters;
+        private final List<Report> reports;
         private final Context context;
 
-        public StatsPagerAdapter(Context context, List<Report> e) {
-            encounters = e;
+        public StatsPagerAdapter(Context context, List<Report> reports) {
+            this.reports = reports;
             this.context = context;
         }
 
@@ -267,7 +267,7 @@ public class MatchFactsFragment extends ProfileFragment implements OnRefreshList
             // report is.
             text.setLines(4);
             text.setEllipsize(TextUtils.TruncateAt.END);
-            text.setText(Html.fromHtml(encounters.get(position).getReport()).toString());
+            text.setText(Html.fromHtml(reports.get(position).getReport()).toString());
 
             // Add the page view to the ViewPager and return it
             container.addView(text);
@@ -284,7 +284,7 @@ public class MatchFactsFragment extends ProfileFragment implements OnRefreshList
 
         @Override
         public int getCount() {
-            return encounters.size();
+            return reports.size();
         }
 
         @Override

@@ -339,7 +339,7 @@ public class MatchStatsActivity extends DaggerFragmentActivity implements RadioG
     // INTERFACE CALLBACKS
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i)
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId)
     {
         // The checked id is read from the group, and the id argument is ignored. The ids keep
         // their layout names (fixturesTab, latestTab, tableTab) but map to facts, timeline and
@@ -372,59 +372,59 @@ public class MatchStatsActivity extends DaggerFragmentActivity implements RadioG
         try{
 
             // 1.   Check to see if the target view is already added to the activity's view.
-            Fragment fixturesFragment = getSupportFragmentManager().findFragmentByTag(FACTS_TAG);
-            Fragment latestFragment = getSupportFragmentManager().findFragmentByTag(TIMELINE_TAG);
-            Fragment tableFragment = getSupportFragmentManager().findFragmentByTag(STATS_TAG);
+            Fragment factsFragment = getSupportFragmentManager().findFragmentByTag(FACTS_TAG);
+            Fragment timelineFragment = getSupportFragmentManager().findFragmentByTag(TIMELINE_TAG);
+            Fragment statsFragment = getSupportFragmentManager().findFragmentByTag(STATS_TAG);
             // Create the fragment transaction...
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
-            if(position == 0)
+            if(position == FACTS_VIEW)
             {
-                if(fixturesFragment == null)
+                if(factsFragment == null)
                 {
-                    fixturesFragment = fragments.get(position);
-                    fragmentTransaction.add(R.id.statsFragmentContainer, fixturesFragment, FACTS_TAG);
+                    factsFragment = fragments.get(position);
+                    fragmentTransaction.add(R.id.statsFragmentContainer, factsFragment, FACTS_TAG);
                 }
                 else
-                    fragmentTransaction.show(fixturesFragment);
+                    fragmentTransaction.show(factsFragment);
 
-                if(latestFragment!= null)
-                    fragmentTransaction.hide(latestFragment);
+                if(timelineFragment!= null)
+                    fragmentTransaction.hide(timelineFragment);
 
-                if(tableFragment != null)
-                    fragmentTransaction.hide(tableFragment);
+                if(statsFragment != null)
+                    fragmentTransaction.hide(statsFragment);
             }
-            else if(position == 1)
+            else if(position == TIMELINE_TAB_VIEW)
             {
-                if(fixturesFragment!= null)
-                    fragmentTransaction.hide(fixturesFragment);
+                if(factsFragment!= null)
+                    fragmentTransaction.hide(factsFragment);
 
-                if(tableFragment != null)
-                    fragmentTransaction.hide(tableFragment);
+                if(statsFragment != null)
+                    fragmentTransaction.hide(statsFragment);
 
-                if(latestFragment == null)
+                if(timelineFragment == null)
                 {
-                    latestFragment = fragments.get(position);
-                    fragmentTransaction.add(R.id.statsFragmentContainer, latestFragment, TIMELINE_TAG);
+                    timelineFragment = fragments.get(position);
+                    fragmentTransaction.add(R.id.statsFragmentContainer, timelineFragment, TIMELINE_TAG);
                 }
                 else
-                    fragmentTransaction.show(latestFragment);
+                    fragmentTransaction.show(timelineFragment);
             }
-            else if(position == 2)
+            else if(position == MATCH_STATS_TAB_VIEW)
             {
-                if(fixturesFragment != null)
-                    fragmentTransaction.hide(fixturesFragment);
+                if(factsFragment != null)
+                    fragmentTransaction.hide(factsFragment);
 
-                if(latestFragment != null)
-                    fragmentTransaction.hide(latestFragment);
+                if(timelineFragment != null)
+                    fragmentTransaction.hide(timelineFragment);
 
-                if(tableFragment == null)
+                if(statsFragment == null)
                 {
-                    tableFragment = fragments.get(position);
-                    fragmentTransaction.add(R.id.statsFragmentContainer, tableFragment, STATS_TAG);
+                    statsFragment = fragments.get(position);
+                    fragmentTransaction.add(R.id.statsFragmentContainer, statsFragment, STATS_TAG);
                 }
                 else
-                    fragmentTransaction.show(tableFragment);
+                    fragmentTransaction.show(statsFragment);
             }
             // Commit the transaction
             fragmentTransaction.commit();

@@ -3,6 +3,7 @@ package net.peldanix.app.stats;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -71,7 +72,7 @@ public class MatchStatsFragment extends ProfileFragment
         listView = (ListView) view.findViewById(R.id.match_stats_list_view);
 
         // A transparent selector with no overscroll stops list rows from highlighting.
-        listView.setSelector(new ColorDrawable(0));
+        listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         listView.setOverScrollMode(ListView.OVER_SCROLL_NEVER);
 
         return view;
@@ -220,7 +221,7 @@ public class MatchStatsFragment extends ProfileFragment
         awayTeamPossession.setText(String.valueOf(awayPossession) + "%");
 
         // Stored in the activity's own preferences so other views can read the split.
-        SharedPreferences sharedPref = ((MatchStatsActivity) context).getPreferences(0);
+        SharedPreferences sharedPref = ((MatchStatsActivity) context).getPreferences(Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.putInt(context.getResources().getString(R.string.home_percentage), homePossession);
         editor.putInt(context.getResources().getString(R.string.away_percentage), awayPossession);

@@ -259,8 +259,8 @@ public class MatchTimelineFragment extends ProfileFragment implements WebService
         for(int i = 0; i < (maxMinute / 10) + 1; i++){
             View halfTransparentHomeView = new View(context);
             View halfTransparentAwayView = new View(context);
-            RelativeLayout.LayoutParams homeParams = new RelativeLayout.LayoutParams((int) pixQuant, Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 27, getResources().getDisplayMetrics())));
-            RelativeLayout.LayoutParams awayParams = new RelativeLayout.LayoutParams((int) pixQuant, Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 27, getResources().getDisplayMetrics())));
+            RelativeLayout.LayoutParams homeParams = new RelativeLayout.LayoutParams(pixQuant, Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 27, getResources().getDisplayMetrics())));
+            RelativeLayout.LayoutParams awayParams = new RelativeLayout.LayoutParams(pixQuant, Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 27, getResources().getDisplayMetrics())));
             // Each cell is offset by its width plus 1dp for each earlier cell, which leaves a 1dp
             // gap between neighbours.
             homeParams.setMargins((pixQuant * i) + (i > 0 ? pixThickness * i : 0), 0, 0, 0);
@@ -287,7 +287,7 @@ public class MatchTimelineFragment extends ProfileFragment implements WebService
             }
 
         }
-        for (TimeLine comment : timeLines) {
+        for (TimeLine timeline : timeLines) {
             ImageView image = new ImageView(context);
             int imagePixWidth = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getResources().getDisplayMetrics()));
             int topMarginMiddle = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30.6F, getResources().getDisplayMetrics()));
@@ -297,8 +297,8 @@ public class MatchTimelineFragment extends ProfileFragment implements WebService
             // Event types are matched against string resources, so the server's type text has to
             // equal the localized string. Types that match none of them add an icon with zero
             // margins and no drawable.
-            if(comment.getEType().equals(context.getString(R.string.goal))){
-                float percent = (float) ((float)comment.getMinute() / (float)90);
+            if(timeline.getEType().equals(context.getString(R.string.goal))){
+                float percent = (float)timeline.getMinute() / (float)90;
                 // An event's position is its share of 90 minutes across nine ten-minute cells, each
                 // as wide as a cell plus the 1dp gap, so events after minute 90 land in the later
                 // cells.
@@ -306,56 +306,56 @@ public class MatchTimelineFragment extends ProfileFragment implements WebService
 
                 // An event whose team ID matches neither team keeps zero margins, so it is drawn
                 // at the top-left.
-                if(comment.getTeamID() == ((MatchStatsActivity) context).getHomeTeamID()){
+                if(timeline.getTeamID() == ((MatchStatsActivity) context).getHomeTeamID()){
                     params.setMargins(leftMarg, imageCenterHomeAwayLeft, 0, 0);
-                } else if(comment.getTeamID() == ((MatchStatsActivity) context).getAwayTeamID()){
+                } else if(timeline.getTeamID() == ((MatchStatsActivity) context).getAwayTeamID()){
                     params.setMargins(leftMarg, topMarginMiddle, 0, 0);
                 }
 
                 image.setImageDrawable(context.getResources().getDrawable(R.drawable.goal));
-            } else if(comment.getEType().equals(context.getString(R.string.straight_red_card)) || comment.getEType().equals(context.getString(R.string.second_yellow_card))){
-                float percent = (float) ((float)comment.getMinute() / (float)90);
+            } else if(timeline.getEType().equals(context.getString(R.string.straight_red_card)) || timeline.getEType().equals(context.getString(R.string.second_yellow_card))){
+                float percent = (float)timeline.getMinute() / (float)90;
                 int leftMarg = Math.round((pixQuant + pixThickness) * 9 * percent);
 
-                if(comment.getTeamID() == ((MatchStatsActivity) context).getHomeTeamID()){
+                if(timeline.getTeamID() == ((MatchStatsActivity) context).getHomeTeamID()){
                     params.setMargins(leftMarg, imageCenterHomeAwayLeft, 0, 0);
-                } else if(comment.getTeamID() == ((MatchStatsActivity) context).getAwayTeamID()){
+                } else if(timeline.getTeamID() == ((MatchStatsActivity) context).getAwayTeamID()){
                     params.setMargins(leftMarg, topMarginMiddle, 0, 0);
                 }
 
                 image.setImageDrawable(context.getResources().getDrawable(R.drawable.redcard));
-            } else if(comment.getEType().equals(context.getString(R.string.yellow_card))){
-                float percent = (float) ((float)comment.getMinute() / (float)90);
+            } else if(timeline.getEType().equals(context.getString(R.string.yellow_card))){
+                float percent = (float)timeline.getMinute() / (float)90;
                 int leftMarg = Math.round((pixQuant + pixThickness) * 9 * percent);
 
-                if(comment.getTeamID() == ((MatchStatsActivity) context).getHomeTeamID()){
+                if(timeline.getTeamID() == ((MatchStatsActivity) context).getHomeTeamID()){
                     params.setMargins(leftMarg, imageCenterHomeAwayLeft, 0, 0);
-                } else if(comment.getTeamID() == ((MatchStatsActivity) context).getAwayTeamID()){
+                } else if(timeline.getTeamID() == ((MatchStatsActivity) context).getAwayTeamID()){
                     params.setMargins(leftMarg, topMarginMiddle, 0, 0);
                 }
 
                 image.setImageDrawable(context.getResources().getDrawable(R.drawable.yellowcard));
-            } else if(comment.getEType().equals(context.getString(R.string.end_1))){
-                float percent = (float) ((float)comment.getMinute() / (float)90);
+            } else if(timeline.getEType().equals(context.getString(R.string.end_1))){
+                float percent = (float)timeline.getMinute() / (float)90;
                 int leftMarg = Math.round((pixQuant + pixThickness) * 9 * percent);
                 // Half-time and full-time markers are not tied to a team, so they are centred
                 // vertically between the two rows.
                 params.setMargins(leftMarg, imageCenterMiddleTop, 0, 0);
 
                 image.setImageDrawable(context.getResources().getDrawable(R.drawable.halftime));
-            } else if(comment.getEType().equals(context.getString(R.string.substitution))){
-                float percent = (float) ((float)comment.getMinute() / (float)90);
+            } else if(timeline.getEType().equals(context.getString(R.string.substitution))){
+                float percent = (float)timeline.getMinute() / (float)90;
                 int leftMarg = Math.round((pixQuant + pixThickness) * 9 * percent);
 
-                if(comment.getTeamID() == ((MatchStatsActivity) context).getHomeTeamID()){
+                if(timeline.getTeamID() == ((MatchStatsActivity) context).getHomeTeamID()){
                     params.setMargins(leftMarg, imageCenterHomeAwayLeft, 0, 0);
-                } else if(comment.getTeamID() == ((MatchStatsActivity) context).getAwayTeamID()){
+                } else if(timeline.getTeamID() == ((MatchStatsActivity) context).getAwayTeamID()){
                     params.setMargins(leftMarg, topMarginMiddle, 0, 0);
                 }
 
                 image.setImageDrawable(context.getResources().getDrawable(R.drawable.substitution));
-            } else if(comment.getEType().equals(context.getString(R.string.end_2))){
-                float percent = (float) ((float)comment.getMinute() / (float)90);
+            } else if(timeline.getEType().equals(context.getString(R.string.end_2))){
+                float percent = (float)timeline.getMinute() / (float)90;
                 int leftMarg = Math.round((pixQuant + pixThickness) * 9 * percent);
                 params.setMargins(leftMarg, imageCenterMiddleTop, 0, 0);
 

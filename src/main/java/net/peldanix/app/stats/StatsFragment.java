@@ -26,7 +26,6 @@ import net.peldanix.app.ProfileFragment;
 import net.peldanix.model.League;
 import net.peldanix.model.LeagueCompetition;
 import net.peldanix.model.LeagueCompetitions;
-import net.peldanix.model.SelectedCountry;
 import net.peldanix.model.User;
 import net.peldanix.net.WebServiceClient;
 import net.peldanix.net.WebServiceListener;
@@ -53,7 +52,7 @@ public class StatsFragment extends ProfileFragment implements RadioGroup.OnCheck
     private static final int FIXTURES_VIEW = 0;
     private static final int LATEST_TAB_VIEW = 1;
     private static final int TABLE_TAB_VIEW = 2;
-    private OnSelectedTabListener setOnSelectedTabListener;
+    private OnSelectedTabListener onSelectedTabListener;
     private Context context;
     private RadioGroup segmentedTab;
     /**
@@ -65,8 +64,8 @@ public class StatsFragment extends ProfileFragment implements RadioGroup.OnCheck
     private String TABLE_TAG;
     private List<Fragment> fragments;
 
-    public void setSetOnSelectedTabListener(OnSelectedTabListener setOnSelectedTabListener) {
-        this.setOnSelectedTabListener = setOnSelectedTabListener;
+    public void setOnSelectedTabListener(OnSelectedTabListener onSelectedTabListener) {
+        this.onSelectedTabListener = onSelectedTabListener;
     }
 
     @Override
@@ -78,7 +77,7 @@ public class StatsFragment extends ProfileFragment implements RadioGroup.OnCheck
             // The cast throws ClassCastException if the activity does not implement
             // OnSelectedTabListener; only ActivityNotFoundException is caught here, so that
             // failure still propagates.
-            setOnSelectedTabListener = (OnSelectedTabListener) activity;
+            onSelectedTabListener = (OnSelectedTabListener) activity;
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
         }
@@ -138,7 +137,7 @@ public class StatsFragment extends ProfileFragment implements RadioGroup.OnCheck
                 // Assumes the user has at least one selected country; an empty list throws here.
                 // An empty country code skips setup, leaving no tab checked and no child fragment
                 // shown.
-                if (((SelectedCountry) ((MainActivityDagger) context).getCurrentUser().getSelectedCountries().get(0)).getCountryCode().length() > 0) {
+                if (((MainActivityDagger) context).getCurrentUser().getSelectedCountries().get(0).getCountryCode().length() > 0) {
                     initialSetupForCountryStats(fixturesTabButton, latestTabButton, tableTabButton, savedInstanceState);
                 }
             }
@@ -223,22 +222,22 @@ public class StatsFragment extends ProfileFragment implements RadioGroup.OnCheck
     }
 
     @Override
-    public void onCheckedChanged(@NotNull RadioGroup radioGroup, int i) {
+    public void onCheckedChanged(@NotNull RadioGroup radioGroup, int checkedId) {
         // Reads the group's current checked id rather than the parameter; both name the same
         // button after a check change.
         switch (radioGroup.getCheckedRadioButtonId()) {
             case R.id.fixturesTab:
                 // The listener is reported first, then the child fragment is swapped, for each
                 // tab.
-                setOnSelectedTabListener.selectTab(0);
+                onSelectedTabListener.selectTab(FIXTURES_VIEW);
                 attachFragment(FIXTURES_VIEW);
                 break;
             case R.id.latestTab:
-                setOnSelectedTabListener.selectTab(1);
+                onSelectedTabListener.selectTab(LATEST_TAB_VIEW);
                 attachFragment(LATEST_TAB_VIEW);
                 break;
             case R.id.tableTab:
-                setOnSelectedTabListener.selectTab(2);
+                onSelectedTabListener.selectTab(TABLE_TAB_VIEW);
                 attachFragment(TABLE_TAB_VIEW);
                 break;
         }
@@ -250,56 +249,56 @@ public class StatsFragment extends ProfileFragment implements RadioGroup.OnCheck
      */
     public void attachFragment(int position) {
         try {
-            Fragment f1 = getChildFragmentManager().findFragmentByTag(FIXTURES_TAG);
-            Fragment f2 = getChildFragmentManager().findFragmentByTag(LATEST_TAG);
-            Fragment f3 = getChildFragmentManager().findFragmentByTag(TABLE_TAG);
+            Fragment fixturesFragment = getChildFragmentManager().findFragmentByTag(FIXTURES_TAG);
+            Fragment latestFragment = getChildFragmentManager().findFragmentByTag(LATEST_TAG);
+            Fragment tableFragment = getChildFragmentManager().findFragmentByTag(TABLE_TAG);
 
             FragmentTransaction trans = getChildFragmentManager().beginTransaction();
 
-            if (position == 0) {
-                if (f1 == null) {
-                    f1 = new FixturesStatsFragment();
-                    trans.add(R.id.statsFragmentContainer, f1, FIXTURES_TAG);
-                } else if (f1.isHidden()) {
-                    trans.show(f1);
+            if (position == FIXTURES_VIEW) {
+                if (fixturesFragment == null) {
+                    fixturesFragment = new FixturesStatsFragment();
+                    trans.add(R.id.statsFragmentContainer, fixturesFragment, FIXTURES_TAG);
+                } else if (fixturesFragment.isHidden()) {
+                    trans.show(fixturesFragment);
                 }
 
-                if (f2 != null) {
-                    trans.hide(f2);
+                if (latestFragment != null) {
+                    trans.hide(latestFragment);
                 }
 
-                if (f3 != null) {
-                    trans.hide(f3);
+                if (tableFragment != null) {
+                    trans.hide(tableFragment);
                 }
-            } else if (position == 1) {
-                if (f1 != null) {
-                    trans.hide(f1);
-                }
-
-                if (f3 != null) {
-                    trans.hide(f3);
+            } else if (position == LATEST_TAB_VIEW) {
+                if (fixturesFragment != null) {
+                    trans.hide(fixturesFragment);
                 }
 
-                if (f2 == null) {
-                    f2 = new LatestStatsFragment();
-                    trans.add(R.id.statsFragmentContainer, f2, LATEST_TAG);
+                if (tableFragment != null) {
+                    trans.hide(tableFragment);
+                }
+
+                if (latestFragment == null) {
+                    latestFragment = new LatestStatsFragment();
+                    trans.add(R.id.statsFragmentContainer, latestFragment, LATEST_TAG);
                 } else {
-                    trans.show(f2);
+                    trans.show(latestFragment);
                 }
-            } else if (position == 2) {
-                if (f1 != null) {
-                    trans.hide(f1);
-                }
-
-                if (f2 != null) {
-                    trans.hide(f2);
+            } else if (position == TABLE_TAB_VIEW) {
+                if (fixturesFragment != null) {
+                    trans.hide(fixturesFragment);
                 }
 
-                if (f3 == null) {
-                    f3 = new TableStatsFragment();
-                    trans.add(R.id.statsFragmentContainer, f3, TABLE_TAG);
+                if (latestFragment != null) {
+                    trans.hide(latestFragment);
+                }
+
+                if (tableFragment == null) {
+                    tableFragment = new TableStatsFragment();
+                    trans.add(R.id.statsFragmentContainer, tableFragment, TABLE_TAG);
                 } else {
-                    trans.show(f3);
+                    trans.show(tableFragment);
                 }
 
             }

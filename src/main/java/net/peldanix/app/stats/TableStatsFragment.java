@@ -2,6 +2,7 @@ package net.peldanix.app.stats;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -73,7 +74,7 @@ public class TableStatsFragment extends ProfileFragment implements OnRefreshList
 
         customizePullListHeader(pullToRefreshLayout, getResources().getColor(R.color.stats_color_pull_to_refresh_bar), getResources().getColor(R.color.stats_color_loading_bar));
         // A transparent selector stops rows from showing a highlight when pressed.
-        pullToRefreshView.setSelector(new ColorDrawable(0));
+        pullToRefreshView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         refreshAdapter();
         return view;
     }
