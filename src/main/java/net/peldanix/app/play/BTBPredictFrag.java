@@ -6,6 +6,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -73,8 +74,7 @@ public class BTBPredictFrag extends ProfileFragment implements OnRefreshListener
     WebServiceClient client;
 
     public static BTBPredictFrag newInstance() {
-        BTBPredictFrag fragment = new BTBPredictFrag();
-        return fragment;
+        return new BTBPredictFrag();
     }
 
     @Override
@@ -156,7 +156,7 @@ public class BTBPredictFrag extends ProfileFragment implements OnRefreshListener
         weekNumber = 0;
 
         // Set the adapter
-        pullToRefreshView.setSelector(new ColorDrawable(0));
+        pullToRefreshView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         ColorDrawable sage = new ColorDrawable(getResources().getColor(R.color.play_color_divider));
         pullToRefreshView.setDivider(sage);
         pullToRefreshView.setDividerHeight(2);
@@ -257,7 +257,7 @@ public class BTBPredictFrag extends ProfileFragment implements OnRefreshListener
                 BTBAdapter.notifyDataSetChanged();
                 setSubmitButtonText(getString(R.string.play_edit_predictions));
                 pullToRefreshLayout.setEnabled(true);
-                if (Config.isAndroidVersionBelow(16))
+                if (Config.isAndroidVersionBelow(Build.VERSION_CODES.JELLY_BEAN))
                     btSubmitPrediction.setBackgroundDrawable(getResources().getDrawable(R.drawable.rounded_orange_button));
                 else
                     btSubmitPrediction.setBackgroundDrawable(getResources().getDrawable(R.drawable.rounded_orange_button));
@@ -268,7 +268,7 @@ public class BTBPredictFrag extends ProfileFragment implements OnRefreshListener
                 BTBAdapter.notifyDataSetChanged();
                 pullToRefreshLayout.setEnabled(false);
                 setSubmitButtonText(getString(R.string.play_submit_predictions));
-                if (Config.isAndroidVersionBelow(16))
+                if (Config.isAndroidVersionBelow(Build.VERSION_CODES.JELLY_BEAN))
                     btSubmitPrediction.setBackgroundDrawable(getResources().getDrawable(R.drawable.rounded_green_button));
                 else
                     btSubmitPrediction.setBackgroundDrawable(getResources().getDrawable(R.drawable.rounded_green_button));
@@ -285,7 +285,7 @@ public class BTBPredictFrag extends ProfileFragment implements OnRefreshListener
         if (getIsFirstPrediction()) {
             isEditMode = true;
             setSubmitButtonText(getString(R.string.play_submit_predictions));
-            if (Config.isAndroidVersionBelow(16))
+            if (Config.isAndroidVersionBelow(Build.VERSION_CODES.JELLY_BEAN))
                 btSubmitPrediction.setBackgroundDrawable(getResources().getDrawable(R.drawable.rounded_green_button));
             else
                 btSubmitPrediction.setBackgroundDrawable(getResources().getDrawable(R.drawable.rounded_green_button));
@@ -294,7 +294,7 @@ public class BTBPredictFrag extends ProfileFragment implements OnRefreshListener
         } else {
             isEditMode = false;
             setSubmitButtonText(getString(R.string.play_edit_predictions));
-            if (Config.isAndroidVersionBelow(16))
+            if (Config.isAndroidVersionBelow(Build.VERSION_CODES.JELLY_BEAN))
                 btSubmitPrediction.setBackgroundDrawable(getResources().getDrawable(R.drawable.rounded_orange_button));
             else
                 btSubmitPrediction.setBackgroundDrawable(getResources().getDrawable(R.drawable.rounded_orange_button));
@@ -324,11 +324,10 @@ public class BTBPredictFrag extends ProfileFragment implements OnRefreshListener
         if (menu == null || menu.findItem(R.id.action_submit_edit) == null)
             return;
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             SpannableString strButtonSpannable = new SpannableString(strButton);
-            // 33 is Spanned.SPAN_EXCLUSIVE_INCLUSIVE. The white span is applied only on API 16 and
-            // above; older versions get plain text.
-            strButtonSpannable.setSpan(new ForegroundColorSpan(Color.WHITE), 0, strButtonSpannable.length(), 33);
+            // The white span is applied only on API 16 and above; older versions get plain text.
+            strButtonSpannable.setSpan(new ForegroundColorSpan(Color.WHITE), 0, strButtonSpannable.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             menu.findItem(R.id.action_submit_edit).setTitle(strButtonSpannable);
         } else {
             menu.findItem(R.id.action_submit_edit).setTitle(strButton);

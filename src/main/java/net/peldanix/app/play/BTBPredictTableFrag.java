@@ -2,6 +2,7 @@ package net.peldanix.app.play;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -44,7 +45,7 @@ public class BTBPredictTableFrag extends ProfileFragment implements OnRefreshLis
     private boolean isEditMode = false;
     @Nullable
     private PlayBTBTableAdapter BTBAdapter;
-    private TextView weekNumber;
+    private TextView weekNumberView;
     private Button btSubmitPrediction;
     private OnFragmentInteractionListener mListener;
     private AbsListView mListView;
@@ -58,7 +59,7 @@ public class BTBPredictTableFrag extends ProfileFragment implements OnRefreshLis
         this.container = container;
 
         View view = inflater.inflate(R.layout.play_btb_table_fragment_item_list, container, false);
-        weekNumber = (TextView) view.findViewById(R.id.tvWeekNumber);
+        weekNumberView = (TextView) view.findViewById(R.id.tvWeekNumber);
 
         setHasOptionsMenu(true);
         // A null adapter is passed because the table adapter exists only after the first
@@ -66,7 +67,7 @@ public class BTBPredictTableFrag extends ProfileFragment implements OnRefreshLis
         onCreateView(false, null, view, inflater, container, savedInstanceState);
         customizePullListHeader(pullToRefreshLayout, getResources().getColor(R.color.play_color_pull_to_refresh_bar), getResources().getColor(R.color.play_color_loading_bar));
 
-        pullToRefreshView.setSelector(new ColorDrawable(0));
+        pullToRefreshView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         ColorDrawable sage = new ColorDrawable(getResources().getColor(R.color.play_color_divider));
         pullToRefreshView.setDivider(sage);
         pullToRefreshView.setDividerHeight(2);
@@ -102,7 +103,7 @@ public class BTBPredictTableFrag extends ProfileFragment implements OnRefreshLis
                     // The label uses the week number of item 0 as the format argument of
                     // play_tablelastweek.
                     String weekNumberText = String.format(getActivity().getResources().getString(R.string.play_tablelastweek), BTBAdapter.getItem(0).getWeekNumber());
-                    weekNumber.setText(weekNumberText);
+                    weekNumberView.setText(weekNumberText);
                 }
                 // Called on every successful response, including one that was ignored, so the pull
                 // indicator always stops.
