@@ -122,8 +122,8 @@ public class StickerData implements Parcelable {
         return competitionId;
     }
 
-    public void setCompetitionId(int competittionId) {
-        this.competitionId = competittionId;
+    public void setCompetitionId(int competitionId) {
+        this.competitionId = competitionId;
     }
 
     public boolean isOwnSticker() {
@@ -151,7 +151,7 @@ public class StickerData implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(@NotNull Parcel parcel, int i) {
+    public void writeToParcel(@NotNull Parcel parcel, int flags) {
         // The write order here must match readFromParcel exactly. Adding a field means changing
         // both methods in the same spot.
         parcel.writeString(stickerFilePath);
@@ -197,8 +197,8 @@ public class StickerData implements Parcelable {
 
         @NotNull
         @Override
-        public StickerData[] newArray(int i) {
-            return new StickerData[i];
+        public StickerData[] newArray(int size) {
+            return new StickerData[size];
         }
     };
 

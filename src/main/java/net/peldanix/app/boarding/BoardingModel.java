@@ -38,7 +38,7 @@ public class BoardingModel extends Observable implements Disposable {
     private boolean seenWalkthrough;
     private boolean fetchingFbFriends;
     private GraphUser facebookData;
-    private String[] fabebookFriendIds;
+    private String[] facebookFriendIds;
     private User faUser;
     private StickerData stickerData;
 
@@ -89,12 +89,12 @@ public class BoardingModel extends Observable implements Disposable {
         this.fetchingFbFriends = fetchingFbFriends;
     }
 
-    public String[] getFabebookFriendIds() {
-        return fabebookFriendIds;
+    public String[] getFacebookFriendIds() {
+        return facebookFriendIds;
     }
 
-    public void setFabebookFriendIds(String[] fabebookFriendIds) {
-        this.fabebookFriendIds = fabebookFriendIds;
+    public void setFacebookFriendIds(String[] facebookFriendIds) {
+        this.facebookFriendIds = facebookFriendIds;
     }
 
     @Nullable

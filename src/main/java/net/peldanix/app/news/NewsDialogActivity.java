@@ -48,7 +48,7 @@ public class NewsDialogActivity extends Activity {
      * Factor applied to the current text zoom on each size step; it compounds, so 100 becomes 120
      * and then 144.
      */
-    private static double TEXT_INCREMENTAION=1.2;
+    private static double TEXT_INCREMENTATION=1.2;
     private View loadingView;
 
     @Override
@@ -174,13 +174,13 @@ public class NewsDialogActivity extends Activity {
                         if (webViewsettings!=null){
                             // The cast truncates, so 100 * 1.2 gives 120 but 117 * 1.2 gives 140,
                             // not 140.4.
-                            webViewsettings.setTextZoom((int) (webViewsettings.getTextZoom() * TEXT_INCREMENTAION));}
+                            webViewsettings.setTextZoom((int) (webViewsettings.getTextZoom() * TEXT_INCREMENTATION));}
                         currentTextSize++;
                         break;
 
                     case 1:
                         if (webViewsettings!=null) {
-                            webViewsettings.setTextZoom((int) (webViewsettings.getTextZoom() * TEXT_INCREMENTAION));
+                            webViewsettings.setTextZoom((int) (webViewsettings.getTextZoom() * TEXT_INCREMENTATION));
                         }
                         currentTextSize++;
                         break;

@@ -99,12 +99,12 @@ public class PlayBossOverlayDialog extends DialogFragment {
                 // position + 2.
                 Spannable buttonLabel =   new SpannableString("  " + bossName.getText());   //indent the span
 
-                Drawable d = writeOnDrawable(mBossWidth, mBossHeight, R.drawable.rounded_bossyellow_button  //the background resource.
+                Drawable badge = writeOnDrawable(mBossWidth, mBossHeight, R.drawable.rounded_bossyellow_button  //the background resource.
                         , getString(R.string.play_the_boss));  //the text to write on the background.
-                d.setBounds(0, 0, mBossWidth, mBossHeight);
+                badge.setBounds(0, 0, mBossWidth, mBossHeight);
                 // The span covers position + 2 through position + 12, the ten characters of "[THE
                 // BOSS]" after the two-space shift, and replaces them with the drawn badge.
-                buttonLabel.setSpan(new ImageSpan(d, ImageSpan.ALIGN_BOTTOM), position + 2, position + 12, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                buttonLabel.setSpan(new ImageSpan(badge, ImageSpan.ALIGN_BOTTOM), position + 2, position + 12, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 bossName.setText(buttonLabel);
 
