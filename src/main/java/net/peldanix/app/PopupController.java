@@ -58,25 +58,25 @@ public class PopupController implements Handler.Callback{
 
     private void showStickerPopup(@NotNull User user) {
         String stickerUri = user.getStickerName();
-        String userFirstName = user.getDisplayName();
+        String userName = user.getDisplayName();
 
-        showStickerPopup(stickerUri, userFirstName);
+        showStickerPopup(stickerUri, userName);
     }
 
     private void showStickerPopup(@NotNull ChatMessage chatMessage) {
         String stickerUri = chatMessage.getStickername();
-        String userFirstName = chatMessage.getUserDisplayName();
+        String userName = chatMessage.getUserDisplayName();
 
-        showStickerPopup(stickerUri, userFirstName);
+        showStickerPopup(stickerUri, userName);
     }
 
-    private void showStickerPopup(String stickerUri, String userFirstName) {
+    private void showStickerPopup(String stickerUri, String userName) {
         Intent showStickerActivity;
 
         showStickerActivity = new Intent(activity, ShowStickerActivity.class);
         // The extra keys "stickerUri" and "userName" must match the ones the sticker screen reads.
         showStickerActivity.putExtra("stickerUri", stickerUri);
-        showStickerActivity.putExtra("userName", userFirstName);
+        showStickerActivity.putExtra("userName", userName);
         activity.startActivity(showStickerActivity);
     }
 }

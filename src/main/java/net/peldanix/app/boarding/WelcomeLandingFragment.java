@@ -56,7 +56,7 @@ public class WelcomeLandingFragment extends NavigationFragment {
     signUpButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        // The 2 is passed straight to attachFragment; its meaning is defined there, not here.
+        // Index 2 is the sign-up form.
         attachFragment(WelcomeLandingFragment.this, 2);
       }
     });
