@@ -69,7 +69,7 @@ public abstract class AbstractAdapter<T> extends PagedListAdapter<T> implements 
   public interface LoadListener {
     void loadingStarted(int page);
 
-    void loadingFinished(int page, boolean hasMorePages);
+    void loadingFinished(int page, boolean intermediate);
   }
 
   @Override
@@ -86,15 +86,14 @@ public abstract class AbstractAdapter<T> extends PagedListAdapter<T> implements 
           itemsLoaded(page, items);
         }
         if (listener != null) {
-          // The intermediate flag is passed on as hasMorePages, so an intermediate result tells
-          // the listener more may follow for this page.
+          // An intermediate result tells the listener more may follow for this page.
           listener.loadingFinished(page, intermediate);
         }
       }
 
       @Override
       public void onError(Exception cause) {
-        // Passing null marks the page as failed; the listener then always gets hasMorePages false
+        // Passing null marks the page as failed; the listener then always gets intermediate false
         // and a short error toast is shown.
         itemsLoaded(page, null);
         if (listener != null) {
