@@ -1,12 +1,12 @@
 package net.peldanix.app.boarding;
 
 import static net.peldanix.app.TestSupport.idle;
-import static net.peldanix.app.boarding.BoardingJobsTest.click;
-import static net.peldanix.app.boarding.BoardingJobsTest.crouton;
-import static net.peldanix.app.boarding.BoardingJobsTest.launch;
-import static net.peldanix.app.boarding.BoardingJobsTest.pickDateOfBirth;
-import static net.peldanix.app.boarding.BoardingJobsTest.shown;
-import static net.peldanix.app.boarding.BoardingJobsTest.type;
+import static net.peldanix.app.boarding.BoardingScreensTest.click;
+import static net.peldanix.app.boarding.BoardingScreensTest.crouton;
+import static net.peldanix.app.boarding.BoardingScreensTest.launch;
+import static net.peldanix.app.boarding.BoardingScreensTest.pickDateOfBirth;
+import static net.peldanix.app.boarding.BoardingScreensTest.shown;
+import static net.peldanix.app.boarding.BoardingScreensTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -25,7 +25,7 @@ import de.keyboardsurfer.android.widget.crouton.Crouton;
 import net.peldanix.R;
 import net.peldanix.app.TestSupport;
 
-/** The checks the boarding jobs rest on: log-in, sign-up and forgot-password validation. */
+/** The checks the boarding screens rest on: log-in, sign-up and forgot-password validation. */
 @RunWith(RobolectricTestRunner.class)
 public class BoardingRulesTest {
 

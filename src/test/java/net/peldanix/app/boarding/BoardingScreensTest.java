@@ -45,7 +45,7 @@ import net.peldanix.model.User;
 
 /** The boarding screens (welcome, tour, log-in, sign-up, password reset, Facebook log-in, team and sticker pick), each from LaunchActivity against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
-public class BoardingJobsTest {
+public class BoardingScreensTest {
 
 	@Before
 	public void setUp() {
