@@ -58,7 +58,7 @@ public class Config {
         a.getWindow().getDecorView().getWindowVisibleDisplayFrame(outRect);
         // Fallback height: the display height minus the top of the visible frame, used when no
         // laid-out container is available.
-        int heightAnalitical = metrics.heightPixels - outRect.top ;
+        int heightAnalytical = metrics.heightPixels - outRect.top ;
 
         View activityContainer = a.findViewById(R.id.activity_container);
         if (activityContainer == null) {
@@ -68,10 +68,10 @@ public class Config {
         // returned instead.
         if(activityContainer!=null&& activityContainer.getHeight()!=0)
             return activityContainer.getHeight();
-        else return heightAnalitical;
+        else return heightAnalytical;
 	}
 
-	public final static float getStickerAspectRationHW(@NotNull Context activity)
+	public final static float getStickerAspectRatioHW(@NotNull Context activity)
 	{
 		return 	Config.getFloat(activity,R.fraction.sticker_aspect_ratio_hw);
 	}

@@ -1,25 +1,24 @@
 package net.peldanix.model;
 
 /**
- * Plain holder filled through setters rather than Gson names; the competitonName spelling is part
- * of its accessor names.
+ * Plain holder filled through setters rather than Gson names.
  */
 public class League {
     private String competitionID;
-    private String competitonName;
+    private String competitionName;
 
     public void setCompetitionID(String competitionID) {
         this.competitionID = competitionID;
     }
 
-    public void setCompetitonName(String competitonName) {
-        this.competitonName = competitonName;
+    public void setCompetitionName(String competitionName) {
+        this.competitionName = competitionName;
     }
     public String getCompetitionID() {
         return competitionID;
     }
 
-    public String getCompetitonName() {
-        return competitonName;
+    public String getCompetitionName() {
+        return competitionName;
     }
 }

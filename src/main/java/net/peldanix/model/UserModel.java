@@ -71,7 +71,7 @@ public class UserModel extends ModelDispatcher<UserModel> {
         this.nationalCompetitionId = nationalCompetitionId;
     }
 
-    public int getInterationalCompetitionId() {
+    public int getInternationalCompetitionId() {
         return internationalCompetitionId;
     }
 

@@ -222,14 +222,14 @@ public class LayoutUtil {
 
         Rect outRect = new Rect();
         activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(outRect);
-        int heightAnalitical = metrics.heightPixels - outRect.top;
+        int heightAnalytical = metrics.heightPixels - outRect.top;
 
         View view = activity.findViewById(R.id.activity_container);
         if (view == null)
             view = ((ViewGroup)activity.getWindow().getDecorView()).getChildAt(0);
 
         if (view != null && view.getHeight() != 0)
-            heightAnalitical = view.getHeight();
-        return heightAnalitical;
+            heightAnalytical = view.getHeight();
+        return heightAnalytical;
     }
 }

@@ -43,7 +43,7 @@ public class UserModelController implements Handler.Callback, Disposable {
                         e.printStackTrace();
                     }
                 });
-        getWebServiceClient().getCompetitionTeamsPaged(String.valueOf(getUserModel().getInterationalCompetitionId()),
+        getWebServiceClient().getCompetitionTeamsPaged(String.valueOf(getUserModel().getInternationalCompetitionId()),
                 context.getResources().getConfiguration().locale.getLanguage(), "",
                 String.valueOf(Integer.MAX_VALUE), "0", "", "", new WebServiceListener<List<Team>>() {
                     @Override

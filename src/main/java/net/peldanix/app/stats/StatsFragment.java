@@ -172,7 +172,7 @@ public class StatsFragment extends ProfileFragment implements RadioGroup.OnCheck
                 for (LeagueCompetition lc : responseObject.getCompetitions()) {
                     League l = new League();
                     l.setCompetitionID(String.valueOf(lc.getCompetition().getCompetitionId()));
-                    l.setCompetitonName(lc.getCompetition().getCompetitionShortName());
+                    l.setCompetitionName(lc.getCompetition().getCompetitionShortName());
                     leagues.add(l);
                 }
 

@@ -335,7 +335,7 @@ public class SharingController extends FBAction implements Handler.Callback, Dis
         boolean listenerCalled = false;
 
         //we are no longer handling the result
-        handlindFBsession = false;
+        handlingFBsession = false;
         if(currentShareFBrequest != null){
             if(currentShareFBrequest.replyTo != null){
                 Message message = Message.obtain();

@@ -29,7 +29,7 @@ public abstract class FBAction implements Disposable {
     @Nullable
     private Session.StatusCallback statusCallback;
 
-    protected boolean handlindFBsession = false;
+    protected boolean handlingFBsession = false;
 
     public FBAction(Activity activity, String[] permissions) {
         this.activity = activity;
@@ -40,8 +40,8 @@ public abstract class FBAction implements Disposable {
      * Only forwards the result while this action owns a pending session flow, so results meant for
      * other requests are not fed to the session.
      */
-    public void onActivityReult(int requestCode, int resultCode, Intent data) {
-        if (handlindFBsession && Session.getActiveSession() != null) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (handlingFBsession && Session.getActiveSession() != null) {
             Session.getActiveSession().onActivityResult(activity, requestCode, resultCode, data);
         }
     }
@@ -51,8 +51,8 @@ public abstract class FBAction implements Disposable {
      * untouched.
      */
     public void onSaveInstanceState(@NotNull Bundle outState) {
-        if (handlindFBsession) {
-            outState.putBoolean(getClass().getName() + ":handlindFBsession", handlindFBsession);
+        if (handlingFBsession) {
+            outState.putBoolean(getClass().getName() + ":handlindFBsession", handlingFBsession);
         }
     }
 
@@ -61,9 +61,9 @@ public abstract class FBAction implements Disposable {
         // do not overwrite each other.
         String keyHandlingFbSession = getClass().getName() + ":handlindFBsession";
         if (savedInstanceState != null && savedInstanceState.containsKey(keyHandlingFbSession)){
-            handlindFBsession = savedInstanceState.getBoolean(keyHandlingFbSession);
+            handlingFBsession = savedInstanceState.getBoolean(keyHandlingFbSession);
         }
-        if (handlindFBsession) {
+        if (handlingFBsession) {
             if (Session.getActiveSession() != null) {
                 Session.getActiveSession().addCallback(getStatusCallback());
             } else {
@@ -103,7 +103,7 @@ public abstract class FBAction implements Disposable {
         // The same callback instance is reused, so adding it again does not register a second
         // handler object.
         session.addCallback(getStatusCallback());
-        handlindFBsession = true;
+        handlingFBsession = true;
         handleFbSession(session);
     }
 
@@ -193,6 +193,6 @@ public abstract class FBAction implements Disposable {
     public void dispose() {
         clearCallback();
         statusCallback = null;
-        handlindFBsession = false;
+        handlingFBsession = false;
     }
 }

@@ -26,7 +26,7 @@ public class FacebookHelper {
      */
     private static boolean isManagingCrossActivityLifecycle;
 
-    public static void onActivityReult(Activity activity, int requestCode, int resultCode, Intent data) {
+    public static void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         Session session = Session.getActiveSession();
         if (session != null) {
             // Always forwards, unlike FBAction, which forwards only while it handles a session.

@@ -647,7 +647,7 @@ public class CreateStickerActivityDagger extends DaggerFragmentActivity
 			{
 				shareProfileStickerFragment.onActivityResult(requestCode, resultCode, data);
 			}
-			sharingController.onActivityReult(requestCode, resultCode, data);
+			sharingController.onActivityResult(requestCode, resultCode, data);
 			stickerUploadController.onActivityResult(requestCode, resultCode, data);
 		}
 	}

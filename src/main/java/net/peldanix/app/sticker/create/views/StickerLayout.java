@@ -101,7 +101,7 @@ public class StickerLayout {
     public static int getStickerWithBorderHeight(int width,@NotNull Context context) {
         int thickness = getScaledBorderThickness(width, context);
         int stickerSizeWidth = width - 2 * thickness;
-        int stickerSizeHeight = (int) (Config.getStickerAspectRationHW(context) * stickerSizeWidth);
+        int stickerSizeHeight = (int) (Config.getStickerAspectRatioHW(context) * stickerSizeWidth);
         return stickerSizeHeight + 2 * thickness;
     }
 
