@@ -117,13 +117,12 @@ public class AddressBookContactListAdapter extends ArrayAdapter<AddressBookConta
     protected FilterResults performFiltering(CharSequence constraint) {
       FilterResults results = new FilterResults();
       // Filtering always starts from the full list, so narrowing or widening the query never
-      // compounds earlier results. A local: this runs on a worker thread, and the field the UI
-      // thread reads changes only in publishResults.
-      ArrayList<AddressBookContact> contactsForFiltering = contactsList;
+      // compounds earlier results. It reads contactsList only: this runs on a worker thread, and
+      // the filtered list the UI thread reads changes only in publishResults.
       if (constraint != null && constraint.length() != 0) {
         ArrayList<AddressBookContact> newValues = new ArrayList<>();
-        for (int i = 0; i < contactsForFiltering.size(); i++) {
-          AddressBookContact item = contactsForFiltering.get(i);
+        for (int i = 0; i < contactsList.size(); i++) {
+          AddressBookContact item = contactsList.get(i);
           // Case-insensitive substring match on the contact name; a contact with a null name
           // throws here.
           if (item.getContactName().toLowerCase().contains(constraint.toString().toLowerCase())) {
@@ -137,7 +136,7 @@ public class AddressBookContactListAdapter extends ArrayAdapter<AddressBookConta
       } else {
         // An empty query still publishes a copy of all contacts so the filtered list never aliases
         // the master list.
-        ArrayList<AddressBookContact> allContacts = new ArrayList<>(contactsForFiltering);
+        ArrayList<AddressBookContact> allContacts = new ArrayList<>(contactsList);
         results.values = allContacts;
         results.count = allContacts.size();
       }

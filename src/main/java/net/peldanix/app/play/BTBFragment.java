@@ -27,6 +27,7 @@ import net.peldanix.app.MainActivityDagger;
 import net.peldanix.app.ProfileFragment;
 import net.peldanix.app.invitation.AddMoreFriendsActivity;
 import net.peldanix.model.Boss;
+import net.peldanix.model.User;
 
 /**
  * Shows the play section: a two-page pager switched by a segmented control when the user has
@@ -117,7 +118,8 @@ public class BTBFragment extends ProfileFragment implements RadioGroup.OnChecked
         }
 
         //show the play boss overlay
-        Boss boss = ((MainActivityDagger) getActivity()).getCurrentUser() != null ? ((MainActivityDagger) getActivity()).getCurrentUser().getBoss() : null;
+        User user = ((MainActivityDagger) getActivity()).getCurrentUser();
+        Boss boss = user != null ? user.getBoss() : null;
         // As in the friend check above, a user not loaded yet gives no boss, and no overlay.
         if (((MainActivityDagger) getActivity()).bossHasChanged()) {
             PlayBossOverlayDialog playBossOverlayDialog = PlayBossOverlayDialog.newInstance(boss.getStickerName(), boss.getUsername(), boss.getuID());
